@@ -1,0 +1,30 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.belrilor.goautoose.activities.Book_Service;
+import com.belrilor.goautoose.activities.Service_Type;
+
+public class ServiceTypeClickListener implements View.OnClickListener
+{
+    private final Service_Type.VehicleTypeAdapter.VehicleTypeViewHolder holder;
+
+    public ServiceTypeClickListener(Service_Type.VehicleTypeAdapter.VehicleTypeViewHolder holder, Service_Type.VehicleTypeAdapter adapter) {this.holder = holder;}
+
+    @Override
+    public void onClick(View view)
+    {
+        // typeId takes the lowercased name and typeLabel the id. getAdapterPosition is -1 while
+        // the row is being removed or rebound, and get would then throw.
+        holder.adapter.activity.typeId = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).name.toLowerCase();
+        holder.adapter.activity.typeLabel = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).id;
+        Intent in = new Intent(holder.adapter.activity, Book_Service.class);
+        // Book_Service must read these extras under the same keys, spelling "vechicle" included.
+        in.putExtra("vechicle", holder.adapter.activity.typeId);
+        in.putExtra("vehicle_typeID", holder.adapter.activity.typeLabel);
+        in.putExtra("service_name", holder.adapter.activity.serviceName);
+        holder.adapter.activity.startActivity(in);
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.listeners;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.model.LazerPlan;
+import app.model.LazerPlanResponse;
+
+import com.belrilor.goautoose.activities.CarWashy_SubscriptionDetails;
+
+import j.y;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the add-on plan list on the subscription details screen from the server response.
+ */
+public class SubscriptionDetailsCallback implements j.d_2<LazerPlanResponse>
+{
+    private final CarWashy_SubscriptionDetails details;
+
+    public SubscriptionDetailsCallback(CarWashy_SubscriptionDetails details) {this.details = details;}
+
+    @Override
+    public void a(j.b_2<LazerPlanResponse> call, y<LazerPlanResponse> response) {
+        // The progress bar is hidden first, so it clears whatever the body holds.
+        details.progressBar.setVisibility(View.GONE);
+        // The list is reset before parsing, so a null body or non-200 status leaves no stale
+        // add-ons behind.
+        details.addOnServices = new ArrayList<>();
+        if (null != response.b)
+        {
+            final LazerPlanResponse servicesResp = response.b;
+            if (servicesResp.status.equals(200))
+            {
+                details.addOnServices = (ArrayList<LazerPlan>)response.b.data;
+                if (details.addOnServices.size() != 0)
+                {
+                    details.bottomLayout.setVisibility(View.VISIBLE);
+                    details.lazerRecycler.setVisibility(View.VISIBLE);
+                    details.paymentButton.setVisibility(View.VISIBLE);
+                    // The offer spinner shows only when the referral count is not "0" and the
+                    // subscription status is Active, case ignored.
+                    if(!details.activeReferralCount.equals("0")) {
+                        if (details.subscriptionDetails.status.equalsIgnoreCase("Active")) {
+                            details.offerCountSpinner.setVisibility(View.VISIBLE);
+                        }
+                    }
+                    details.addOnAdapter = details.new AddOnServiceAdapter(details, details.addOnServices);
+                    details.lazerRecycler.setLayoutManager(new LinearLayoutManager(1,false));
+                    details.lazerRecycler.setItemAnimator( new b.t.d.c_2());
+                    details.lazerRecycler.setHasFixedSize(true);
+                    details.lazerRecycler.setAdapter(details.addOnAdapter);
+                } else { details.lazerRecycler.setVisibility(View.GONE); }
+            }
+        }
+    }
+
+    /**
+     * A failed call only hides the progress bar and shows no message.
+     */
+    @Override
+    public void a(j.b_2<LazerPlanResponse> call, Throwable t)
+        { details.progressBar.setVisibility(View.GONE); }
+
+}

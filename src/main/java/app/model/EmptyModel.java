@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Empty Model Data
+ */
+public class EmptyModel {
+
+}

@@ -1,0 +1,40 @@
+package app.support;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.listeners.LoginScreenListener;
+
+import com.google.android.gms.common.api.Status;
+
+public class SmsReceiver extends BroadcastReceiver {
+    public SmsCallback owner;
+    public interface SmsCallback {
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+            Bundle extras = intent.getExtras();
+            Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+
+            switch(status.b_4) {
+                case 0:
+                    // Get SMS message contents
+                    String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                    // Extract one-time code from the message and complete verification
+                    ((LoginScreenListener) owner).screen.otpField.setVisibility(View.VISIBLE);
+                    ((LoginScreenListener) owner).screen.loginButton.setVisibility(View.VISIBLE);
+                    final String[] messageArray = message.split("\\r?\\n");
+                    String otp = messageArray[1];
+                    ((LoginScreenListener) owner).screen.otp = otp.trim();
+                    ((LoginScreenListener) owner).screen.otpField.setText(((LoginScreenListener) owner).screen.otp.trim());
+                    ((LoginScreenListener) owner).screen.new VerifyOtpTask(null).execute();
+
+                    break;
+            }
+        }
+    }
+}

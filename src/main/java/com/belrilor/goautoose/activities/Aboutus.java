@@ -1,0 +1,110 @@
+package com.belrilor.goautoose.activities;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.listeners.CallPhoneListener;
+import app.listeners.CancelDialogListener;
+
+import b.b.k.l;
+import b.b.k.m;
+
+import com.belrilor.goautoose.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class Aboutus extends m {
+
+    Context context = this;
+
+    l.a_2 alertBuilder;
+    TextView versionView,supportNumberView;
+    private String supportNumber;
+
+    public static void showCallDialog(Aboutus aboutus, String number) {
+        if (b.i.f.a_2.a(aboutus.context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            final l.a_2 builder = aboutus.alertBuilder;
+            builder.a.h = "Do you want to call at Example Motors Support ?";
+            builder.a.r = false;
+            // positive button
+            builder.a.i = "Yes";
+            builder.a.k = new CallPhoneListener( aboutus, number);
+            builder.a("No", new CancelDialogListener( aboutus ));
+            final l alertInsufficient = aboutus.alertBuilder.a();
+            alertInsufficient.setTitle("Call");
+            alertInsufficient.show();
+        } else {
+            Toast.makeText(aboutus.context, "You don't assign permission.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
+
+        setContentView( R.layout.activity_aboutus );
+
+        versionView = findViewById(R.id.versionTV);
+
+        String version = "";
+        int versionCode = -1;
+
+        PackageInfo Info = null;
+        try {
+            Info = getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+       version = Info.versionName;
+       versionCode = Info.versionCode;
+
+
+        versionView.setText( "V "+version );
+
+
+        supportNumberView = findViewById(R.id.support_numberTV);
+        alertBuilder = new l.a_2( context );
+        supportNumberView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                supportNumber = getResources().getString(R.string.support_number);
+                if (Build.VERSION.SDK_INT < 22 || b.i.f.a_2.a(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    showCallDialog(Aboutus.this, supportNumber);
+                } else {
+                    b.i.e.a_2.a( Aboutus.this, new String[]{android.Manifest.permission.CALL_PHONE}, 9 );
+                }
+            }
+        });
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+
+
+
+        try {
+            String currentDate = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
+            Date date1 = simpleDateFormat.parse("19:28");
+            Date date2 = simpleDateFormat.parse("21:13");
+            System.out.println(date1.compareTo(date2));
+            String date1String = String.valueOf(date1.compareTo(date2));
+            System.out.println(date2.compareTo(date1));
+            String date2String = String.valueOf(date2.compareTo(date1));
+            Date currenTime = simpleDateFormat.parse("19:28");
+
+            System.out.println(date1.compareTo(currenTime));
+            String currentTimeString = String.valueOf(date1.compareTo(currenTime));
+
+        } catch (ParseException e) {
+        }
+
+
+    }
+}

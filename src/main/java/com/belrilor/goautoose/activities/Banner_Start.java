@@ -1,0 +1,271 @@
+package com.belrilor.goautoose.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Scroller;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.listeners.BannerTouchListener;
+import app.support.CustomScroller;
+
+import b.b.k.m;
+
+import c.d.b.b.s.e_2;
+import c.d.b.b.s.j_2;
+import c.d.d.o.w;
+import c.d.d.o.x;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.belrilor.goautoose.R;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Banner_Start extends m implements ViewPager.j_2{
+
+    private int[] bannerImages = { R.drawable.ic_goautoose1, R.drawable.ic_goautoose2,R.drawable.ic_goautoose4,R.drawable.ic_goautoose3,R.drawable.ic_goautoose5 };
+    private ViewPager bannerPager;
+    private ImagePagerAdapter adapter;
+
+    private Button getStartedButton,loginButton,signupButton;
+    private LinearLayout dotsLayout;
+    private ImageView currentImage;
+    private ImageView[] dots;
+    private int dotCount;
+
+    String token;
+
+    boolean exitPending = false;
+
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+           super.onCreate( savedInstanceState );
+        setContentView( R.layout.activity_banner_start );
+
+        bannerPager = findViewById( R.id.banner_imageVP );
+        RelativeLayout pageIndicatorView = (RelativeLayout) findViewById(R.id.viewPagerIndicator);
+
+        dotsLayout = findViewById( R.id.viewPagerCountDots );
+        getStartedButton = findViewById(R.id.banner_getstartedBT);
+        loginButton = findViewById(R.id.banner_loginBT);
+        signupButton = findViewById(R.id.banner_signupBT);
+
+        adapter = new ImagePagerAdapter( this, bannerImages );
+        // Set The Adapter
+        bannerPager.setAdapter( adapter );
+
+        bannerPager.setCurrentItem(0);
+        bannerPager.setOnPageChangeListener(this);
+
+        FirebaseInstanceId.p().f().a( new e_2<w>() {
+            @Override
+            public void onComplete(j_2<w> task) {
+                if (!task.d()){
+                    return;
+                }
+
+              x result = (x) task.b();
+              token = result.b;
+
+            }
+        } );
+
+
+        Log.d( "###setPageViewIndicator", " : called" );
+        dotCount = adapter.images.length;
+
+        dots = new ImageView[dotCount];
+
+        for (int i = 0; i < dotCount; i++) {
+
+            dots[i] = new ImageView( this );
+            dots[i].setImageDrawable( getResources().getDrawable( R.drawable.nonselecteditem_dot ) );
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+
+            params.setMargins( 4, 0, 4, 0 );
+
+            dots[i].setOnTouchListener(new BannerTouchListener(this, i));
+            dotsLayout.addView( dots[i], params );
+        }
+
+        dots[0].setImageDrawable( getResources().getDrawable( R.drawable.selecteditem_dot ) );
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent i = new Intent(Banner_Start.this,Login_Screen.class);
+                startActivity(i);
+                finish();
+            }
+        });
+        signupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent i = new Intent(Banner_Start.this,Signup.class);
+                startActivity(i);
+                finish();
+            }
+        });
+
+        getStartedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent i = new Intent(Banner_Start.this,Dashboard.class);
+                startActivity(i);
+                finish();
+            }
+        });
+
+
+
+            final Handler handler = new Handler();
+            final Runnable update = new Runnable() {
+                public void run() {
+                    if (bannerPager.getCurrentItem() == adapter.images.length-1) {
+                        bannerPager.setCurrentItem(0);
+                    } else {
+                        bannerPager.a(bannerPager.getCurrentItem()+1,true);
+                    }
+                }
+            };
+            // replace the pager's scroller to slow down page changes
+            try {
+                Field mScroller = null;
+                mScroller = ViewPager.class.getDeclaredField("j");
+                Scroller scroller = null;
+                mScroller.setAccessible(true);
+                scroller = new CustomScroller(bannerPager.getContext());
+                mScroller.set(bannerPager, scroller);
+            } catch (Exception e) {
+
+
+                Log.e("Hello", "error of change scroller ", e);
+            }
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(update);
+                }
+            }, 1500, 2500);
+
+    }
+
+
+    @Override
+    public void a(int arg0) {
+    }
+
+
+
+    @Override
+    public void a(int arg0, float arg1, int arg2) {
+    }
+
+
+
+    @Override
+    public void b(int position) {
+        Log.d( "###onPageSelected, pos ", String.valueOf( position ) );
+
+        for (int i = 0; i < dotCount; i++) {
+            dots[i].setImageDrawable( getResources().getDrawable( R.drawable.nonselecteditem_dot ) );
+        }
+
+        dots[position].setImageDrawable( getResources().getDrawable( R.drawable.selecteditem_dot ) );
+
+    }
+
+    private class ImagePagerAdapter extends b.y.a.a_2 {
+
+        private Context context;
+        private LayoutInflater inflater;
+        private int[] images;
+
+        public ImagePagerAdapter(Context context, int[] images) {
+            this.context = context;
+
+            this.inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+            this.images = images;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView( (View) object );
+        }
+
+        @Override
+        public int a() {
+            return images.length;
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            View myImageLayout = inflater.inflate( R.layout.banner_startimages, container, false );
+
+            currentImage = myImageLayout.findViewById( R.id.banner_startimageIV );
+
+            currentImage.setScaleType( ImageView.ScaleType.CENTER_CROP );
+
+            currentImage.setImageResource( images[position] );
+
+
+            container.addView( myImageLayout );
+            return myImageLayout;
+        }
+
+
+
+
+
+    }
+
+
+
+
+
+    @Override
+    public void onBackPressed() {
+
+        if (exitPending) {
+            super.onBackPressed();
+        } else {
+            exitPending = true;
+            Toast.makeText( Banner_Start.this, getResources().getString( R.string.exit_again ), Toast.LENGTH_LONG ).show();
+            new Handler().postDelayed( new Runnable() {
+                @Override
+                public void run() {
+                    exitPending = false;
+                }
+            }, 2000 );
+
+        }
+    }
+
+
+}

@@ -1,0 +1,1296 @@
+package com.belrilor.goautoose.activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listeners.ServiceItemClickListener;
+import app.core.base.model.AddressModel;
+import app.model.EmptyModel;
+import app.support.ApiClient;
+import app.support.ItemClickListener;
+import app.support.PlacesAutocompleteAdapter;
+
+import b.l.d.j0;
+
+import c.d.b.b.h.k.h_2;
+import c.d.b.b.h.k.i_2;
+import c.d.b.b.k.j.c0;
+import c.d.b.b.l.e_2;
+import c.d.b.b.l.f_2;
+import c.d.b.b.s.g_2;
+import c.d.b.b.s.j_2;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.Places;
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.net.FetchPlaceRequest;
+import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.google.android.libraries.places.api.net.PlacesClient;
+import com.belrilor.goautoose.R;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, LocationListener, c.d.b.b.h.k.d_2.b_2,
+        c.d.b.b.h.k.d_2.c_2, c.d.b.b.l.c_2 {
+
+    public String fromScreen;
+    public String splashLat;
+    public String splashLng;
+    public TextView dateView;
+    public Spinner timeSlotSpinner, companySpinner, modelSpinner;
+    public ArrayList<AddressModel> addressList = new ArrayList<>();
+    public RecyclerView addressRecycler;
+    public AddressAdapter addressAdapter;
+    public TextView addServicesView;
+    public String userId;
+    public RadioGroup serviceLocationGroup;
+    public String serviceAt;
+    public RadioButton homeServiceRadio, workshopRadio;
+    public String addressType, bookingAddress, addressLatitude, addressLongitude;
+    public TextView mapAddressText;
+    public Button getAddressButton, chooseProviderButton;
+    public ImageButton mapIconButton, cancelButton;
+    public EditText plotHouseField;
+    public String fullAddress, city, pincode, latitudeText, longitudeText, addressTypeSelected = "";
+    public Spinner addressTypeSpinner;
+    public SupportMapFragment mapFragment;
+    public c.d.b.b.m.b_2 googleMap;
+    public String[] addressTypesArray = {"Address type", "Home", "Work", "Other"};
+    public String selectedPlaceName;
+    public LatLng selectedLatLng;
+    public TextView homeTypeView, workTypeView, otherTypeView;
+    public c.d.b.b.m.b_2.a_2 cameraIdleListener;
+    public Double latitude, longitude;
+    public int selectedYear;
+    public int selectedMonth;
+    public int selectedDay;
+    public String todayDate;
+    public String[] months = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
+    public String vehicleName, serviceName, vehicleTypeId, bookingDate, timeSlot = "", vehicleCompany, vehicleModel, vehicleNumber, vehicleFullDetails;
+    public EditText vehicleNumberField;
+    public LinearLayout timeSlotLayout;
+    // arraylist for vehicle details
+    public ArrayList<String> vehicleCompanies = new ArrayList<>();
+    public ArrayList<EmptyModel> vehicleDetails = new ArrayList<>();
+    public ArrayList<String> vehicleModels = new ArrayList<>();
+    // PlacesAutoComplete
+    public AutoCompleteTextView placesAutoComplete;
+    public PlacesAutocompleteAdapter placesAdapter;
+    public PlacesClient placesClient;
+    // Google Play Services client
+    public c.d.b.b.h.k.d_2 locationClient;
+    public Location lastLocation;
+    public long locationInterval = 2000, fastestInterval = 2000;
+    public LocationRequest locationRequest;
+    public String[] defaultTimeSlots = {"Booking Time Slot", "8 AM - 10 AM", "10 AM - 12 PM", "12 PM - 2 PM", "2 PM - 4 PM",
+            "4 PM - 6 PM", "6 PM - 7 PM"};
+    public String[] timeSlotsFrom9 = {"Booking Time Slot", "9 AM - 11 AM", "11 AM - 1 PM", "1 PM - 3 PM", "3 PM - 5 PM",
+            "5 PM - 7 PM"};
+    public String[] timeSlotsFrom10 = {"Booking Time Slot", "10 AM - 12 PM", "12 PM - 2 PM", "2 PM - 4 PM", "4 PM - 6 PM",
+            "6 PM - 7 PM"};
+    public String[] timeSlotsFrom11 = {"Booking Time Slot", "11 AM - 1 PM", "1 PM - 3 PM", "3 PM - 5 PM", "5 PM - 7 PM"};
+    public String[] timeSlotsFrom12 = {"Booking Time Slot", "12 AM - 2 PM", "2 PM - 4 PM", "4 PM - 6 PM", "6 PM - 7 PM"};
+    public String[] timeSlotsFrom1 = {"Booking Time Slot", "1 PM - 3 PM", "3 PM - 5 PM", "5 PM - 7 PM"};
+    public String[] timeSlotsFrom2 = {"Booking Time Slot", "2 PM - 4 PM", "4 PM - 6 PM", "6 PM - 7 PM"};
+    public String[] timeSlotsFrom3 = {"Booking Time Slot", "3 PM - 5 PM", "5 PM - 7 PM"};
+    public String[] timeSlotsFrom4 = {"Booking Time Slot", "4 PM - 6 PM", "6 PM - 7 PM"};
+    public String[] timeSlotsFrom5 = {"Booking Time Slot", "5 PM - 7 PM"};
+    public String[] timeSlotsFrom6 = {"Booking Time Slot", "6 PM - 7 PM"};
+    public AdapterView.OnItemClickListener placeClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
+            try {
+                AutocompletePrediction item = placesAdapter.predictions.get(position);
+                String placeId = null;
+                if (item != null) {
+                    placeId = item.getPlaceId();
+                }
+
+                // Specify the fields to return.
+                List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME,
+                        Place.Field.ADDRESS, Place.Field.LAT_LNG);
+
+                FetchPlaceRequest request = null;
+                if (placeId != null) {
+                    request = FetchPlaceRequest.builder(placeId, placeFields)
+                            .build();
+                }
+
+                if (request != null) {
+                    j_2<FetchPlaceResponse> placeTask = placesClient.fetchPlace(request);
+
+                    placeTask.a(new g_2<FetchPlaceResponse>() {
+                        @SuppressLint("SetTextI18n")
+                        @Override
+                        public void onSuccess(FetchPlaceResponse response) {
+                            selectedPlaceName = response.getPlace().getName() + " " + response.getPlace().getAddress();
+                            selectedLatLng = response.getPlace().getLatLng();
+                            CameraPosition tablets = new CameraPosition(selectedLatLng, 16, 0, 0);
+                            getGoogleMap(Book_Service.this).a(c0.a(tablets));
+                        }
+                    });
+
+                    c.d.b.b.s.f_2 mOnFailureListener = new c.d.b.b.s.f_2() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            e.printStackTrace();
+                            mapAddressText.setText("Error loading map data");
+                        }
+                    };
+
+                    ((c.d.b.b.s.j0) placeTask).a(c.d.b.b.s.l.a, mOnFailureListener);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    public static c.d.b.b.m.b_2 getGoogleMap(Book_Service book_service) {
+        if (book_service.googleMap != null) {
+            return book_service.googleMap;
+        } else {
+            return null;
+        }
+    }
+
+    public final void checkLocationPermission() {
+        int locPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        List<String> listPermissionsNeeded = new ArrayList<>();
+        if (locPermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            if (!listPermissionsNeeded.isEmpty()) {
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2);
+            }
+        } else {
+            //proceed further
+            startLocationUpdates();
+        }
+    }
+
+    public final void startLocationUpdates() {
+        if (locationClient != null && locationClient.d() && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+
+            LocationRequest locationRequest = new LocationRequest();
+            locationRequest.h(10 * 300);
+            locationRequest.a(10 * 300);
+            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+
+            ArrayList<LocationRequest> locationRequests = new ArrayList<>();
+            locationRequests.add(locationRequest);
+
+            c.d.b.b.l.d_2.d.a(locationClient, locationRequest, this);
+
+            h_2 result =
+                    c.d.b.b.l.d_2.e.a(locationClient, new e_2(locationRequests, true, false, null));
+
+            result.a(new i_2() {
+                @Override
+                public void a(h_2 locationSettingsResultResult) {
+                    Status status = ((f_2) locationSettingsResultResult).a;
+                    switch (status.b_4) {
+                        case LocationSettingsStatusCodes.SUCCESS:
+                            if (ActivityCompat.checkSelfPermission(Book_Service.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+                            }
+                            break;
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                            try {
+                                status.a(Book_Service.this, 1);
+                            } catch (IntentSender.SendIntentException e) {
+                            }
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+    public void requestLocationUpdates() {
+        locationRequest = new LocationRequest();
+        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.h(locationInterval);
+        locationRequest.a(fastestInterval);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            return;
+        }
+        c.d.b.b.l.d_2.d.a(locationClient, locationRequest, this);
+        Log.d("reque", "--->>>>");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_book__service);
+        //check data connectivity
+        if (!c0.a(this)) {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
+                    this);
+            // set title
+            alertDialogBuilder.setTitle("Network Status !");
+            alertDialogBuilder.setMessage(
+                    "No Internet connection found please check for network connection")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok!",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+                                }
+                            });
+
+            // create alert dialog
+            AlertDialog alertDialog = alertDialogBuilder.create();
+            // show it
+            alertDialog.show();
+        }
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        Date date = Calendar.getInstance().getTime();
+        dateFormat.format(date);
+
+        dateView = (TextView) findViewById(R.id.booking_dateTV);
+        timeSlotSpinner = (Spinner) findViewById(R.id.booking_timeslotSP);
+        companySpinner = (Spinner) findViewById(R.id.booking_companynameSP);
+        modelSpinner = (Spinner) findViewById(R.id.booking_vechicledetailsSP);
+        vehicleNumberField = (EditText) findViewById(R.id.booking_vehiclenumberET);
+        addressRecycler = (RecyclerView) findViewById(R.id.booking_addressRV);
+        addServicesView = (TextView) findViewById(R.id.add_servicesTV);
+        serviceLocationGroup = (RadioGroup) findViewById(R.id.booking_serviceatRG);
+        homeServiceRadio = (RadioButton) findViewById(R.id.booking_servicehomeRB);
+        workshopRadio = (RadioButton) findViewById(R.id.booking_serviceworkshopRB);
+
+        timeSlotLayout = (LinearLayout) findViewById(R.id.booking_timeslotLL);
+        chooseProviderButton = (Button) findViewById(R.id.booking_chooseprovideBT);
+
+        userId = c0.a(this, "User_Id");
+
+        Intent intent = getIntent();
+        vehicleName = intent.getStringExtra("vechicle");
+        vehicleTypeId = intent.getStringExtra("vehicle_typeID");
+        serviceName = intent.getStringExtra("service_name");
+
+        fromScreen = getIntent().getStringExtra("from");
+        splashLat = getIntent().getStringExtra("splash_lat");
+        splashLng = getIntent().getStringExtra("splash_lng");
+
+
+        if (fromScreen != null && fromScreen.equals("splash_skip")) {
+            TextView addressText = (TextView) findViewById(R.id.booking_addresstextTV);
+            addressText.setVisibility(View.GONE);
+            HorizontalScrollView horizontalScrollViewscroll = (HorizontalScrollView) findViewById(R.id.booking_addressHSV);
+            horizontalScrollViewscroll.setVisibility(View.GONE);
+            bookingAddress = "";
+            addressType = "Work";
+
+            addressLatitude = splashLat;
+            addressLongitude = splashLng;
+        } else {
+            TextView addressText = (TextView) findViewById(R.id.booking_addresstextTV);
+            addressText.setVisibility(View.VISIBLE);
+            HorizontalScrollView horizontalScrollViewscroll = (HorizontalScrollView) findViewById(R.id.booking_addressHSV);
+            horizontalScrollViewscroll.setVisibility(View.VISIBLE);
+        }
+
+
+        VehicleCompanyTask vehicleCompanyTask = new VehicleCompanyTask();
+        vehicleCompanyTask.execute();
+
+        companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
+                vehicleCompany = companySpinner.getSelectedItem().toString();
+                if (vehicleCompany.equals("Select Vehicle Company")) {
+                    vehicleModels.clear();
+                    vehicleModels.add("Select Vehicle Model");
+                    ArrayAdapter vehicleModelAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            vehicleModels);
+                    modelSpinner.setAdapter(vehicleModelAdapter);
+                } else {
+                    VehicleModelTask vehicleModelTask = new VehicleModelTask();
+                    vehicleModelTask.execute();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        RadioGroup.OnCheckedChangeListener changeListener = new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (homeServiceRadio.isChecked()) {
+                    serviceAt = "Service at home";
+                } else if (workshopRadio.isChecked()) {
+                    serviceAt = "Pickup & Drop";
+                } else {
+                    serviceAt = "";
+                }
+            }
+        };
+
+        serviceLocationGroup.setOnCheckedChangeListener(changeListener);
+
+
+        modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
+                vehicleModel = modelSpinner.getSelectedItem().toString();
+                vehicleFullDetails = vehicleCompany + " " + vehicleModel;
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        // Google Play client
+        c.d.b.b.h.k.d_2.a_2 builder = new c.d.b.b.h.k.d_2.a_2(this);
+        builder.a((c.d.b.b.h.k.d_2.b_2) this);
+        builder.a((c.d.b.b.h.k.d_2.c_2) this);
+        builder.a(c.d.b.b.l.d_2.c_4);
+        locationClient = builder.a();
+
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+
+        checkLocationPermission();
+        // user address load data
+        if (!userId.equals("")) {
+            LoadAddressTask loadAddressTask = new LoadAddressTask();
+            loadAddressTask.execute();
+        }
+
+        // date select
+        dateView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                Calendar calendar = Calendar.getInstance();
+                selectedYear = calendar.get(Calendar.YEAR);
+                selectedMonth = calendar.get(Calendar.MONTH);
+                selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+
+                DatePickerDialog datePickerDialog = new DatePickerDialog(
+                        Book_Service.this, new DatePickerDialog.OnDateSetListener() {
+
+                    @Override
+                    public void onDateSet(DatePicker datePicker, int year, int monthOfYear,
+                                          int dayOfMonth) {
+                        bookingDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+
+                        try {
+                            Date bookedDate = dateFormat.parse(bookingDate);
+                            Date currentDate = dateFormat.parse(todayDate);
+
+                            if (bookedDate.compareTo(currentDate) == 0) {
+                                updateTimeSlots(0);
+                            } else {
+                                updateTimeSlots(1);
+                            }
+
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+
+                        dateView.setText(dayOfMonth + "-" + months[monthOfYear] + "-" + year);
+
+                    }
+                }, selectedYear, selectedMonth, selectedDay);
+
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
+                datePickerDialog.show();
+            }
+        });
+
+        Date date1 = Calendar.getInstance().getTime();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        todayDate = simpleDateFormat.format(date1);
+
+        SimpleDateFormat dateFormat1 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        String todayTime = dateFormat1.format(date1);
+
+
+        addServicesView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                final Dialog dialog = new Dialog(Book_Service.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.addressmap);
+                dialog.setCancelable(false);
+                dialog.show();
+
+                Window window = dialog.getWindow();
+                WindowManager.LayoutParams wlp = window.getAttributes();
+                wlp.gravity = Gravity.BOTTOM;
+                wlp.windowAnimations = R.style.DialogAnimation;
+                window.setAttributes(wlp);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                        WindowManager.LayoutParams.MATCH_PARENT);
+                // map setup
+                mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                        .b(R.id.map);
+                mapFragment.a(Book_Service.this);
+
+                initCameraIdleListener();
+
+                // intialize the widgets on the dialogue
+                mapAddressText = (TextView) dialog.findViewById(R.id.map_addressTV);
+                getAddressButton = (Button) dialog.findViewById(R.id.getaddressBT);
+                mapIconButton = (ImageButton) dialog.findViewById(R.id.map_iconIB);
+                cancelButton = (ImageButton) dialog.findViewById(R.id.cancelIB);
+                plotHouseField = (EditText) dialog.findViewById(R.id.plot_houseET);
+                addressTypeSpinner = (Spinner) dialog.findViewById(R.id.addresstypeSP);
+                placesAutoComplete = (AutoCompleteTextView) dialog.findViewById(R.id.auto);
+                homeTypeView = (TextView) dialog.findViewById(R.id.home_addresstypeTV);
+                workTypeView = (TextView) dialog.findViewById(R.id.work_addresstypeTV);
+                otherTypeView = (TextView) dialog.findViewById(R.id.other_addresstypeTV);
+                // Initialize the SDK
+                Places.initialize(getApplicationContext(), getResources().getString(R.string.map_apikey));
+                // Create a new Places client instance
+                placesClient = Places.createClient(Book_Service.this);
+
+
+                placesAutoComplete.setThreshold(1);
+                placesAutoComplete.setOnItemClickListener(placeClickListener);
+                placesAdapter = new PlacesAutocompleteAdapter(Book_Service.this, placesClient);
+                placesAutoComplete.setAdapter(placesAdapter);
+
+                homeTypeView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        addressTypeSelected = "Home";
+                        homeTypeView.setTypeface(homeTypeView.getTypeface(), Typeface.BOLD);
+                        workTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        otherTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        homeTypeView.setBackgroundColor(getResources().getColor(R.color.appcolor_light));
+                        workTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+                        otherTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+
+                    }
+                });
+                workTypeView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        addressTypeSelected = "Work";
+                        workTypeView.setTypeface(workTypeView.getTypeface(), Typeface.BOLD);
+                        homeTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        otherTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        workTypeView.setBackgroundColor(getResources().getColor(R.color.appcolor_light));
+                        homeTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+                        otherTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+
+                    }
+                });
+
+                otherTypeView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        addressTypeSelected = "Other";
+                        otherTypeView.setTypeface(otherTypeView.getTypeface(), Typeface.BOLD);
+                        homeTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        workTypeView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
+                        otherTypeView.setBackgroundColor(getResources().getColor(R.color.appcolor_light));
+                        homeTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+                        workTypeView.setBackgroundColor(getResources().getColor(R.color.white));
+
+                    }
+                });
+
+                // get address button click
+
+                getAddressButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        if (plotHouseField.getText().toString().equals("")) {
+                            fullAddress = mapAddressText.getText().toString().trim();
+                        } else {
+                            fullAddress = plotHouseField.getText().toString() + " , "
+                                    + mapAddressText.getText().toString();
+                        }
+
+                        if (addressTypeSelected.equals("")) {
+                            Toast.makeText(Book_Service.this, "Provide right address type", Toast.LENGTH_SHORT).show();
+                        } else if (fullAddress.equals("")) {
+                            Toast.makeText(Book_Service.this, "Address not selected properly please try again", Toast.LENGTH_SHORT).show();
+                        } else {
+                            // add the address in the recyclerview and call the
+                            // server to insert the address
+                            if (!userId.equals("")) {
+                                SaveAddressTask saveAddressTask = new SaveAddressTask();
+                                saveAddressTask.execute();
+                            } else {
+                                // if the user id is not available then just
+                                // save it on this screen
+                                AddressModel addressModel = new AddressModel();
+                                addressModel.addressId = "";
+                                addressModel.addressType = addressTypeSelected;
+                                addressModel.address = fullAddress;
+                                addressModel.latitude = latitudeText;
+                                addressModel.longitude = longitudeText;
+                                addressModel.city = city;
+                                addressModel.pincode = pincode;
+
+                                addressList.add(addressModel);
+
+                                addressAdapter = new AddressAdapter(Book_Service.this, addressList);
+                                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
+                                        getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
+                                addressRecycler.setLayoutManager(layoutManager);
+                                addressRecycler.setItemAnimator(new DefaultItemAnimator());
+                                addressRecycler.setAdapter(addressAdapter);
+                                addressRecycler.setHasFixedSize(true);
+                            }
+
+                            Toast.makeText(Book_Service.this, "Address Updated", Toast.LENGTH_SHORT).show();
+
+                            j0 fragmentTransaction = getSupportFragmentManager().a();
+                            fragmentTransaction.c(getSupportFragmentManager().b(R.id.map));
+                            fragmentTransaction.a();
+                            dialog.dismiss();
+                        }
+
+                    }
+                });
+
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        j0 fragmentTransaction = getSupportFragmentManager().a();
+                        fragmentTransaction.c(getSupportFragmentManager().b(R.id.map));
+                        fragmentTransaction.a();
+                        dialog.dismiss();
+                    }
+                });
+
+            }
+        });
+
+        chooseProviderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String message;
+
+                vehicleNumber = vehicleNumberField.getText().toString().trim();
+
+                if (bookingDate == null) {
+                    message = "Provide a valid date for your booking";
+                } else if (timeSlot.equals("Booking Time Slot")) {
+                    message = "Provide a valid time slot for your booking";
+                } else if (timeSlot == null || timeSlot.equalsIgnoreCase("")) {
+                    message = "Provide a valid time slot for your booking";
+                } else if (vehicleCompany.equals("Select Vehicle Company")) {
+                    message = "Provide a valid vehicle name";
+                } else if (vehicleModel.equals("Select Vehicle Model")) {
+                    message = "Provide a valid vehicle model name";
+                } else if (bookingAddress == null) {
+                    message = "Provide an address for your booking";
+                } else if (serviceAt == null || serviceAt.equals("")) {
+                    message = "Choose place for your service";
+                } else if (vehicleNumber.equals("")) {
+                    message = "Provide vehicle number for your booking";
+                } else {
+                    Intent intent = new Intent(Book_Service.this, Vendors_list.class);
+                    intent.putExtra("date", bookingDate);
+                    intent.putExtra("time_slot", timeSlot);
+                    intent.putExtra("service_at", serviceAt);
+                    intent.putExtra("booking_addresstype", addressType);
+                    intent.putExtra("booking_address", bookingAddress);
+                    intent.putExtra("booking_addresslatitude", addressLatitude);
+                    intent.putExtra("booking_addresslongitude", addressLongitude);
+
+                    intent.putExtra("vechicle", vehicleName);
+                    intent.putExtra("service_name", serviceName);
+                    intent.putExtra("vehicle_companyname", vehicleCompany);
+                    intent.putExtra("vehicle_fulldetails", vehicleFullDetails);
+                    intent.putExtra("vehicle_number", vehicleNumber);
+                    startActivity(intent);
+                    return;
+                }
+
+
+                Toast.makeText(Book_Service.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    public final void initCameraIdleListener() {
+        cameraIdleListener = new c.d.b.b.m.b_2.a_2() {
+            @Override
+            public void a() {
+                LatLng center = googleMap.a().a;
+                Geocoder geocoder = new Geocoder(Book_Service.this);
+                try {
+                    // Only one result is required that is why maxResults is set to 1
+                    List<Address> addresses = geocoder.getFromLocation(center.a, center.b_4, 1);
+                    if (addresses != null && addresses.size() > 0) {
+                        String defaultAddress = addresses.get(0).getAddressLine(0);
+                        String aCountry = addresses.get(0).getCountryName();
+                        if (!defaultAddress.isEmpty() && !aCountry.isEmpty()) {
+                            city = addresses.get(0).getSubAdminArea();
+                            pincode = addresses.get(0).getPostalCode();
+
+
+                            latitudeText = String.valueOf(center.a);
+                            longitudeText = String.valueOf(center.b_4);
+
+                            if (selectedLatLng != null) {
+                                Double distanceInKM = c0.a(selectedLatLng, center);
+                                String distanceInKMString = String.valueOf(distanceInKM);
+                                //show the selected place name if the camera is within 0.6 of it, else the geocoded address
+
+                                if (distanceInKM <= 0.6) {
+                                    mapAddressText.setText(selectedPlaceName);
+                                } else {
+                                    mapAddressText.setText(defaultAddress);
+                                }
+
+                            } else {
+                                mapAddressText.setText(defaultAddress);
+                            }
+
+
+                        } else {
+                            Toast.makeText(Book_Service.this, "Could not get address at this time try later",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                } catch (IOException ignored) {
+                    ignored.printStackTrace();
+                }
+            }
+        };
+    }
+
+    public final void updateTimeSlots(int value) {
+        if (value == 0) {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+            Date date = new Date();
+            String currentTime = dateFormat.format(date);
+
+            try {
+                if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("7:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom9);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("8:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom10);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("9:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom11);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("10:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom12);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("11:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom1);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("12:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom2);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("13:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom3);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("14:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom4);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("15:00")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom5);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else if (dateFormat.parse(currentTime).compareTo(dateFormat.parse("16:45")) == -1) {
+                    timeSlotLayout.setVisibility(View.VISIBLE);
+                    ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                            timeSlotsFrom6);
+                    timeSlotSpinner.setAdapter(timeSlotAdapter);
+                } else {
+                    timeSlot = "";
+                    timeSlotLayout.setVisibility(View.GONE);
+                    Toast.makeText(Book_Service.this, "Select next date for service booking", Toast.LENGTH_LONG).show();
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            timeSlotSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
+                    timeSlot = timeSlotSpinner.getSelectedItem().toString();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        } else {
+
+            timeSlotLayout.setVisibility(View.VISIBLE);
+
+            ArrayAdapter timeSlotAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                    defaultTimeSlots);
+            timeSlotSpinner.setAdapter(timeSlotAdapter);
+
+            timeSlotSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
+                    timeSlot = timeSlotSpinner.getSelectedItem().toString();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(c.d.b.b.h.a_2 result) {
+        // Display the connection status
+        Log.i("Book_Service", "Connection failed. Error: "
+                + result.b_4);
+
+    }
+
+    @Override
+    public void c(int cause) {
+        Log.i("Book_Service", "Connection Suspended");
+        locationClient.a();
+    }
+
+    @Override
+    public void d(Bundle connectionHint) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+            return;
+        }
+        checkLocationPermission();
+        lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+
+        if (lastLocation == null) {
+            requestLocationUpdates();
+        }
+        if (lastLocation == null) {
+            Toast.makeText(this, "Location not Detected", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 1:
+                switch (resultCode) {
+                    case Activity.RESULT_OK:
+                        startLocationUpdates();
+                        break;
+                    case Activity.RESULT_CANCELED:
+                        finish();
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    public void onLocationChanged(Location location) {
+        LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
+
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+
+
+    @Override
+    public void a(c.d.b.b.m.b_2 googleMap) {
+
+        this.googleMap = googleMap;
+
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+
+            if (latitude == null) {
+                Toast.makeText(this, "Map not initialized properly try again",
+                        Toast.LENGTH_SHORT).show();
+            } else {
+                LatLng latlng = new LatLng(latitude, longitude);
+                googleMap.a(true);
+
+
+                googleMap.b(c0.a(latlng, 18));
+                googleMap.a(cameraIdleListener);
+            }
+
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startLocationUpdates();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (locationClient != null) {
+            locationClient.a();
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+        super.onStop();
+
+        if (locationClient.d()) {
+            locationClient.b();
+        }
+
+    }
+
+    public class SaveAddressTask extends AsyncTask {
+
+        public ApiClient apiClient = new ApiClient();
+        public ProgressDialog progressDialog;
+
+        @Override
+        public String doInBackground(Object[] objects) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", userId);
+            params.put("address_type", addressTypeSelected);
+            params.put("user_address", fullAddress);
+            params.put("address_latitude", latitudeText);
+            params.put("address_longitude", longitudeText);
+            params.put("user_city", city);
+            params.put("user_pincode", pincode);
+
+            String url = "http://203.0.113.10:3000/user_addressdata";
+            String response = apiClient.post(url, params);
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            progressDialog.dismiss();
+            String response = (String) o;
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+
+                JSONArray userData = jsonObject.getJSONArray("user_addresses");
+                for (int i = 0; i < userData.length(); i++) {
+                    JSONObject jsonObject1 = userData.getJSONObject(i);
+
+                    AddressModel addressModel = new AddressModel();
+
+                    String addressId = jsonObject1.getString("address_id");
+                    String addressType = jsonObject1.getString("address_type");
+                    String userAddress = jsonObject1.getString("user_address");
+                    String addressLatitude = jsonObject1.getString("address_latitude");
+                    String addressLongitude = jsonObject1.getString("address_longitude");
+                    String userCity = jsonObject1.getString("user_city");
+                    String userPincode = jsonObject1.getString("user_pincode");
+
+                    addressModel.addressId = addressId;
+                    addressModel.addressType = addressType;
+                    addressModel.address = userAddress;
+                    addressModel.latitude = addressLatitude;
+                    addressModel.longitude = addressLongitude;
+                    addressModel.city = userCity;
+                    addressModel.pincode = userPincode;
+
+                    addressList.add(addressModel);
+                }
+                addressAdapter = new AddressAdapter(Book_Service.this, addressList);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
+                        getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
+                addressRecycler.setLayoutManager(layoutManager);
+                addressRecycler.setItemAnimator(new DefaultItemAnimator());
+                addressRecycler.setAdapter(addressAdapter);
+                addressRecycler.setHasFixedSize(true);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(Book_Service.this);
+            progressDialog.setTitle("Loading address please wait.....");
+            progressDialog.setCancelable(true);
+            progressDialog.show();
+        }
+    }
+
+    public class VehicleCompanyTask extends AsyncTask {
+
+        public ApiClient httpClient = new ApiClient();
+
+        @Override
+        public String doInBackground(Object[] objects) {
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("vechicle_typeid", vehicleTypeId);
+
+            String url = "http://203.0.113.10:3000/vechilce_name";
+            String response = httpClient.post(url, params);
+
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            super.onPostExecute(o);
+
+            String POST = (String) o;
+            vehicleCompanies.clear();
+            vehicleCompanies.add("Select Vehicle Company");
+
+            try {
+                JSONObject jsonObject = new JSONObject(POST);
+                JSONArray vendorData = jsonObject.getJSONArray("tbl_vechicledetails");
+                for (int i = 0; i < vendorData.length(); i++) {
+                    JSONObject jsonObject1 = vendorData.getJSONObject(i);
+
+                    if (!jsonObject1.has("name_vechicle")) {
+
+                        String vechicleCompanyname = jsonObject1.getString("vechicle_companyname");
+
+                        vehicleCompanies.add(vechicleCompanyname);
+                    }
+
+                }
+
+                ArrayAdapter vehicleCompanyAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                        vehicleCompanies);
+                companySpinner.setAdapter(vehicleCompanyAdapter);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class VehicleModelTask extends AsyncTask {
+
+        public ApiClient httpClient = new ApiClient();
+
+        @Override
+        public String doInBackground(Object[] objects) {
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("vechicle_name", vehicleCompany);
+            params.put("vechicle_typeid", vehicleTypeId);
+
+            String url = "http://203.0.113.10:3000/vechicle_details";
+            String response = httpClient.post(url, params);
+
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            String response = (String) o;
+
+            vehicleDetails.clear();
+            vehicleModels.clear();
+            EmptyModel emptyModel = new EmptyModel();
+            vehicleDetails.add(emptyModel);
+            vehicleModels.add("Select Vehicle Model");
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                JSONArray jsonArray = jsonObject.getJSONArray("tbl_vechicledetails");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+
+                    if (!jsonObject1.has("details_vechicle")) {
+                        EmptyModel emptyModel1 = new EmptyModel();
+
+                        String vechicleDetailId = jsonObject1.getString("vechicle_detailID");
+                        String vechicleEngine = jsonObject1.getString("vechicle_engine");
+                        String vechicleModelName = jsonObject1.getString("vechicle_modelname");
+                        String vechicleTypeID = jsonObject1.getString("vechicle_typeID");
+
+                        vehicleDetails.add(emptyModel1);
+                        vehicleModels.add(jsonObject1.getString("vechicle_modelname") + " " + jsonObject1.getString("vechicle_engine"));
+                    }
+                }
+                ArrayAdapter vehicleModelAdapter = new ArrayAdapter(Book_Service.this, android.R.layout.simple_spinner_dropdown_item,
+                        vehicleModels);
+                modelSpinner.setAdapter(vehicleModelAdapter);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public class LoadAddressTask extends AsyncTask {
+
+        public ApiClient apiClient = new ApiClient();
+        public ProgressDialog progressDialog;
+
+        @Override
+        public String doInBackground(Object[] objects) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("user_id", userId);
+
+            String url = "http://203.0.113.10:3000/getuser_address";
+            String response = apiClient.post(url, params);
+
+            return response;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            progressDialog.dismiss();
+            String response = (String) o;
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+
+                JSONArray userData = jsonObject.getJSONArray("user_addresses");
+                for (int i = 0; i < userData.length(); i++) {
+                    JSONObject jsonObject1 = userData.getJSONObject(i);
+
+                    AddressModel addressModel = new AddressModel();
+
+                    String addressId = jsonObject1.getString("address_id");
+                    String addressType = jsonObject1.getString("address_type");
+                    String userAddress = jsonObject1.getString("user_address");
+                    String addressLatitude = jsonObject1.getString("address_latitude");
+                    String addressLongitude = jsonObject1.getString("address_longitude");
+                    String userCity = jsonObject1.getString("user_city");
+                    String userPincode = jsonObject1.getString("user_pincode");
+
+                    addressModel.addressId = addressId;
+                    addressModel.addressType = addressType;
+                    addressModel.address = userAddress;
+                    addressModel.latitude = addressLatitude;
+                    addressModel.longitude = addressLongitude;
+                    addressModel.city = userCity;
+                    addressModel.pincode = userPincode;
+
+                    addressList.add(addressModel);
+                }
+                addressAdapter = new AddressAdapter(Book_Service.this, addressList);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
+                        getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
+                addressRecycler.setLayoutManager(layoutManager);
+                addressRecycler.setItemAnimator(new DefaultItemAnimator());
+                addressRecycler.setAdapter(addressAdapter);
+                addressRecycler.setHasFixedSize(true);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(Book_Service.this);
+            progressDialog.setTitle("Loading data please wait.....");
+            progressDialog.setCancelable(true);
+            progressDialog.show();
+        }
+    }
+
+    public class AddressAdapter extends RecyclerView.Adapter {
+
+        public ArrayList<AddressModel> addresses = new ArrayList<>();
+        public int selectedPosition = -1;
+
+        public AddressAdapter(Context applicationContext,
+                              ArrayList<AddressModel> addressList) {
+            this.addresses = addressList;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, final int position) {
+
+            AddressViewHolder viewHolder = (AddressViewHolder) viewHolder1;
+            AddressModel addressModel = addresses.get(position);
+            viewHolder.typeView.setText(addressModel.addressType);
+            viewHolder.addressView.setText(addressModel.address);
+
+            viewHolder.itemClickListener = new ServiceItemClickListener(this);
+
+            viewHolder.getCardView().setCardBackgroundColor(
+                    selectedPosition == position ? Color.parseColor("#edf9ef") : Color.WHITE);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int view) {
+            View view1 = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.booking_address, parent, false);
+            RecyclerView.ViewHolder viewHolder = new AddressViewHolder(
+                    view1);
+            return viewHolder;
+        }
+
+        @Override
+        public int getItemCount() {
+            return addresses.size();
+        }
+    }
+
+    public class AddressViewHolder extends RecyclerView.ViewHolder implements
+            View.OnClickListener {
+
+
+        public ItemClickListener itemClickListener;
+        public TextView typeView, addressView;
+        public CardView cardView;
+
+        public AddressViewHolder(View itemView) {
+            super(itemView);
+
+            typeView = (TextView) itemView.findViewById(R.id.addresstypeTV);
+            addressView = (TextView) itemView.findViewById(R.id.booking_addressTV);
+            cardView = (CardView) itemView.findViewById(R.id.user_bookingaddressCV);
+
+            itemView.setOnClickListener(this);
+        }
+
+        public CardView getCardView() {
+            return cardView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            itemClickListener.onItemClick(v, this.getAdapterPosition());
+        }
+
+    }
+
+}

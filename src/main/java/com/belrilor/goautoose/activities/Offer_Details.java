@@ -1,0 +1,214 @@
+package com.belrilor.goautoose.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.d.b.b.k.j.c0;
+import c.d.b.b.s.e_2;
+import c.d.b.b.s.j_2;
+import c.d.d.k.e.p;
+import app.listeners.OfferDetailsCallback;
+import app.model.Offer;
+import app.support.ApiService;
+import app.support.RetrofitClient;
+
+import com.belrilor.goautoose.R;
+
+import java.util.ArrayList;
+
+public class Offer_Details extends AppCompatActivity{
+
+    public RecyclerView offersList;
+    public ProgressBar progressBar;
+    public String userId;
+    public CardView offerCard;
+    public TextView titleView,codeView,codeTitleView;
+    public Button sendButton;
+    public ArrayList<Offer> offers;
+    public OffersAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_offer_details);
+        offersList = (RecyclerView)findViewById(R.id.offersRV);
+        progressBar = (ProgressBar)findViewById(R.id.offersPB);
+
+        userId = c0.a(Offer_Details.this, "User_Id");
+        progressBar.setVisibility(View.VISIBLE);
+
+        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
+        apiService.getOfferDetails().a(new OfferDetailsCallback(Offer_Details.this));
+
+    }
+
+    public void createShareLink(String offersMsg) {
+        c.d.d.k.a_2.b_2 box = c.d.d.k.b_2
+                .b()
+                .a();
+        box.a(Uri.parse("https://shop.example"));
+        box.a("links.example");
+
+
+
+        if (c.d.d.c_2.e() == null)
+        {
+            throw new IllegalStateException("FirebaseApp not initialized.");
+        }
+
+        Bundle bundle = new Bundle();
+        c.d.d.c_2 firebaseApp = c.d.d.c_2.e();
+        firebaseApp.a();
+        bundle.putString("apn", firebaseApp.a.getPackageName());
+        c.d.d.k.a_2.a_3 parameters = new c.d.d.k.a_2.a_3(bundle, null);
+        Bundle referrerParams = parameters.a;
+        box.c_4.putAll(referrerParams);
+
+        c.d.d.k.a_2 dynamicLink = box.a();
+
+        dynamicLink.a();
+
+        Log.e("main", "  Long refer " + dynamicLink.a());
+
+        shareOffer(offersMsg, userId);
+    }
+
+    public void shareOffer(String name, String userId) {
+
+        String sharelink = "https://links.example/?"+
+                "link=https://shop.example?user_id=Ref"+userId+"&"+
+                "apn="+
+                getPackageName()+"&"+
+                "st="+Uri.encode(name)+"&"+
+                "si="+"https://shop.example/app_icon.png";
+        Log.e("mainactivity", "sharelink - " + sharelink);
+
+        c.d.d.k.a_2.b_2 box = c.d.d.k.b_2
+                .b()
+                .a();
+        box.a(Uri.parse(sharelink));
+        box.a("https://links.example");
+        box
+                .b()
+                .a(Offer_Details.this, new e_2<c.d.d.k.d_2>() {
+                    @Override
+                    public void onComplete(j_2<c.d.d.k.d_2> task) {
+                        if (task.d()) {
+
+                            Uri shortLink = ((p) task.b()).a;
+                            Uri flowchartLink = ((p) task.b()).b_4;
+
+                            Log.e("main ", "short link "
+                                    + shortLink.toString());
+
+
+                            Intent sharingIntent = new Intent();
+                            sharingIntent.setAction(Intent.ACTION_SEND);
+                            sharingIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
+                            sharingIntent.setType("text/plain");
+                            startActivity(sharingIntent);
+
+                        } else {
+                            Log.e("main", " error "
+                                    + task.a());
+                        }
+                    }
+                });
+
+    }
+
+    public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        public ArrayList<Offer> offers;
+
+        public OffersAdapter(Context offer_details, ArrayList<Offer> offers, OfferDetailsCallback offerDetailsCallback) {
+
+            this.offers = offers;
+        }
+
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offers_details, parent, false);
+            return new OffersAdapter.OfferViewHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+
+            final Offer offer = offers.get(position);
+
+            titleView.setText(offer.offersTitle);
+
+            if (!offer.offerCode.equalsIgnoreCase("")){
+
+                codeView.setVisibility(View.VISIBLE);
+                codeTitleView.setVisibility(View.VISIBLE);
+
+                codeView.setText(offer.offerCode);
+
+            }
+
+
+            if (offer.action.equals(1)){
+                sendButton.setVisibility(View.VISIBLE);
+                sendButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String offersMsg = offer.offerMessage;
+                        createShareLink(offersMsg);
+                    }
+                });
+
+            }
+
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position;
+        }
+
+        @Override
+        public int getItemCount() {
+            return offers.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public class OfferViewHolder extends RecyclerView.ViewHolder {
+
+            public OfferViewHolder(View itemView) {
+                super(itemView);
+
+                offerCard = (CardView)itemView.findViewById(R.id.offerCV);
+                sendButton = (Button)itemView.findViewById(R.id.offer_sendBT);
+                codeTitleView = (TextView)itemView.findViewById(R.id.offer_codetitleTV);
+
+                titleView = (TextView)itemView.findViewById(R.id.offer_titleTV);
+                codeView = (TextView)itemView.findViewById(R.id.offer_codeTV);
+
+
+
+            }
+        }
+    }
+
+}
