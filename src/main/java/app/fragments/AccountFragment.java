@@ -22,13 +22,18 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.d.b.b.k.j.c0;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.d.d.k.e.p;
+import app.util.AppUtils;
 
-import c.f.a.s;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.activities.Aboutus;
 import com.belrilor.goautoose.activities.Booking_History;
@@ -42,11 +47,14 @@ import com.belrilor.goautoose.activities.User_Address;
 import app.model.CountsResponse;
 import app.model.ReferralResponse;
 
+import app.support.ApiClient;
 import app.support.ApiService;
 import app.support.CircleTransformation;
 import app.support.RetrofitClient;
 
-import j.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -110,17 +118,17 @@ public class AccountFragment extends Fragment {
         progressBar = view.findViewById(R.id.accountPB);
 
         // These keys must match the ones blanked on logout, or stale values survive a logout.
-        userId = c0.a(b(), "User_Id");
-        userName = c0.a(b(), "User_Name");
-        c0.a(b(), "Email_Id");
-        phone = c0.a(b(), "Phone");
-        profilePic = c0.a(b(), "Profile_Pic");
+        userId = AppUtils.getPreference(getActivity(), "User_Id");
+        userName = AppUtils.getPreference(getActivity(), "User_Name");
+        AppUtils.getPreference(getActivity(), "Email_Id");
+        phone = AppUtils.getPreference(getActivity(), "Phone");
+        profilePic = AppUtils.getPreference(getActivity(), "Profile_Pic");
 
         nameText.setText(userName);
         phoneText.setText(phone);
 
-        logoutDialogBuilder = new AlertDialog.Builder(b());
-        callDialogBuilder = new AlertDialog.Builder(b());
+        logoutDialogBuilder = new AlertDialog.Builder(getActivity());
+        callDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // Both count requests are keyed by user_id alone.
         HashMap<String, String> params = new HashMap<>();
@@ -130,35 +138,35 @@ public class AccountFragment extends Fragment {
         // or failure.
         progressBar.setVisibility(View.VISIBLE);
 
-        b();
-        ApiService mApiService = RetrofitClient.getClient().a(ApiService.class);
-        j.b_2<CountsResponse> brandResponseCall = mApiService.getSubscriptionCounts(params);
+        getActivity();
+        ApiService mApiService = RetrofitClient.getClient().create(ApiService.class);
+        Call<CountsResponse> brandResponseCall = mApiService.getSubscriptionCounts(params);
         // The callback writes into this fragment's fields and views, so the fragment is passed in.
-        brandResponseCall.a(new SubscriptionCallback(this));
+        brandResponseCall.enqueue(new SubscriptionCallback(this));
 
 
         String url;
-        s request;
+        RequestCreator request;
         // An empty stored path shows the bundled placeholder; any other value is treated as a
         // server path.
         if (profilePic.equals(""))  // For displaying Default Profile Image
         {
-            request = Picasso.a(b()).a(R.drawable.image_back);
-            request.e = true;
+            request = Picasso.with(getActivity()).load(R.drawable.image_back);
+            request.fit();
             CircleTransformation transformation = new CircleTransformation();
-            request.b.a(transformation);
+            request.transform(transformation);
         } else  // For displaying the user's Profile Image
         {
             // The path is joined to the fixed base with no separator, so it must start with its
             // own slash, e.g. /img/a.jpg.
-            url = "http://203.0.113.10:3000" + profilePic;
-            request = Picasso.a(b()).a(url);
-            request.e = true;
+            url = ApiClient.BASE_URL + profilePic;
+            request = Picasso.with(getActivity()).load(url);
+            request.fit();
             CircleTransformation transformation = new CircleTransformation();
-            request.b.a(transformation);
-            request.a(R.drawable.image_back_circular);
+            request.transform(transformation);
+            request.placeholder(R.drawable.image_back_circular);
         }
-        request.a(profileImage, null);
+        request.into(profileImage, null);
 
         referEarnText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,14 +177,14 @@ public class AccountFragment extends Fragment {
         profileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), My_Profile.class);
+                Intent intent = new Intent(getActivity(), My_Profile.class);
                 startActivity(intent);
             }
         });
         changePasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), Change_Password.class);
+                Intent intent = new Intent(getActivity(), Change_Password.class);
                 startActivity(intent);
             }
         });
@@ -184,21 +192,21 @@ public class AccountFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(b(), User_Address.class);
+                Intent intent = new Intent(getActivity(), User_Address.class);
                 startActivity(intent);
             }
         });
         bookingHistoryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), Booking_History.class);
+                Intent intent = new Intent(getActivity(), Booking_History.class);
                 startActivity(intent);
             }
         });
         subscriptionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), CarWashy_SubscriptionList.class);
+                Intent intent = new Intent(getActivity(), CarWashy_SubscriptionList.class);
                 // Counts travel as strings; before the replies arrive the screen receives the
                 // defaults "0", "0" and "".
                 intent.putExtra("active_referralcount", activeReferralCount);
@@ -230,10 +238,10 @@ public class AccountFragment extends Fragment {
                 // Text compare: only exactly "0" means no referrals, while "" or "null" still open
                 // the dialog.
                 if (referralCount.equalsIgnoreCase("0")) {
-                    Toast.makeText(b(), "No referrals available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No referrals available", Toast.LENGTH_LONG).show();
                 } else {
                     int width = getResources().getDisplayMetrics().widthPixels;
-                    final Dialog referralDialog = new Dialog(b());
+                    final Dialog referralDialog = new Dialog(getActivity());
                     referralDialog.setContentView(R.layout.referral_layout);
                     // Not cancelable, so back and outside taps do nothing and the close button is
                     // the only way out.
@@ -273,14 +281,14 @@ public class AccountFragment extends Fragment {
         aboutUsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), Aboutus.class);
+                Intent intent = new Intent(getActivity(), Aboutus.class);
                 startActivity(intent);
             }
         });
         offersText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), Offer_Details.class);
+                Intent intent = new Intent(getActivity(), Offer_Details.class);
                 startActivity(intent);
             }
         });
@@ -293,10 +301,10 @@ public class AccountFragment extends Fragment {
                 // Check if Android is Lollipop MR1 or newer
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // Check if permission for call is not granted
-                    if (b.i.f.a_2.a(b(), Manifest.permission.CALL_PHONE)
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request permission for calling
-                        b.i.e.a_2.a(b(), new String[]{Manifest.permission.CALL_PHONE}, 9);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 9);
                     } else {
                         // Permission already granted
                         callSupport(supportNumber);
@@ -321,18 +329,18 @@ public class AccountFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Each stored value is overwritten with "" rather than removed;
                                 // the keys mirror the reads in onCreateView.
-                                c0.a(b(), "User_Id", "");
-                                c0.a(b(), "User_Name", "");
-                                c0.a(b(), "Phone", "");
-                                c0.a(b(), "Email_Id", "");
-                                c0.a(b(), "Profile_Pic", "");
-                                c0.a(b(), "Pref_LoginStatus", "");
+                                AppUtils.setPreference(getActivity(), "User_Id", "");
+                                AppUtils.setPreference(getActivity(), "User_Name", "");
+                                AppUtils.setPreference(getActivity(), "Phone", "");
+                                AppUtils.setPreference(getActivity(), "Email_Id", "");
+                                AppUtils.setPreference(getActivity(), "Profile_Pic", "");
+                                AppUtils.setPreference(getActivity(), "Pref_LoginStatus", "");
 
-                                Intent i = new Intent(b(), Login_Screen.class);
+                                Intent i = new Intent(getActivity(), Login_Screen.class);
                                 startActivity(i);
                                 // Finishing the whole affinity keeps back from returning to
                                 // signed-in screens after logout.
-                                b().finishAffinity();
+                                getActivity().finishAffinity();
                             }
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -354,7 +362,7 @@ public class AccountFragment extends Fragment {
      * call starts only after Yes.
      */
     public final void callSupport(String supportNumber) {
-        if (b.i.f.a_2.a(b(), Manifest.permission.CALL_PHONE)  // Check for support call permission
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)  // Check for support call permission
                 == PackageManager.PERMISSION_GRANTED) {
             callDialogBuilder
                     .setMessage("Do you want to call at ServiceHub Support ?")
@@ -369,7 +377,7 @@ public class AccountFragment extends Fragment {
                             // Rechecked on Yes because the permission can be revoked while the
                             // dialog is open; the tap then does nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (b().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                if (getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                             }
@@ -386,7 +394,7 @@ public class AccountFragment extends Fragment {
             alertDiaaog.setTitle("Call");
             alertDiaaog.show();   // Show Alert Dialog
         } else {
-            Toast.makeText(b(), "You don't assign permission.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You don't assign permission.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -424,25 +432,15 @@ public class AccountFragment extends Fragment {
         Uri refer_uri = Uri.parse("https://service.example");
         String apn_packagename = "links.example";
 
-        c.d.d.k.a_2.b_2 dynamicLinkBuilder = c.d.d.k.b_2.b().a();
-        dynamicLinkBuilder.a(refer_uri);
-        dynamicLinkBuilder.a(apn_packagename);
-        // Stops with IllegalStateException before any android parameters are added when no app
-        // instance is returned.
-        if (c.d.d.c_2.e() == null) {
-            throw new IllegalStateException("FirebaseApp not initialized.");
-        }
+        DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLinkBuilder.setLink(refer_uri);
+        dynamicLinkBuilder.setDomainUriPrefix(apn_packagename);
         // Android parameters carrying the app package name
-        Bundle androidParams = new Bundle();
-        c.d.d.c_2 firebaseApp = c.d.d.c_2.e();
-        firebaseApp.a();
-        androidParams.putString("apn", firebaseApp.a.getPackageName());
-        c.d.d.k.a_2.a_3 androidParameters = new c.d.d.k.a_2.a_3(androidParams, null);
-        dynamicLinkBuilder.c_4.putAll(androidParameters.a);
+        dynamicLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 
-        c.d.d.k.a_2 longLink = dynamicLinkBuilder.a();
-        longLink.a();
-        Log.e("main", "  Long refer " + longLink.a());
+        DynamicLink longLink = dynamicLinkBuilder.buildDynamicLink();
+        longLink.getUri();
+        Log.e("main", "  Long refer " + longLink.getUri());
         // The name is lowercased and cut to at most five characters, e.g. Jonathan gives jonat, Al
         // stays al, and an empty name gives an empty prefix.
         String lowerName = userName.toLowerCase();
@@ -454,7 +452,7 @@ public class AccountFragment extends Fragment {
      * request completes.
      */
     public void shareReferralLink(String username, String userId) {
-        String appPackageName = b().getPackageName();
+        String appPackageName = getActivity().getPackageName();
         String subject = "Get Two Wheeler repair and maintenance service at your location.No need to wait at workshop|" +
                 "NO Hassel for Pickup and Drop.Install app now and get heavy discount on your service.";
         String image = "https://service.example/app_icon.png";
@@ -472,21 +470,21 @@ public class AccountFragment extends Fragment {
 
         Log.e("mainactivity", "sharelink - " + link_to_share);
 
-        c.d.d.k.a_2.b_2 dynamicLinkBuilder =
-                c.d.d.k.b_2.b().a();
-        dynamicLinkBuilder.a(Uri.parse(link_to_share));
-        dynamicLinkBuilder.a(apn_packagename);
+        DynamicLink.Builder dynamicLinkBuilder =
+                FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLinkBuilder.setLongLink(Uri.parse(link_to_share));
+        dynamicLinkBuilder.setDomainUriPrefix(apn_packagename);
 
-        c.d.b.b.s.j_2<c.d.d.k.d_2> shortLinkTask = dynamicLinkBuilder.b();
+        Task<ShortDynamicLink> shortLinkTask = dynamicLinkBuilder.buildShortDynamicLink();
 
-        shortLinkTask.a(b(), new c.d.b.b.s.e_2<c.d.d.k.d_2>() {
+        shortLinkTask.addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(c.d.b.b.s.j_2<c.d.d.k.d_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // On failure nothing is shared; the error is only logged.
-                if (task.d()) {
+                if (task.isSuccessful()) {
                     // Short link created
-                    Uri shortLink = ((p) task.b()).a;
-                    Uri flowchartLink = ((p) task.b()).b_4;
+                    Uri shortLink = task.getResult().getShortLink();
+                    Uri flowchartLink = task.getResult().getPreviewLink();
 
                     Log.e("main ", "short link " + shortLink.toString());
 
@@ -500,7 +498,7 @@ public class AccountFragment extends Fragment {
 
                 } else {
                     // Error
-                    Log.e("main", " error " + task.a());
+                    Log.e("main", " error " + task.getException());
 
                 }
             }
@@ -515,35 +513,35 @@ public class AccountFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userId);
 
-        b();
-        ApiService mApiService = RetrofitClient.getClient().a(ApiService.class);
-        j.b_2<ReferralResponse> brandResponseCall = mApiService.getReferralData(params);
+        getActivity();
+        ApiService mApiService = RetrofitClient.getClient().create(ApiService.class);
+        Call<ReferralResponse> brandResponseCall = mApiService.getReferralData(params);
         progressBar.setVisibility(View.VISIBLE);
-        brandResponseCall.a(new j.d_2<ReferralResponse>() {
+        brandResponseCall.enqueue(new Callback<ReferralResponse>() {
             @Override
-            public void a(j.b_2<ReferralResponse> call, y<ReferralResponse> response) {
+            public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 // A null body means no parsed reply, so the generic error text is shown.
-                if (response.b != null) {
-                    if (response.b.status.equals(200)) {
+                if (response.body() != null) {
+                    if (response.body().status.equals(200)) {
                         // Only element 0 is read; new values show the next time the dialog or
                         // subscription screen opens, and nothing on screen refreshes now.
-                        activeReferralCount = String.valueOf(response.b.response.get(0).activeReferral);
-                        referralCodeUsedCount = String.valueOf(response.b.response.get(0).referralCodeUsed);
+                        activeReferralCount = String.valueOf(response.body().response.get(0).activeReferral);
+                        referralCodeUsedCount = String.valueOf(response.body().response.get(0).referralCodeUsed);
 
                     } else {
-                        Toast.makeText(b(), response.b.message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.body().message, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(b(), getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(j.b_2<ReferralResponse> call, Throwable t) {
+            public void onFailure(Call<ReferralResponse> call, Throwable t) {
                 // On network or parse failure, hide the spinner and show the generic error.
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(b(), getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
             }
         });
 

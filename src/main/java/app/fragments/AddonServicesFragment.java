@@ -119,7 +119,7 @@ public class AddonServicesFragment extends Fragment  {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String url = "http://203.0.113.10:3000/get_addon_services?service_type="+serviceName;
+            String url = ApiClient.BASE_URL + "/get_addon_services?service_type="+serviceName;
 
             String loginData = apiClient.request(url);
 

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.support.ApiClient;
 import app.support.CircleTransformation;
 
-import c.d.b.b.k.j.c0;
-import c.f.a.s;
+import app.util.AppUtils;
+import com.squareup.picasso.RequestCreator;
 
 import com.squareup.picasso.Picasso;
 import com.belrilor.goautoose.R;
@@ -62,7 +62,7 @@ public class BookingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_booking, container, false);
 
         recyclerView = view.findViewById(R.id.bookingsRV);
-        userId = c0.a(getActivity(), "User_Id");
+        userId = AppUtils.getPreference(getActivity(), "User_Id");
 
         new LoadBookingsTask().execute();
 
@@ -82,13 +82,13 @@ public class BookingsFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String url = "http://203.0.113.10:3000/getbookings";
+            String url = ApiClient.BASE_URL + "/getbookings";
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("user_id", userId);
             hashMap.put("from", "Pending");
 
-            String loginData = apiClient.request(url, hashMap);
+            String loginData = apiClient.sendRequest(url, hashMap);
 
             return loginData;
         }
@@ -120,41 +120,41 @@ public class BookingsFragment extends Fragment {
                     } else {
                         Bookings_Adapter booking = new Bookings_Adapter();
 
-                        booking.setBooking_id(booking_json.getString("booking_id"));
-                        booking.setVendorId(booking_json.getString("vendor_id"));
-                        booking.setVendor_name(booking_json.getString("vendor_name"));
-                        booking.setVendor_phone(booking_json.getString("vendor_phone"));
+                        booking.bookingId = booking_json.getString("booking_id");
+                        booking.vendorId = booking_json.getString("vendor_id");
+                        booking.vendorName = booking_json.getString("vendor_name");
+                        booking.vendorPhone = booking_json.getString("vendor_phone");
                         booking_json.getString("vendor_companyname");
                         booking_json.getString("vendor_address");
-                        booking.setVendor_profilepic(booking_json.getString("vendor_profilepic"));
-                        booking.setVendor_firebase(booking_json.getString("vendor_firebasetoken"));
-                        booking.setUser_address(booking_json.getString("user_address"));
+                        booking.vendorProfilePic = booking_json.getString("vendor_profilepic");
+                        booking.vendorFirebaseToken = booking_json.getString("vendor_firebasetoken");
+                        booking.userAddress = booking_json.getString("user_address");
                         booking_json.getString("useraddress_latitude");
                         booking_json.getString("useraddress_longitude");
-                        booking.setBooking_service(booking_json.getString("booking_service"));
-                        booking.setBooking_serviceprice(booking_json.getString("bookingservice_price"));
-                        booking.setBooking_timeslot(booking_json.getString("booking_timeslot"));
-                        booking.setBooking_date(booking_json.getString("booking_date").substring(0, 10));
-                        booking.setBooking_status(booking_json.getString("booking_status"));
+                        booking.bookingService = booking_json.getString("booking_service");
+                        booking.bookingServicePrice = booking_json.getString("bookingservice_price");
+                        booking.bookingTimeSlot = booking_json.getString("booking_timeslot");
+                        booking.bookingDate = booking_json.getString("booking_date").substring(0, 10);
+                        booking.bookingStatus = booking_json.getString("booking_status");
                         booking_json.getString("employee_id");
                         booking_json.getString("Date");
-                        booking.setAddon_Services(booking_json.getString("addon_services"));
-                        booking.setAll_addonServices_prices(booking_json.getString("all_addonservices_prices"));
-                        booking.setAdd_serAmount(booking_json.getString("addonservices_price"));
-                        booking.setTotal_price(booking_json.getString("total_price"));
+                        booking.addonServices = booking_json.getString("addon_services");
+                        booking.allAddonServicesPrices = booking_json.getString("all_addonservices_prices");
+                        booking.addonServicesPrice = booking_json.getString("addonservices_price");
+                        booking.totalPrice = booking_json.getString("total_price");
                         booking_json.getString("user_requirement");
-                        booking.setDeliverd_at_km(booking_json.getString("service_atKM"));
-                        booking.setVendor_addonservices(booking_json.getString("emp_addonservices"));
+                        booking.serviceAtKm = booking_json.getString("service_atKM");
+                        booking.empAddonServices = booking_json.getString("emp_addonservices");
                         booking_json.getString("emp_addonservices_price");
-                        booking.setRating(booking_json.getString("service_rating"));
-                        booking.setService_at(booking_json.getString("service_at"));
-                        booking.setPickup_OTP(booking_json.getString("pickup_otp"));
-                        booking.setVechicle_pickuptime(booking_json.getString("vechicle_pickuptime"));
-                        booking.setVechicle_deliverytime(booking_json.getString("vechicle_deliverytime"));
-                        booking.setAddOnServices_status(booking_json.getString("addonservices_userconfirmation"));
-                        booking.setJobStatus(booking_json.getString("job_status"));
-                        booking.setVehicleDetail(booking_json.getString("vehicle_detail"));
-                        booking.setDrop_OTP(booking_json.getString("drop_otp"));
+                        booking.serviceRating = booking_json.getString("service_rating");
+                        booking.serviceAt = booking_json.getString("service_at");
+                        booking.pickupOtp = booking_json.getString("pickup_otp");
+                        booking.vehiclePickupTime = booking_json.getString("vechicle_pickuptime");
+                        booking.vehicleDeliveryTime = booking_json.getString("vechicle_deliverytime");
+                        booking.addonServicesUserConfirmation = booking_json.getString("addonservices_userconfirmation");
+                        booking.jobStatus = booking_json.getString("job_status");
+                        booking.vehicleDetail = booking_json.getString("vehicle_detail");
+                        booking.dropOtp = booking_json.getString("drop_otp");
 
                         bookings.add(booking);
                     }
@@ -202,11 +202,11 @@ public class BookingsFragment extends Fragment {
             Bookings_Adapter booking = bookings.get(position);
 
 
-            vendorName.setText(booking.getVendor_name());
-            serviceForText.setText(booking.getBooking_id());
+            vendorName.setText(booking.vendorName);
+            serviceForText.setText(booking.bookingId);
 
 
-                String date = booking.getBooking_date();
+                String date = booking.bookingDate;
 
                 SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
@@ -223,47 +223,47 @@ public class BookingsFragment extends Fragment {
                 String modidate = sdfDestination.format(dateStr);
                 dateText.setText(modidate);
 
-            timeText.setText(booking.getBooking_timeslot());
+            timeText.setText(booking.bookingTimeSlot);
 
 
-            statusText.setText(booking.getBooking_status());
+            statusText.setText(booking.bookingStatus);
 
 
-                otpText.setText(booking.getPickup_OTP());
+                otpText.setText(booking.pickupOtp);
 
-                dropOtpText.setText(booking.getDrop_OTP());
+                dropOtpText.setText(booking.dropOtp);
 
-                    s requestCreator;
-                    if (!booking.getVendor_profilepic().equals("") && booking.getVendor_profilepic() != null) {
-                        requestCreator = Picasso.a(getActivity()).a("http://203.0.113.10:3000" + (booking.getVendor_profilepic()));
-                        requestCreator.e = true;
+                    RequestCreator requestCreator;
+                    if (!booking.vendorProfilePic.equals("") && booking.vendorProfilePic != null) {
+                        requestCreator = Picasso.with(getActivity()).load(ApiClient.BASE_URL + (booking.vendorProfilePic));
+                        requestCreator.fit();
                         CircleTransformation transformation = new CircleTransformation();
-                        requestCreator.b.a(transformation);
-                        requestCreator.a(R.drawable.image_back_circular);
+                        requestCreator.transform(transformation);
+                        requestCreator.placeholder(R.drawable.image_back_circular);
 
 
                     } else {
-                        requestCreator = Picasso.a(getActivity()).a(R.drawable.image_back);
-                        requestCreator.e = true;
+                        requestCreator = Picasso.with(getActivity()).load(R.drawable.image_back);
+                        requestCreator.fit();
                         CircleTransformation transformation = new CircleTransformation();
-                        requestCreator.b.a(transformation);
+                        requestCreator.transform(transformation);
 
                     }
 
-                    requestCreator.a(vendorImage, null);
+                    requestCreator.into(vendorImage, null);
 
 
 
-            if (booking.getBooking_status().equals("Pending")) {
+            if (booking.bookingStatus.equals("Pending")) {
                 statusIcon.setBackgroundResource(R.drawable.pending);
-            } else if (booking.getBooking_status().equals("Cancel")) {
+            } else if (booking.bookingStatus.equals("Cancel")) {
                 statusIcon.setBackgroundResource(R.drawable.ic_cancel);
             } else {
                     statusIcon.setBackgroundResource(R.drawable.ic_accepted);
-                    if (booking.getService_at().equals("Pickup & Drop") && !booking.getVechicle_pickuptime().equals("") && booking.getVechicle_deliverytime().equals("")) {
+                    if (booking.serviceAt.equals("Pickup & Drop") && !booking.vehiclePickupTime.equals("") && booking.vehicleDeliveryTime.equals("")) {
                         vehicleStatusText.setVisibility(View.VISIBLE);
                         vehicleStatusText.setText("Picked Up");
-                    } else if (booking.getService_at().equals("Pickup & Drop") && !booking.getVechicle_pickuptime().equals("") && !booking.getVechicle_deliverytime().equals("")) {
+                    } else if (booking.serviceAt.equals("Pickup & Drop") && !booking.vehiclePickupTime.equals("") && !booking.vehicleDeliveryTime.equals("")) {
                         vehicleStatusText.setVisibility(View.VISIBLE);
                         vehicleStatusText.setText("Delivered");
                     } else {
@@ -271,9 +271,9 @@ public class BookingsFragment extends Fragment {
                     }
             }
 
-            if (booking.getBooking_status().equals("Complete")) {
+            if (booking.bookingStatus.equals("Complete")) {
                 serviceKmLayout.setVisibility(View.VISIBLE);
-                serviceKmText.setText(booking.getDeliverd_at_km()+" K.M.");
+                serviceKmText.setText(booking.serviceAtKm+" K.M.");
             } else {
                 serviceKmLayout.setVisibility(View.GONE);
             }

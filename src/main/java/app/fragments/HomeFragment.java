@@ -20,8 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Details;
 import app.model.Label;
 
-import c.f.a.r;
-import c.f.a.s;
+import com.squareup.picasso.RequestCreator;
 
 import app.support.ApiClient;
 
@@ -29,7 +28,7 @@ import com.squareup.picasso.Picasso;
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.helper.SpeedyLinearLayoutManager;
 
-import b.t.d.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 
@@ -69,11 +68,11 @@ public class HomeFragment extends Fragment {
                 // After the last banner, jump back to the first one and restart the timer
                 if (bannerPosition == itemCount - 1) {
                     bannerPosition = 0;
-                    bannerList.f(bannerPosition);
+                    bannerList.scrollToPosition(bannerPosition);
                     startAutoScroll();
                 } else {
                     bannerPosition++;
-                    bannerList.g(bannerPosition);
+                    bannerList.smoothScrollToPosition(bannerPosition);
                 }
             }
         }
@@ -103,14 +102,14 @@ public class HomeFragment extends Fragment {
         ServiceTypeTask serviceTypeTask=new ServiceTypeTask();
         serviceTypeTask.execute();
 
-        bannerLayoutManager = new SpeedyLinearLayoutManager(b(), SpeedyLinearLayoutManager.HORIZONTAL, false);
+        bannerLayoutManager = new SpeedyLinearLayoutManager(getActivity(), SpeedyLinearLayoutManager.HORIZONTAL, false);
 
         startAutoScroll();
-        bannerList.a(new RecyclerView.OnScrollListener() {
+        bannerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                bannerPosition = bannerLayoutManager.O();
+                bannerPosition = bannerLayoutManager.findFirstVisibleItemPosition();
                 startAutoScroll();
             }
         });
@@ -124,7 +123,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public String doInBackground(String... strings) {
-            String host = "http://203.0.113.10:3000/";
+            String host = ApiClient.BASE_URL + "/";
 
             String path = host + "banner_images";
 
@@ -154,7 +153,7 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (object.has("banner_data")) {
-                        Toast.makeText(b(), object.getString("banner_data"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), object.getString("banner_data"), Toast.LENGTH_SHORT).show();
                     } else {
                         Label banner = new Label();
                         String Banner_Id = object.getString("banner_id");
@@ -164,13 +163,13 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 if (banners.size() != 0) {
-                    bannerAdapter = new BannerAdapter(banners,b());
+                    bannerAdapter = new BannerAdapter(banners,getActivity());
                     bannerList.setLayoutManager(bannerLayoutManager);
-                    bannerList.setItemAnimator(new c_2());
+                    bannerList.setItemAnimator(new DefaultItemAnimator());
                     bannerList.setAdapter(bannerAdapter);
                     bannerList.setHasFixedSize(true);
                 }else{
-                    Toast.makeText(b(), "No Banner available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Banner available", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -188,7 +187,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public String doInBackground(String... strings) {
-            String host = "http://203.0.113.10:3000/";
+            String host = ApiClient.BASE_URL + "/";
 
             String path = host + "all_service_type";
 
@@ -209,7 +208,7 @@ public class HomeFragment extends Fragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     if (object.has("type_service")) {
-                        Toast.makeText(b(), object.getString("type_service"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), object.getString("type_service"), Toast.LENGTH_SHORT).show();
                     } else {
                         Details serviceType = new Details();
                         serviceType.title = object.getString("service_typeID");
@@ -220,11 +219,11 @@ public class HomeFragment extends Fragment {
                     }
                 }
 
-                serviceTypeAdapter = new ServiceTypeAdapter(b(), serviceTypes);
-                serviceTypeLayoutManager = new GridLayoutManager(b(), 2);
-                serviceTypeLayoutManager.a(new ServiceSpanSizeLookup(this));
+                serviceTypeAdapter = new ServiceTypeAdapter(getActivity(), serviceTypes);
+                serviceTypeLayoutManager = new GridLayoutManager(getActivity(), 2);
+                serviceTypeLayoutManager.setSpanSizeLookup(new ServiceSpanSizeLookup(this));
                 serviceTypeList.setLayoutManager(serviceTypeLayoutManager);
-                serviceTypeList.setItemAnimator(new c_2());
+                serviceTypeList.setItemAnimator(new DefaultItemAnimator());
                 serviceTypeList.setAdapter(serviceTypeAdapter);
                 serviceTypeList.setHasFixedSize(true);
 
@@ -260,9 +259,9 @@ public class HomeFragment extends Fragment {
 
             final Label banner=banners.get(position);
 
-            s creator =Picasso.a(b()).a(banner.text);
-            creator.e=true;
-            creator.a(bannerImage,null);
+            RequestCreator creator =Picasso.with(getActivity()).load(banner.text);
+            creator.fit();
+            creator.into(bannerImage,null);
 
             holder.setIsRecyclable(false);
         }
@@ -304,14 +303,10 @@ public class HomeFragment extends Fragment {
             final Details serviceType=serviceTypes.get(position);
 
             if(!serviceType.detail.equals("")) {
-                s creator=Picasso.a(b()).a(serviceType.detail);
-                creator.e=true;
-                r.b_2 requestBuilder=creator.b;
-                if (requestBuilder.e) {
-                    throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                }
-                requestBuilder.f=true;
-                creator.a(serviceTypeImage,null);
+                RequestCreator creator=Picasso.with(getActivity()).load(serviceType.detail);
+                creator.fit();
+                creator.centerInside();
+                creator.into(serviceTypeImage,null);
             }
             serviceTypeText.setText(serviceType.subtitle);
 

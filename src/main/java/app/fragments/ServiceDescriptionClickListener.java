@@ -30,7 +30,7 @@ public class ServiceDescriptionClickListener implements View.OnClickListener {
         int percentWidth=(int)(screenWidth*0.90);
         int percentHeight=(int)(screenHeight*0.60);
 
-        Dialog viewDescription=new Dialog(fragment.b());
+        Dialog viewDescription=new Dialog(fragment.getActivity());
         viewDescription.setContentView(R.layout.service_description);
         viewDescription.setCancelable(true);
 
@@ -39,7 +39,7 @@ public class ServiceDescriptionClickListener implements View.OnClickListener {
 
         String[] list=serviceItem.lastName.split(",");
 
-        ArrayAdapter<String> listAdapter=new ArrayAdapter<String>(fragment.b(),android.R.layout.simple_list_item_1,list);
+        ArrayAdapter<String> listAdapter=new ArrayAdapter<String>(fragment.getActivity(),android.R.layout.simple_list_item_1,list);
 
         fragment.categoryText=(TextView)viewDescription.findViewById(R.id.servicedescription_categoryTV);
         fragment.priceText=(TextView)viewDescription.findViewById(R.id.servicedescription_priceTV);

@@ -27,9 +27,9 @@ public class ServiceTypeClickListener implements View.OnClickListener {
         final Intent intent;
         final Details serviceTypeDetails = adapter.serviceTypes.get(holder.getAdapterPosition());
         if (serviceTypeDetails.subtitle.equalsIgnoreCase("CarWashy Service")) {
-            intent =new Intent(fragment.b(),Cleaning_Plans.class);
+            intent =new Intent(fragment.getActivity(),Cleaning_Plans.class);
         } else {
-            intent = new Intent(fragment.b(),Service_Type.class);
+            intent = new Intent(fragment.getActivity(),Service_Type.class);
             intent.putExtra("service_typeID", adapter.serviceTypes.get(holder.getAdapterPosition()).title);
             intent.putExtra("service_name", adapter.serviceTypes.get(holder.getAdapterPosition()).subtitle);
         }

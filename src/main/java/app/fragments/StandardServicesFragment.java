@@ -23,9 +23,9 @@ import app.model.Avatar;
 import app.support.ApiClient;
 import app.support.ItemClickListener;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
-import b.t.d.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrilor.goautoose.R;
@@ -69,7 +69,7 @@ public class StandardServicesFragment extends Fragment {
 
         vendorServicesList = (RecyclerView) rootView.findViewById(R.id.standardservicesRV);
 
-        Intent intent = b().getIntent();
+        Intent intent = getActivity().getIntent();
 
         bookingData = (VendorList_Adapter) intent.getSerializableExtra("booking_data");
 
@@ -88,13 +88,13 @@ public class StandardServicesFragment extends Fragment {
         String vehicleModel = intent.getStringExtra("vehicle_companyname");
         vehicleDetails = intent.getStringExtra("vehicle_fulldetails");
 
-       c0.a(b(),"User_Id");
-       c0.a(b(),"User_Name");
-       c0.a(b(),"Phone");
-       c0.a(b(),"Email_Id");
-       c0.a(b(),"Profile_Pic");
+       AppUtils.getPreference(getActivity(),"User_Id");
+       AppUtils.getPreference(getActivity(),"User_Name");
+       AppUtils.getPreference(getActivity(),"Phone");
+       AppUtils.getPreference(getActivity(),"Email_Id");
+       AppUtils.getPreference(getActivity(),"Profile_Pic");
 
-        FirebaseInstanceId.p().h();
+        FirebaseInstanceId.getInstance().getToken();
 
         VendorServicesTask vendorServicesTask = new VendorServicesTask();
         vendorServicesTask.execute();
@@ -119,7 +119,7 @@ public class StandardServicesFragment extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             HashMap<String, String> params = new HashMap<>();
-            String host = "http://203.0.113.10:3000/";
+            String host = ApiClient.BASE_URL + "/";
 
             String path = host + "get_vendorstandardservices";
 
@@ -127,13 +127,13 @@ public class StandardServicesFragment extends Fragment {
             params.put("service_for", serviceFor);
             params.put("vehicle_fulldetail", vehicleDetails);
 
-            return apiClient.request(path, params);
+            return apiClient.sendRequest(path, params);
         }
 
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(b());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Loading services please wait.....");
             progressDialog.setCancelable(true);
             progressDialog.show();
@@ -163,9 +163,9 @@ public class StandardServicesFragment extends Fragment {
                     services.add(service);
 
                 }
-                serviceAdapter = new VendorServiceAdapter(b(), services);
-                vendorServicesList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-                vendorServicesList.setItemAnimator(new c_2());
+                serviceAdapter = new VendorServiceAdapter(getActivity(), services);
+                vendorServicesList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+                vendorServicesList.setItemAnimator(new DefaultItemAnimator());
                 vendorServicesList.setAdapter(serviceAdapter);
                 vendorServicesList.setHasFixedSize(true);
             } catch (JSONException e) {
@@ -202,6 +202,7 @@ public class StandardServicesFragment extends Fragment {
 
             viewHolder.category.setText(service.getAvatarUrl());
             viewHolder.price.setText("₹ " + service.phone);
+            viewHolder.description.setText("");
 
             // Services done at home leave out washing and polishing
             if (serviceAt.equals("Service at home")) {

@@ -7,12 +7,14 @@ import com.belrilor.goautoose.R;
 
 import app.model.CountsResponse;
 
-import j.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Response actions for the account screen subscription counts
  */
-public class SubscriptionCallback implements j.d_2<CountsResponse> {
+public class SubscriptionCallback implements Callback<CountsResponse> {
 
     /**
      * Held so replies can write the fragment's count fields and views directly.
@@ -24,15 +26,15 @@ public class SubscriptionCallback implements j.d_2<CountsResponse> {
     }
 
     @Override
-    public void a(j.b_2<CountsResponse> call, y<CountsResponse> response) {
-        if (response.b != null) {
+    public void onResponse(Call<CountsResponse> call, Response<CountsResponse> response) {
+        if (response.body() != null) {
             // Status is compared by value to 200; any other code shows the server message.
-            if (response.b.status.equals(200)) {
+            if (response.body().status.equals(200)) {
                 // Counts are stored as strings; an absent count becomes "null", which matches
                 // neither "0" nor a number.
-                fragment.subscriptionCount = String.valueOf(response.b.response.get(0).subscriptionCount);
-                fragment.referralCount = String.valueOf(response.b.response.get(0).referralCount);
-                fragment.paymentsCount = String.valueOf(response.b.response.get(0).paymentsCount);
+                fragment.subscriptionCount = String.valueOf(response.body().response.get(0).subscriptionCount);
+                fragment.referralCount = String.valueOf(response.body().response.get(0).referralCount);
+                fragment.paymentsCount = String.valueOf(response.body().response.get(0).paymentsCount);
 
                 fragment.subscriptionText.setText(fragment.getResources().getString(R.string.subscriptions) + " : "
                         + fragment.subscriptionCount + " Car");
@@ -57,10 +59,10 @@ public class SubscriptionCallback implements j.d_2<CountsResponse> {
                     fragment.carwashyReferEarnText.setVisibility(View.VISIBLE);
                 }
             } else {
-                Toast.makeText(fragment.b(), response.b.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), response.body().message, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(fragment.b(), fragment.getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
         }
 
         // The spinner hides on every reply path, including error statuses.
@@ -68,8 +70,8 @@ public class SubscriptionCallback implements j.d_2<CountsResponse> {
     }
 
     @Override
-    public void a(j.b_2<CountsResponse> call, Throwable t) {
-        Toast.makeText(fragment.b(), fragment.getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
+    public void onFailure(Call<CountsResponse> call, Throwable t) {
+        Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
         fragment.progressBar.setVisibility(View.GONE);
     }
 

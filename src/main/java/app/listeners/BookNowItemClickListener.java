@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.model.SavedAddress;
+import app.model.AddressModel;
 import app.support.ItemClickListener;
 
 import com.belrilor.goautoose.activities.Cleaning_BookNow;
@@ -20,12 +20,12 @@ public class BookNowItemClickListener implements ItemClickListener
     @Override
     public void onItemClick(View view, int position)
     {
-        final SavedAddress address = adapter.addresses.get(position);
-        adapter.activity.userAddress = address.address;
-        adapter.activity.userCity = address.city;
-        adapter.activity.userPincode = address.pincode;
+        final AddressModel address = adapter.addresses.get(position);
+        adapter.activity.userAddress = address.userAddress;
+        adapter.activity.userCity = address.userCity;
+        adapter.activity.userPincode = address.userPincode;
         adapter.selectedPosition = position;
-        SavedAddress address_adapter = adapter.addresses.get(position);
+        AddressModel address_adapter = adapter.addresses.get(position);
         adapter.notifyDataSetChanged();
     }
 

@@ -9,7 +9,7 @@ import com.belrilor.goautoose.activities.Login_Screen;
  */
 public class LoginScreenListener implements SmsReceiver.SmsCallback
 {
-    private final Login_Screen screen;
+    public final Login_Screen screen;
 
     public LoginScreenListener(Login_Screen screen) { this.screen = screen; }
 

@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Service_Cart;
@@ -18,7 +18,7 @@ public class LogoutClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        c0.a(cart.activity, "Pref_LoginStatus", "");
+        AppUtils.setPreference(cart.activity, "Pref_LoginStatus", "");
         final Intent in = new Intent(cart.activity, Dashboard.class);
         // The dashboard opens on tab 1.
         in.putExtra("wanted_tab", 1);

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.model.SavedAddress;
+import app.model.AddressModel;
 import app.support.ItemClickListener;
 
 import com.belrilor.goautoose.activities.Book_Service;
@@ -21,13 +21,13 @@ public class ServiceItemClickListener implements ItemClickListener
     @Override
     public void onItemClick(View v, int pos)
     {
-        final SavedAddress address = adapter.addresses.get(pos);
+        final AddressModel address = adapter.addresses.get(pos);
         adapter.activity.addressType = address.addressType;
-        adapter.activity.bookingAddress = address.address;
-        adapter.activity.addressLatitude = address.latitude;
-        adapter.activity.addressLongitude = address.longitude;
+        adapter.activity.bookingAddress = address.userAddress;
+        adapter.activity.addressLatitude = address.addressLatitude;
+        adapter.activity.addressLongitude = address.addressLongitude;
         adapter.selectedPosition = pos;
-        SavedAddress address_adapter = adapter.addresses.get(pos);
+        AddressModel address_adapter = adapter.addresses.get(pos);
         // A full redraw is needed so the previously selected row loses its highlight as well.
         adapter.notifyDataSetChanged();
     }

@@ -17,8 +17,8 @@ public class ServiceTypeClickListener implements View.OnClickListener
     {
         // typeId takes the lowercased name and typeLabel the id. getAdapterPosition is -1 while
         // the row is being removed or rebound, and get would then throw.
-        holder.adapter.activity.typeId = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).name.toLowerCase();
-        holder.adapter.activity.typeLabel = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).id;
+        holder.adapter.activity.typeId = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).second.toLowerCase();
+        holder.adapter.activity.typeLabel = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).first;
         Intent in = new Intent(holder.adapter.activity, Book_Service.class);
         // Book_Service must read these extras under the same keys, spelling "vechicle" included.
         in.putExtra("vechicle", holder.adapter.activity.typeId);

@@ -41,7 +41,7 @@ public class SubscriptionCheckListener implements ItemClickListener
             adapter.activity.offerPriceLayout.setVisibility(View.GONE);
             // With 0 months the base subscription price is shown instead. After a check the count
             // is at least 1, so here the computed amount is always shown.
-            TextBuilders.appendAndSetText(new StringBuilder().append(adapter.activity.getResources().getString(R.string.rupee_symbol)).append(" "), ((adapter.activity.months != 0) ? adapter.activity.payableAmount : String.valueOf(adapter.activity.subscriptionDetails.price)), adapter.activity.payableAmountText);
+            TextBuilders.appendAndSetText(new StringBuilder().append(adapter.activity.getResources().getString(R.string.rupee_symbol)).append(" "), ((adapter.activity.months != 0) ? adapter.activity.payableAmount : String.valueOf(adapter.activity.subscriptiondetails.subscriptionAmount)), adapter.activity.payableAmountTV);
         }
         else
         {
@@ -51,12 +51,12 @@ public class SubscriptionCheckListener implements ItemClickListener
             // remove drops the first entry equal to this plan.
             adapter.activity.selectedServices.remove(lazerPlan);
             // Unchecking the last add-on makes months 0, so the amount reads "0" and the text
-            // falls back to subscriptionDetails.price.
+            // falls back to subscriptiondetails.subscriptionAmount.
             adapter.activity.months = adapter.activity.selectedServices.size();
             adapter.activity.payableAmount = String.valueOf(Integer.parseInt(adapter.activity.monthlyAmount)*adapter.activity.months);
             adapter.activity.payableLayout.setVisibility(View.VISIBLE);
             adapter.activity.offerPriceLayout.setVisibility(View.GONE);
-            TextBuilders.appendAndSetText(new StringBuilder().append(adapter.activity.getResources().getString(R.string.rupee_symbol)).append(" "), ((adapter.activity.months != 0) ? adapter.activity.payableAmount : String.valueOf(adapter.activity.subscriptionDetails.price)), adapter.activity.payableAmountText);
+            TextBuilders.appendAndSetText(new StringBuilder().append(adapter.activity.getResources().getString(R.string.rupee_symbol)).append(" "), ((adapter.activity.months != 0) ? adapter.activity.payableAmount : String.valueOf(adapter.activity.subscriptiondetails.subscriptionAmount)), adapter.activity.payableAmountTV);
         }
     }
 

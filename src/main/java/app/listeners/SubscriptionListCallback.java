@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.model.SubscriptionListResponse;
@@ -10,42 +11,44 @@ import app.model.SubscriptionListResponse;
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.activities.CarWashy_SubscriptionList;
 
-import j.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
 /**
  * Builds the subscription list screen from the server response.
  */
-public class SubscriptionListCallback implements j.d_2<SubscriptionListResponse>
+public class SubscriptionListCallback implements Callback<SubscriptionListResponse>
 {
     private final CarWashy_SubscriptionList activity;
 
     public SubscriptionListCallback(CarWashy_SubscriptionList activity) { this.activity = activity; }
 
     @Override
-    public void a(j.b_2<SubscriptionListResponse> call, y<SubscriptionListResponse> response)
+    public void onResponse(Call<SubscriptionListResponse> call, Response<SubscriptionListResponse> response)
     {
         // Every branch hides the progress bar. A null body shows the generic err_msg, and a
         // non-200 status shows the server's own message.
-        if (null != response.b)
+        if (null != response.body())
         {
-            final SubscriptionListResponse listResponse = response.b;
+            final SubscriptionListResponse listResponse = response.body();
             if (listResponse.status.equals(200))
             {
                 activity.progressBar.setVisibility(View.GONE);
-                // The raw cast assumes data is an ArrayList. Any other list type throws
+                // The raw cast assumes the response list is an ArrayList. Any other list type throws
                 // ClassCastException.
-                activity.subscriptions = (ArrayList)response.b.data;
+                activity.subscriptions = (ArrayList)response.body().response;
                 // Each successful response builds a new adapter, replacing any earlier one.
-                activity.adapter = activity.new SubscriptionAdapter(activity.context, activity.subscriptions);
+                activity.adapter = activity.new SubscriptionListAdapter(activity.context, activity.subscriptions);
                 activity.subscriptionRecycler.setLayoutManager(new LinearLayoutManager(activity.context));
-                activity.subscriptionRecycler.setItemAnimator( new b.t.d.c_2());
+                activity.subscriptionRecycler.setItemAnimator( new DefaultItemAnimator());
                 activity.subscriptionRecycler.setHasFixedSize(true);
                 activity.subscriptionRecycler.setAdapter(activity.adapter);
             } else {
                 activity.progressBar.setVisibility(View.GONE);
-                Toast.makeText(activity, response.b.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, response.body().message, Toast.LENGTH_SHORT).show();
             }
         } else {
             activity.progressBar.setVisibility(View.GONE);
@@ -57,7 +60,7 @@ public class SubscriptionListCallback implements j.d_2<SubscriptionListResponse>
      * A failed call hides the progress bar and shows the generic err_msg.
      */
     @Override
-    public void a(j.b_2<SubscriptionListResponse> call, Throwable t)
+    public void onFailure(Call<SubscriptionListResponse> call, Throwable t)
     {
         activity.progressBar.setVisibility(View.GONE);
         Toast.makeText(activity, activity.getResources().getString(R.string.err_msg), Toast.LENGTH_SHORT).show();

@@ -4,8 +4,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.widget.Toast;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.belrilor.goautoose.activities.User_Address;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Turns the LatLng read from the map into an address line, city, pincode and coordinate text on
  * the address screen.
  */
-public class UserAddressCallback implements c.d.b.b.m.b_2.a_2
+public class UserAddressCallback implements GoogleMap.OnCameraIdleListener
 {
     private final User_Address address;
 
@@ -24,9 +25,9 @@ public class UserAddressCallback implements c.d.b.b.m.b_2.a_2
         { this.address = address; }
 
     @Override
-    public void a()
+    public void onCameraIdle()
     {
-        final LatLng loc = this.address.googleMap.a().a;
+        final LatLng loc = this.address.googleMap.getCameraPosition().target;
         final Geocoder geocoder = new Geocoder(address);
         try
         {
@@ -50,7 +51,7 @@ public class UserAddressCallback implements c.d.b.b.m.b_2.a_2
                     address.latitudeText = String.valueOf(loc.latitude);
                     address.longitudeText = String.valueOf(loc.longitude);
                     if (address.selectedLatLng != null) {
-                        Double distance = c0.a(address.selectedLatLng, loc);
+                        Double distance = AppUtils.distanceInKm(address.selectedLatLng, loc);
                         String dist = String.valueOf(distance);
                         // Keep the chosen place name while the map stays close to it
                         if (distance <= 0.6)

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.f.a.w;
+import com.squareup.picasso.Transformation;
 
 /**
  * Circle bitmap transformer.
  */
-public class CircleTransformation implements w {
-    @Override public Bitmap a(Bitmap source) {
+public class CircleTransformation implements Transformation {
+    @Override public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;
@@ -33,5 +33,5 @@ public class CircleTransformation implements w {
         squaredBitmap.recycle();
         return bitmap;
     }
-    @Override public String a() { return "circle"; }
+    @Override public String key() { return "circle"; }
 }

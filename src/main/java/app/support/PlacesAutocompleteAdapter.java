@@ -8,8 +8,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
-    private ArrayList<AutocompletePrediction> predictions;
+    public ArrayList<AutocompletePrediction> predictions;
     private PlacesClient placesClient;
 
 
@@ -74,17 +74,17 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
                 .setSessionToken(AutocompleteSessionToken.newInstance());
 
 
-        j_2<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(requestBuilder.build());
+        Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(requestBuilder.build());
 
         // wait for the request to finish, at most 60 seconds
         try {
-            c0.a( task, 60, TimeUnit.SECONDS );
+            Tasks.await( task, 60, TimeUnit.SECONDS );
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
 
-        if (task.d() && task.b() != null) {
-            return  (ArrayList) task.b().getAutocompletePredictions();
+        if (task.isSuccessful() && task.getResult() != null) {
+            return  (ArrayList) task.getResult().getAutocompletePredictions();
         }
 
         return  null;
@@ -96,7 +96,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
         Filter filter = new Filter() {
 
             @Override
-            protected CharSequence convertResultToString(Object resultValue) {
+            public CharSequence convertResultToString(Object resultValue) {
                 if (resultValue instanceof AutocompletePrediction) {
                     return ((AutocompletePrediction) resultValue).getFullText(null);
                 } else {

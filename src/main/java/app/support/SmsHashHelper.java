@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 public class SmsHashHelper extends ContextWrapper {
 
-    private static final String TAG = SmsHashHelper.class.getSimpleName();
+    public static final String TAG = SmsHashHelper.class.getSimpleName();
 
     public SmsHashHelper(Context base) {
         super(base);

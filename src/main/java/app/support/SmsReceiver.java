@@ -20,7 +20,7 @@ public class SmsReceiver extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
-            switch(status.b_4) {
+            switch(status.getStatusCode()) {
                 case 0:
                     // Get SMS message contents
                     String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
@@ -31,7 +31,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     String otp = messageArray[1];
                     ((LoginScreenListener) owner).screen.otp = otp.trim();
                     ((LoginScreenListener) owner).screen.otpField.setText(((LoginScreenListener) owner).screen.otp.trim());
-                    ((LoginScreenListener) owner).screen.new VerifyOtpTask(null).execute();
+                    ((LoginScreenListener) owner).screen.new OtpLoginTask().execute();
 
                     break;
             }

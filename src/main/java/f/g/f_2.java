@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Wraps an Iterable. Each iterator() call asks the source again, so it can be iterated as often as
  * the source allows.
  */
-public final class f_2 implements f.n.c_2 {
+public final class f_2 implements kotlin.sequences.Sequence {
     public final Iterable a;
 
     /**

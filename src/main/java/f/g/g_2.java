@@ -1,15 +1,14 @@
 package f.g;
 
-import c.d.b.b.k.j.c0;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-public class g_2 extends e_2 {
+public class g_2 {
 
     /**
      * Adds the elements in iteration order and returns the same destination it was given.
@@ -36,7 +35,7 @@ public class g_2 extends e_2 {
                 case 1:
                     // For a List the single element is read by index, without creating an
                     // iterator.
-                    return c0.d(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
+                    return (List) CollectionsKt.listOf(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
                 default:
                     // Two or more elements are copied into a new ArrayList, so later changes to
                     // the source do not show.
@@ -53,7 +52,7 @@ public class g_2 extends e_2 {
             toCollection(iterable, arrayList);
             list = arrayList;
         }
-        return c0.a(list);
+        return CollectionsKt.optimizeReadOnlyList(list);
     }
 
     public static final <T> List<T> toMutableList(Collection<? extends T> collection) {

@@ -12,8 +12,10 @@ import android.widget.Toast;
 import app.listeners.CallPhoneListener;
 import app.listeners.CancelDialogListener;
 
-import b.b.k.l;
-import b.b.k.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.belrilor.goautoose.R;
 
@@ -22,24 +24,23 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class Aboutus extends m {
+public class Aboutus extends AppCompatActivity {
 
     Context context = this;
 
-    l.a_2 alertBuilder;
+    AlertDialog.Builder alertBuilder;
     TextView versionView,supportNumberView;
     private String supportNumber;
 
     public static void showCallDialog(Aboutus aboutus, String number) {
-        if (b.i.f.a_2.a(aboutus.context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            final l.a_2 builder = aboutus.alertBuilder;
-            builder.a.h = "Do you want to call at Example Motors Support ?";
-            builder.a.r = false;
+        if (ContextCompat.checkSelfPermission(aboutus.context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            final AlertDialog.Builder builder = aboutus.alertBuilder;
+            builder.setMessage("Do you want to call at Example Motors Support ?");
+            builder.setCancelable(false);
             // positive button
-            builder.a.i = "Yes";
-            builder.a.k = new CallPhoneListener( aboutus, number);
-            builder.a("No", new CancelDialogListener( aboutus ));
-            final l alertInsufficient = aboutus.alertBuilder.a();
+            builder.setPositiveButton("Yes", new CallPhoneListener( aboutus, number));
+            builder.setNegativeButton("No", new CancelDialogListener( aboutus ));
+            final AlertDialog alertInsufficient = aboutus.alertBuilder.create();
             alertInsufficient.setTitle("Call");
             alertInsufficient.show();
         } else {
@@ -73,15 +74,15 @@ public class Aboutus extends m {
 
 
         supportNumberView = findViewById(R.id.support_numberTV);
-        alertBuilder = new l.a_2( context );
+        alertBuilder = new AlertDialog.Builder( context );
         supportNumberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 supportNumber = getResources().getString(R.string.support_number);
-                if (Build.VERSION.SDK_INT < 22 || b.i.f.a_2.a(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < 22 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     showCallDialog(Aboutus.this, supportNumber);
                 } else {
-                    b.i.e.a_2.a( Aboutus.this, new String[]{android.Manifest.permission.CALL_PHONE}, 9 );
+                    ActivityCompat.requestPermissions( Aboutus.this, new String[]{android.Manifest.permission.CALL_PHONE}, 9 );
                 }
             }
         });

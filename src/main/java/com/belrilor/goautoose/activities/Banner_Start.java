@@ -20,12 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.listeners.BannerTouchListener;
 import app.support.CustomScroller;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 
-import c.d.b.b.s.e_2;
-import c.d.b.b.s.j_2;
-import c.d.d.o.w;
-import c.d.d.o.x;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrilor.goautoose.R;
@@ -34,10 +34,10 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Banner_Start extends m implements ViewPager.j_2{
+public class Banner_Start extends AppCompatActivity implements ViewPager.OnPageChangeListener{
 
     private int[] bannerImages = { R.drawable.ic_goautoose1, R.drawable.ic_goautoose2,R.drawable.ic_goautoose4,R.drawable.ic_goautoose3,R.drawable.ic_goautoose5 };
-    private ViewPager bannerPager;
+    public ViewPager bannerPager;
     private ImagePagerAdapter adapter;
 
     private Button getStartedButton,loginButton,signupButton;
@@ -71,15 +71,15 @@ public class Banner_Start extends m implements ViewPager.j_2{
         bannerPager.setCurrentItem(0);
         bannerPager.setOnPageChangeListener(this);
 
-        FirebaseInstanceId.p().f().a( new e_2<w>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener( new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(j_2<w> task) {
-                if (!task.d()){
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()){
                     return;
                 }
 
-              x result = (x) task.b();
-              token = result.b;
+              InstanceIdResult result = task.getResult();
+              token = result.getToken();
 
             }
         } );
@@ -144,14 +144,14 @@ public class Banner_Start extends m implements ViewPager.j_2{
                     if (bannerPager.getCurrentItem() == adapter.images.length-1) {
                         bannerPager.setCurrentItem(0);
                     } else {
-                        bannerPager.a(bannerPager.getCurrentItem()+1,true);
+                        bannerPager.setCurrentItem(bannerPager.getCurrentItem()+1,true);
                     }
                 }
             };
             // replace the pager's scroller to slow down page changes
             try {
                 Field mScroller = null;
-                mScroller = ViewPager.class.getDeclaredField("j");
+                mScroller = ViewPager.class.getDeclaredField("mScroller");
                 Scroller scroller = null;
                 mScroller.setAccessible(true);
                 scroller = new CustomScroller(bannerPager.getContext());
@@ -173,19 +173,19 @@ public class Banner_Start extends m implements ViewPager.j_2{
 
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
 
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
 
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Log.d( "###onPageSelected, pos ", String.valueOf( position ) );
 
         for (int i = 0; i < dotCount; i++) {
@@ -196,7 +196,7 @@ public class Banner_Start extends m implements ViewPager.j_2{
 
     }
 
-    private class ImagePagerAdapter extends b.y.a.a_2 {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         private Context context;
         private LayoutInflater inflater;
@@ -210,22 +210,22 @@ public class Banner_Start extends m implements ViewPager.j_2{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView( (View) object );
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return images.length;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View myImageLayout = inflater.inflate( R.layout.banner_startimages, container, false );
 
             currentImage = myImageLayout.findViewById( R.id.banner_startimageIV );

@@ -53,28 +53,36 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ServiceItemClickListener;
-import app.core.base.model.AddressModel;
+import app.model.AddressModel;
 import app.model.EmptyModel;
 import app.support.ApiClient;
 import app.support.ItemClickListener;
 import app.support.PlacesAutocompleteAdapter;
+import app.util.AppUtils;
 
-import b.l.d.j0;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.b.h.k.h_2;
-import c.d.b.b.h.k.i_2;
-import c.d.b.b.k.j.c0;
-import c.d.b.b.l.e_2;
-import c.d.b.b.l.f_2;
-import c.d.b.b.s.g_2;
-import c.d.b.b.s.j_2;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
@@ -99,8 +107,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, LocationListener, c.d.b.b.h.k.d_2.b_2,
-        c.d.b.b.h.k.d_2.c_2, c.d.b.b.l.c_2 {
+public class Book_Service extends AppCompatActivity implements OnMapReadyCallback, LocationListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     public String fromScreen;
     public String splashLat;
@@ -123,12 +131,12 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     public String fullAddress, city, pincode, latitudeText, longitudeText, addressTypeSelected = "";
     public Spinner addressTypeSpinner;
     public SupportMapFragment mapFragment;
-    public c.d.b.b.m.b_2 googleMap;
+    public GoogleMap googleMap;
     public String[] addressTypesArray = {"Address type", "Home", "Work", "Other"};
     public String selectedPlaceName;
     public LatLng selectedLatLng;
     public TextView homeTypeView, workTypeView, otherTypeView;
-    public c.d.b.b.m.b_2.a_2 cameraIdleListener;
+    public GoogleMap.OnCameraIdleListener cameraIdleListener;
     public Double latitude, longitude;
     public int selectedYear;
     public int selectedMonth;
@@ -147,7 +155,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     public PlacesAutocompleteAdapter placesAdapter;
     public PlacesClient placesClient;
     // Google Play Services client
-    public c.d.b.b.h.k.d_2 locationClient;
+    public GoogleApiClient locationClient;
     public Location lastLocation;
     public long locationInterval = 2000, fastestInterval = 2000;
     public LocationRequest locationRequest;
@@ -187,20 +195,20 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                 }
 
                 if (request != null) {
-                    j_2<FetchPlaceResponse> placeTask = placesClient.fetchPlace(request);
+                    Task<FetchPlaceResponse> placeTask = placesClient.fetchPlace(request);
 
-                    placeTask.a(new g_2<FetchPlaceResponse>() {
+                    placeTask.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onSuccess(FetchPlaceResponse response) {
                             selectedPlaceName = response.getPlace().getName() + " " + response.getPlace().getAddress();
                             selectedLatLng = response.getPlace().getLatLng();
                             CameraPosition tablets = new CameraPosition(selectedLatLng, 16, 0, 0);
-                            getGoogleMap(Book_Service.this).a(c0.a(tablets));
+                            getGoogleMap(Book_Service.this).animateCamera(CameraUpdateFactory.newCameraPosition(tablets));
                         }
                     });
 
-                    c.d.b.b.s.f_2 mOnFailureListener = new c.d.b.b.s.f_2() {
+                    OnFailureListener mOnFailureListener = new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -208,7 +216,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                         }
                     };
 
-                    ((c.d.b.b.s.j0) placeTask).a(c.d.b.b.s.l.a, mOnFailureListener);
+                    placeTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, mOnFailureListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -217,7 +225,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
         }
     };
 
-    public static c.d.b.b.m.b_2 getGoogleMap(Book_Service book_service) {
+    public static GoogleMap getGoogleMap(Book_Service book_service) {
         if (book_service.googleMap != null) {
             return book_service.googleMap;
         } else {
@@ -240,35 +248,35 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     }
 
     public final void startLocationUpdates() {
-        if (locationClient != null && locationClient.d() && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+        if (locationClient != null && locationClient.isConnected() && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
 
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.h(10 * 300);
-            locationRequest.a(10 * 300);
-            locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(10 * 300);
+            locationRequest.setFastestInterval(10 * 300);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             ArrayList<LocationRequest> locationRequests = new ArrayList<>();
             locationRequests.add(locationRequest);
 
-            c.d.b.b.l.d_2.d.a(locationClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
 
-            h_2 result =
-                    c.d.b.b.l.d_2.e.a(locationClient, new e_2(locationRequests, true, false, null));
+            PendingResult<LocationSettingsResult> result =
+                    LocationServices.SettingsApi.checkLocationSettings(locationClient, new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).setAlwaysShow(true).build());
 
-            result.a(new i_2() {
+            result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(h_2 locationSettingsResultResult) {
-                    Status status = ((f_2) locationSettingsResultResult).a;
-                    switch (status.b_4) {
+                public void onResult(LocationSettingsResult locationSettingsResultResult) {
+                    Status status = locationSettingsResultResult.getStatus();
+                    switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
                             if (ActivityCompat.checkSelfPermission(Book_Service.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                                lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+                                lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
                             }
                             break;
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
-                                status.a(Book_Service.this, 1);
+                                status.startResolutionForResult(Book_Service.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                             }
                             break;
@@ -280,16 +288,16 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
     public void requestLocationUpdates() {
         locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.h(locationInterval);
-        locationRequest.a(fastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(locationInterval);
+        locationRequest.setFastestInterval(fastestInterval);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
-        c.d.b.b.l.d_2.d.a(locationClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(locationClient, locationRequest, this);
         Log.d("reque", "--->>>>");
     }
 
@@ -299,7 +307,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
         setContentView(R.layout.activity_book__service);
         //check data connectivity
-        if (!c0.a(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     this);
             // set title
@@ -338,7 +346,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
         timeSlotLayout = (LinearLayout) findViewById(R.id.booking_timeslotLL);
         chooseProviderButton = (Button) findViewById(R.id.booking_chooseprovideBT);
 
-        userId = c0.a(this, "User_Id");
+        userId = AppUtils.getPreference(this, "User_Id");
 
         Intent intent = getIntent();
         vehicleName = intent.getStringExtra("vechicle");
@@ -424,11 +432,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
         });
 
         // Google Play client
-        c.d.b.b.h.k.d_2.a_2 builder = new c.d.b.b.h.k.d_2.a_2(this);
-        builder.a((c.d.b.b.h.k.d_2.b_2) this);
-        builder.a((c.d.b.b.h.k.d_2.c_2) this);
-        builder.a(c.d.b.b.l.d_2.c_4);
-        locationClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addApi(LocationServices.API);
+        locationClient = builder.build();
 
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -511,8 +519,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                         WindowManager.LayoutParams.MATCH_PARENT);
                 // map setup
                 mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                        .b(R.id.map);
-                mapFragment.a(Book_Service.this);
+                        .findFragmentById(R.id.map);
+                mapFragment.getMapAsync(Book_Service.this);
 
                 initCameraIdleListener();
 
@@ -611,11 +619,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                                 AddressModel addressModel = new AddressModel();
                                 addressModel.addressId = "";
                                 addressModel.addressType = addressTypeSelected;
-                                addressModel.address = fullAddress;
-                                addressModel.latitude = latitudeText;
-                                addressModel.longitude = longitudeText;
-                                addressModel.city = city;
-                                addressModel.pincode = pincode;
+                                addressModel.userAddress = fullAddress;
+                                addressModel.addressLatitude = latitudeText;
+                                addressModel.addressLongitude = longitudeText;
+                                addressModel.userCity = city;
+                                addressModel.userPincode = pincode;
 
                                 addressList.add(addressModel);
 
@@ -630,9 +638,9 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
                             Toast.makeText(Book_Service.this, "Address Updated", Toast.LENGTH_SHORT).show();
 
-                            j0 fragmentTransaction = getSupportFragmentManager().a();
-                            fragmentTransaction.c(getSupportFragmentManager().b(R.id.map));
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                            fragmentTransaction.commit();
                             dialog.dismiss();
                         }
 
@@ -643,9 +651,9 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
                     @Override
                     public void onClick(View v) {
-                        j0 fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.c(getSupportFragmentManager().b(R.id.map));
-                        fragmentTransaction.a();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                        fragmentTransaction.commit();
                         dialog.dismiss();
                     }
                 });
@@ -703,14 +711,14 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     }
 
     public final void initCameraIdleListener() {
-        cameraIdleListener = new c.d.b.b.m.b_2.a_2() {
+        cameraIdleListener = new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void a() {
-                LatLng center = googleMap.a().a;
+            public void onCameraIdle() {
+                LatLng center = googleMap.getCameraPosition().target;
                 Geocoder geocoder = new Geocoder(Book_Service.this);
                 try {
                     // Only one result is required that is why maxResults is set to 1
-                    List<Address> addresses = geocoder.getFromLocation(center.a, center.b_4, 1);
+                    List<Address> addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
                     if (addresses != null && addresses.size() > 0) {
                         String defaultAddress = addresses.get(0).getAddressLine(0);
                         String aCountry = addresses.get(0).getCountryName();
@@ -719,11 +727,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                             pincode = addresses.get(0).getPostalCode();
 
 
-                            latitudeText = String.valueOf(center.a);
-                            longitudeText = String.valueOf(center.b_4);
+                            latitudeText = String.valueOf(center.latitude);
+                            longitudeText = String.valueOf(center.longitude);
 
                             if (selectedLatLng != null) {
-                                Double distanceInKM = c0.a(selectedLatLng, center);
+                                Double distanceInKM = AppUtils.distanceInKm(selectedLatLng, center);
                                 String distanceInKMString = String.valueOf(distanceInKM);
                                 //show the selected place name if the camera is within 0.6 of it, else the geocoded address
 
@@ -850,27 +858,27 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     }
 
     @Override
-    public void a(c.d.b.b.h.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         // Display the connection status
         Log.i("Book_Service", "Connection failed. Error: "
-                + result.b_4);
+                + result.getErrorCode());
 
     }
 
     @Override
-    public void c(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.i("Book_Service", "Connection Suspended");
-        locationClient.a();
+        locationClient.connect();
     }
 
     @Override
-    public void d(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
         checkLocationPermission();
-        lastLocation = c.d.b.b.l.d_2.d.a(locationClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
 
         if (lastLocation == null) {
             requestLocationUpdates();
@@ -924,7 +932,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
 
     @Override
-    public void a(c.d.b.b.m.b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
 
@@ -937,11 +945,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                         Toast.LENGTH_SHORT).show();
             } else {
                 LatLng latlng = new LatLng(latitude, longitude);
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
 
 
-                googleMap.b(c0.a(latlng, 18));
-                googleMap.a(cameraIdleListener);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18));
+                googleMap.setOnCameraIdleListener(cameraIdleListener);
             }
 
         }
@@ -961,7 +969,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
     public void onStart() {
         super.onStart();
         if (locationClient != null) {
-            locationClient.a();
+            locationClient.connect();
         }
     }
 
@@ -970,8 +978,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
         super.onStop();
 
-        if (locationClient.d()) {
-            locationClient.b();
+        if (locationClient.isConnected()) {
+            locationClient.disconnect();
         }
 
     }
@@ -992,8 +1000,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
             params.put("user_city", city);
             params.put("user_pincode", pincode);
 
-            String url = "http://203.0.113.10:3000/user_addressdata";
-            String response = apiClient.post(url, params);
+            String url = ApiClient.BASE_URL + "/user_addressdata";
+            String response = apiClient.sendRequest(url, params);
             return response;
         }
 
@@ -1006,6 +1014,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
                 JSONObject jsonObject = new JSONObject(response);
 
                 JSONArray userData = jsonObject.getJSONArray("user_addresses");
+                addressList.clear();
                 for (int i = 0; i < userData.length(); i++) {
                     JSONObject jsonObject1 = userData.getJSONObject(i);
 
@@ -1021,11 +1030,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
                     addressModel.addressId = addressId;
                     addressModel.addressType = addressType;
-                    addressModel.address = userAddress;
-                    addressModel.latitude = addressLatitude;
-                    addressModel.longitude = addressLongitude;
-                    addressModel.city = userCity;
-                    addressModel.pincode = userPincode;
+                    addressModel.userAddress = userAddress;
+                    addressModel.addressLatitude = addressLatitude;
+                    addressModel.addressLongitude = addressLongitude;
+                    addressModel.userCity = userCity;
+                    addressModel.userPincode = userPincode;
 
                     addressList.add(addressModel);
                 }
@@ -1062,8 +1071,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
             HashMap<String, String> params = new HashMap<>();
             params.put("vechicle_typeid", vehicleTypeId);
 
-            String url = "http://203.0.113.10:3000/vechilce_name";
-            String response = httpClient.post(url, params);
+            String url = ApiClient.BASE_URL + "/vechilce_name";
+            String response = httpClient.sendRequest(url, params);
 
             return response;
         }
@@ -1111,8 +1120,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
             params.put("vechicle_name", vehicleCompany);
             params.put("vechicle_typeid", vehicleTypeId);
 
-            String url = "http://203.0.113.10:3000/vechicle_details";
-            String response = httpClient.post(url, params);
+            String url = ApiClient.BASE_URL + "/vechicle_details";
+            String response = httpClient.sendRequest(url, params);
 
             return response;
         }
@@ -1164,8 +1173,8 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
             HashMap<String, String> params = new HashMap<>();
             params.put("user_id", userId);
 
-            String url = "http://203.0.113.10:3000/getuser_address";
-            String response = apiClient.post(url, params);
+            String url = ApiClient.BASE_URL + "/getuser_address";
+            String response = apiClient.sendRequest(url, params);
 
             return response;
         }
@@ -1194,11 +1203,11 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
                     addressModel.addressId = addressId;
                     addressModel.addressType = addressType;
-                    addressModel.address = userAddress;
-                    addressModel.latitude = addressLatitude;
-                    addressModel.longitude = addressLongitude;
-                    addressModel.city = userCity;
-                    addressModel.pincode = userPincode;
+                    addressModel.userAddress = userAddress;
+                    addressModel.addressLatitude = addressLatitude;
+                    addressModel.addressLongitude = addressLongitude;
+                    addressModel.userCity = userCity;
+                    addressModel.userPincode = userPincode;
 
                     addressList.add(addressModel);
                 }
@@ -1229,10 +1238,12 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
 
         public ArrayList<AddressModel> addresses = new ArrayList<>();
         public int selectedPosition = -1;
+        public Book_Service activity;
 
         public AddressAdapter(Context applicationContext,
                               ArrayList<AddressModel> addressList) {
             this.addresses = addressList;
+            this.activity = Book_Service.this;
         }
 
         @Override
@@ -1241,7 +1252,7 @@ public class Book_Service extends AppCompatActivity implements c.d.b.b.m.d_2, Lo
             AddressViewHolder viewHolder = (AddressViewHolder) viewHolder1;
             AddressModel addressModel = addresses.get(position);
             viewHolder.typeView.setText(addressModel.addressType);
-            viewHolder.addressView.setText(addressModel.address);
+            viewHolder.addressView.setText(addressModel.userAddress);
 
             viewHolder.itemClickListener = new ServiceItemClickListener(this);
 

@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 
 import app.support.ApiClient;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.adapter.Bookings_Adapter;
@@ -78,10 +78,10 @@ public class Booking_Decription extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking__decription);
-        userId = c0.a(this, "User_Id");
-        String userPhone = c0.a(this, "Phone");
-        String userEmailId = c0.a(this, "Email_Id");
-        userName = c0.a(this, "User_Name");
+        userId = AppUtils.getPreference(this, "User_Id");
+        String userPhone = AppUtils.getPreference(this, "Phone");
+        String userEmailId = AppUtils.getPreference(this, "Email_Id");
+        userName = AppUtils.getPreference(this, "User_Name");
         priceView = findViewById(R.id.booking_priceTV);
         statusView = findViewById(R.id.booking_desstatusTV);
         billingNameView = findViewById(R.id.booking_billingnameTV);
@@ -653,7 +653,7 @@ public class Booking_Decription extends AppCompatActivity {
         public String doInBackground(String... args) {
             HashMap<String, String> params = new HashMap<>();
             params.put("booking_id", bookingId);
-            String url = "http://203.0.113.10:3000/get_booking_byID";
+            String url = ApiClient.BASE_URL + "/get_booking_byID";
             return jsonParser.sendRequest(url, params);
         }
 
@@ -738,7 +738,7 @@ public class Booking_Decription extends AppCompatActivity {
             params.put("user_id", userId);
             params.put("user_name", userName);
             params.put("vendor_firebasetoken", booking.getVendorFirebaseToken());
-            String url = "http://203.0.113.10:3000/addonservices_userconfirmation";
+            String url = ApiClient.BASE_URL + "/addonservices_userconfirmation";
             return jsonParser.sendRequest(url, params);
         }
 
@@ -784,7 +784,7 @@ public class Booking_Decription extends AppCompatActivity {
             params.put("booking_id", bookingId);
             params.put("reschedule_date", rescheduleDate);
             params.put("service_status", rescheduleStatus);
-            String url = "http://203.0.113.10:3000/rescheduling_service";
+            String url = ApiClient.BASE_URL + "/rescheduling_service";
             return jsonParser.sendRequest(url, params);
         }
 
@@ -820,7 +820,7 @@ public class Booking_Decription extends AppCompatActivity {
             params.put("booking_id", bookingId);
             params.put("service_rating", ratingValue);
             params.put("vendor_id", booking.getVendorId());
-            String url = "http://203.0.113.10:3000/service_rating";
+            String url = ApiClient.BASE_URL + "/service_rating";
             return jsonParser.sendRequest(url, params);
         }
 
@@ -867,7 +867,7 @@ public class Booking_Decription extends AppCompatActivity {
             params.put("vendor_firebasetoken", vendorToken);
             params.put("user_name", userName);
             params.put("cancel_status", cancelStatus);
-            String url = "http://203.0.113.10:3000/userbookingstatus";
+            String url = ApiClient.BASE_URL + "/userbookingstatus";
             return jsonParser.sendRequest(url, params);
         }
 

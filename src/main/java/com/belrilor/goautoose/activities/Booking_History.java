@@ -16,11 +16,11 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
-import b.t.d.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import c.d.b.b.k.j.c0;
-import c.f.a.s;
+import app.util.AppUtils;
+import com.squareup.picasso.RequestCreator;
 import app.support.ApiClient;
 import app.support.CircleTransformation;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Booking_History extends m {
+public class Booking_History extends AppCompatActivity {
 
     //properties
     public String userId;
@@ -62,7 +62,7 @@ public class Booking_History extends m {
     private void declaration(){
         recyclerView = findViewById(R.id.bookinghistory_dataRV);
         //get userId
-        userId = c0.a(this,"User_Id");
+        userId = AppUtils.getPreference(this,"User_Id");
     }
 
     public class LoadBookingsTask extends AsyncTask {
@@ -75,7 +75,7 @@ public class Booking_History extends m {
             HashMap<String,String> data = new HashMap<>();
             data.put("user_id",userId);
             data.put("from","history");
-            String userResponse = apiClient.sendRequest("http://203.0.113.10:3000/getbookings",data);
+            String userResponse = apiClient.sendRequest(ApiClient.BASE_URL + "/getbookings",data);
             return userResponse;
         }
 
@@ -139,7 +139,7 @@ public class Booking_History extends m {
                 }
                 adapter = new BookingHistoryAdapter(Booking_History.this,bookingList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(Booking_History.this));
-                recyclerView.setItemAnimator(new c_2());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
             } catch (JSONException e) {
@@ -193,22 +193,22 @@ public class Booking_History extends m {
             otpText.setText(obj.pickupOtp);
             //check vendor image is empty or not
             if(obj.vendorProfilePic.equals("")||obj.vendorProfilePic==null){
-                s req = Picasso.a(Booking_History.this).a(R.drawable.image_back);
-                req.e=true;
+                RequestCreator req = Picasso.with(Booking_History.this).load(R.drawable.image_back);
+                req.fit();
                 CircleTransformation tran = new CircleTransformation();
-                req.b.a(tran);
-                req.a(vendorImage, null);
+                req.transform(tran);
+                req.into(vendorImage, null);
             }
             else{
-                String url = "http://203.0.113.10:3000";
+                String url = ApiClient.BASE_URL;
                 String images = url + obj.vendorProfilePic;
-                s req = Picasso.a(Booking_History.this).a(images);
-                req.e=true;
+                RequestCreator req = Picasso.with(Booking_History.this).load(images);
+                req.fit();
                 //circular
                 CircleTransformation tran = new CircleTransformation();
-                req.b.a(tran);
-                req.a(R.drawable.image_back_circular);
-                req.a(vendorImage, null);
+                req.transform(tran);
+                req.placeholder(R.drawable.image_back_circular);
+                req.into(vendorImage, null);
             }
             if(obj.bookingStatus.equals("Pending")){
                 statusImage.setBackgroundResource(R.drawable.pending);

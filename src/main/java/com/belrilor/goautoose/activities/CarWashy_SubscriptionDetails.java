@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 import app.listeners.SubscriptionCheckListener;
 import app.listeners.SubscriptionDetailsCallback;
 import app.model.LazerPlan;
@@ -53,7 +53,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class CarWashy_SubscriptionDetails extends m implements PaymentResultListener {
+public class CarWashy_SubscriptionDetails extends AppCompatActivity implements PaymentResultListener {
     public static final String TAG = PaymentResultListener.class.getSimpleName();
     public LinearLayout offerPriceLayout, payableLayout;
     public LinearLayout bottomLayout;
@@ -78,10 +78,10 @@ public class CarWashy_SubscriptionDetails extends m implements PaymentResultList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_washy_subscription_details);
         subscriptiondetails = (Subscription_DataSetResponse) getIntent().getSerializableExtra("subscription_details");
-        c0.a(CarWashy_SubscriptionDetails.this, "User_Id");
-        phone = c0.a(CarWashy_SubscriptionDetails.this, "Phone");
-        if (!c0.a(CarWashy_SubscriptionDetails.this, "Email_Id").equals("")) {
-            email = c0.a(CarWashy_SubscriptionDetails.this, "Email_Id");
+        AppUtils.getPreference(CarWashy_SubscriptionDetails.this, "User_Id");
+        phone = AppUtils.getPreference(CarWashy_SubscriptionDetails.this, "Phone");
+        if (!AppUtils.getPreference(CarWashy_SubscriptionDetails.this, "Email_Id").equals("")) {
+            email = AppUtils.getPreference(CarWashy_SubscriptionDetails.this, "Email_Id");
         } else {
             email = "";
         }
@@ -221,7 +221,7 @@ public class CarWashy_SubscriptionDetails extends m implements PaymentResultList
 
                         selectedServices.clear();
                         for (int i = 0; i < addOnServices.size(); i++) {
-                            addOnServices.get(i).isSelected = false;
+                            addOnServices.get(i).selected = false;
                         }
                         addOnAdapter = new AddOnServiceAdapter(CarWashy_SubscriptionDetails.this, addOnServices);
                         lazerRecycler.setLayoutManager(new LinearLayoutManager(CarWashy_SubscriptionDetails.this));
@@ -380,8 +380,10 @@ public class CarWashy_SubscriptionDetails extends m implements PaymentResultList
 
     public class AddOnServiceAdapter extends RecyclerView.Adapter<AddOnServiceAdapter.AddOnServiceViewHolder> {
         public ArrayList<LazerPlan> addOns;
+        public CarWashy_SubscriptionDetails activity;
 
         public AddOnServiceAdapter(Context context, ArrayList<LazerPlan> addOns) {
+            this.activity = CarWashy_SubscriptionDetails.this;
 
             this.addOns = addOns;
         }
@@ -411,7 +413,7 @@ public class CarWashy_SubscriptionDetails extends m implements PaymentResultList
             holder.serviceNameText.setText(date1 + " - " + date2);
 
 
-            holder.selectedCheckBox.setChecked(detail.isSelected);
+            holder.selectedCheckBox.setChecked(detail.selected);
             holder.clickListener = new SubscriptionCheckListener(this);
         }
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 import app.listeners.SubscriptionListCallback;
 import app.model.SubscriptionListResponse;
 import app.support.ApiService;
@@ -28,7 +28,7 @@ import retrofit2.Call;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CarWashy_SubscriptionList extends m {
+public class CarWashy_SubscriptionList extends AppCompatActivity {
 
     public RecyclerView subscriptionRecycler;
     public ProgressBar progressBar;
@@ -44,7 +44,7 @@ public class CarWashy_SubscriptionList extends m {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carwashy_subscription_list);
-        userId = c0.a(context, "User_Id");
+        userId = AppUtils.getPreference(context, "User_Id");
         progressBar = findViewById(R.id.subscriptionlistPB);
         subscriptionRecycler = findViewById(R.id.subscriptionlistRV);
         paymentCount = getIntent().getStringExtra("payment_count");

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import com.belrilor.goautoose.R;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import app.support.ApiClient;
 
-public class Change_Password extends m {
+public class Change_Password extends AppCompatActivity {
 
     // declareation of all the variables in the class
     public EditText confirmPasswordET;
@@ -47,7 +47,7 @@ public class Change_Password extends m {
         oldPasswordET = findViewById(R.id.changepassword_oldpassworddET);
         newPasswordET = findViewById(R.id.changepassword_newpasswordET);
         updateButton = findViewById(R.id.changepassword_updateBT);
-        phone = c0.a(Change_Password.this,"Phone");
+        phone = AppUtils.getPreference(Change_Password.this,"Phone");
 
         //click listener for update button
         updateButton.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class Change_Password extends m {
 
             //pass url and parameters to apiclient to update
             // the password to server ad get a response from the url
-            return apiClient.sendRequest("http://203.0.113.10:3000/user_changepassword", params);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/user_changepassword", params);
         }
 
         @Override
@@ -112,11 +112,11 @@ public class Change_Password extends m {
                         Toast.makeText(Change_Password.this, msg, Toast.LENGTH_LONG).show();
 
                         //After the password changes, the old session will clear and user will logout
-                        c0.a(Change_Password.this, "User_Id", "");
-                        c0.a(Change_Password.this, "User_Name", "");
-                        c0.a(Change_Password.this, "Phone", "");
-                        c0.a(Change_Password.this, "Email_Id", "");
-                        c0.a(Change_Password.this, "Profile_Pic", "");
+                        AppUtils.setPreference(Change_Password.this, "User_Id", "");
+                        AppUtils.setPreference(Change_Password.this, "User_Name", "");
+                        AppUtils.setPreference(Change_Password.this, "Phone", "");
+                        AppUtils.setPreference(Change_Password.this, "Email_Id", "");
+                        AppUtils.setPreference(Change_Password.this, "Profile_Pic", "");
                         Intent intent = new Intent(Change_Password.this, Login_Screen.class);
                         startActivity(intent);
                         finishAffinity();

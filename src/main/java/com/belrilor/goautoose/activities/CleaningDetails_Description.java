@@ -20,9 +20,9 @@ import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.s;
+import com.squareup.picasso.RequestCreator;
 
 import com.squareup.picasso.Picasso;
 import com.belrilor.goautoose.R;
@@ -30,13 +30,14 @@ import com.belrilor.goautoose.adapter.Carwashy_CleaningData;
 
 import app.listeners.DescriptionTouchListener;
 import app.listeners.DismissDialogListener;
+import app.support.ApiClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class CleaningDetails_Description extends m implements ViewPager.j_2 {
+public class CleaningDetails_Description extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     public TextView carNumberText, cleaningDateText, cleaningTimeText, cleaningTypeText, interiorServicesText, exteriorServicesText,
             frontLeftText, frontRightText, backLeftText, backRightText, beforeImagesText, afterImagesText,
@@ -206,12 +207,12 @@ public class CleaningDetails_Description extends m implements ViewPager.j_2 {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         Log.d("###onPageSelected, pos ", String.valueOf(i));
         for (int j = 0; j < dotCount; j++) {
             dots[j].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
@@ -221,7 +222,7 @@ public class CleaningDetails_Description extends m implements ViewPager.j_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -256,10 +257,10 @@ public class CleaningDetails_Description extends m implements ViewPager.j_2 {
             latLngText.setText("Date : " + formattedDate);
             imageTimeText.setText("Time : " + cleaningData.serviceTime);
 
-            String imageUrlString = "http://203.0.113.10:3000/cleaning_images/"+imageUrls[position];
-            s cre = Picasso.a(CleaningDetails_Description.this).a(imageUrlString);
-            cre.e = true;
-            cre.a(imageView,null);
+            String imageUrlString = ApiClient.BASE_URL + "/cleaning_images/"+imageUrls[position];
+            RequestCreator cre = Picasso.with(CleaningDetails_Description.this).load(imageUrlString);
+            cre.fit();
+            cre.into(imageView,null);
 
 
             container.addView(view);

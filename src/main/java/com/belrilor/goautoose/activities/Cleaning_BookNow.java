@@ -53,7 +53,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.BookNowItemClickListener;
-import app.client.core.model.AddressItem;
+import app.model.AddressModel;
 import app.model.StatusResponse;
 import app.support.ApiClient;
 import app.support.ApiService;
@@ -61,7 +61,7 @@ import app.support.ItemClickListener;
 import app.support.PlacesAutocompleteAdapter;
 import app.support.RetrofitClient;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -73,6 +73,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -121,7 +122,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
     public int pickedYear, pickedMonth, pickedDay;
     public String[] monthNames = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sept", "Oct", "Nov", "Dec"};
     public RecyclerView addressRV;
-    public ArrayList<AddressItem> addressList = new ArrayList<AddressItem>();
+    public ArrayList<AddressModel> addressList = new ArrayList<AddressModel>();
     public AddressAdapter addressAdapter;
     public String selectedPlaceName;
     public LatLng selectedLatLng;
@@ -154,14 +155,13 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cleaning_booknow);
 
-        loginStatus = c0.a(this, "Pref_LoginStatus");
-        userId = c0.a(this, "User_Id");
-        userName = c0.a(this, "User_Name");
-        userPhone = c0.a(this, "Phone");
-        userEmail = c0.a(this, "Email_Id");
+        loginStatus = AppUtils.getPreference(this, "Pref_LoginStatus");
+        userId = AppUtils.getPreference(this, "User_Id");
+        userName = AppUtils.getPreference(this, "User_Name");
+        userPhone = AppUtils.getPreference(this, "Phone");
+        userEmail = AppUtils.getPreference(this, "Email_Id");
 
         carTypeTV = (TextView) findViewById(R.id.cleaningbooking_cartypeTV);
-        carTypeTV.setText(carType);
 
         progressBar = (ProgressBar) findViewById(R.id.cleaningbookingPB);
 
@@ -185,7 +185,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         addServicesTV = (TextView) findViewById(R.id.cleaningbooking_addservicesTV);
         addressRV = (RecyclerView) findViewById(R.id.cleaningbooking_addressRV);
 
-        if (!c0.a(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.
                     setCancelable(false).
@@ -215,24 +215,20 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             new AddressLoadTask().execute();
         }
 
-        if (!referrerId.equalsIgnoreCase("")) {
-            referenceIdET.setText("GoAuto" + referrerId);
-        }
-
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, timeSlotNames);
         carNumbersSpinner.setAdapter(spinnerArrayAdapter);
 
         if (loginStatus.equalsIgnoreCase("C")) {
-            carType = c0.a(this, "PrefCarwashy_CarType");
-            referrerId = c0.a(this, "PrefCarwashy_RefererId");
-            subscriptionAmount = c0.a(this, "PrefCarwashy_SubscriptionAmount");
-            timeSlot = c0.a(this, "PrefCarwashy_TimeSlot");
-            serviceStartDate = c0.a(this, "PrefCarwashy_ServiceStartDate");
-            userPincode = c0.a(this, "PrefCarwashy_UserPincode");
-            userCity = c0.a(this, "PrefCarwashy_UserCity");
-            userAddress = c0.a(this, "PrefCarwashy_UserAddress");
-            vehicleModel = c0.a(this, "PrefCarwashy_VechicleModel");
-            vehicleNumber = c0.a(this, "PrefCarwashy_VechicleNumber");
+            carType = AppUtils.getPreference(this, "PrefCarwashy_CarType");
+            referrerId = AppUtils.getPreference(this, "PrefCarwashy_RefererId");
+            subscriptionAmount = AppUtils.getPreference(this, "PrefCarwashy_SubscriptionAmount");
+            timeSlot = AppUtils.getPreference(this, "PrefCarwashy_TimeSlot");
+            serviceStartDate = AppUtils.getPreference(this, "PrefCarwashy_ServiceStartDate");
+            userPincode = AppUtils.getPreference(this, "PrefCarwashy_UserPincode");
+            userCity = AppUtils.getPreference(this, "PrefCarwashy_UserCity");
+            userAddress = AppUtils.getPreference(this, "PrefCarwashy_UserAddress");
+            vehicleModel = AppUtils.getPreference(this, "PrefCarwashy_VechicleModel");
+            vehicleNumber = AppUtils.getPreference(this, "PrefCarwashy_VechicleNumber");
 
             vehicleNumberET.setText(vehicleNumber);
             vehicleModelET.setText(vehicleModel);
@@ -255,7 +251,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 referenceIdET.setText(referrerId);
             }
 
-            AddressItem addressItem = new AddressItem();
+            AddressModel addressItem = new AddressModel();
             addressItem.addressId = "";
             addressItem.addressType = "Home";
             addressItem.userAddress = userAddress;
@@ -276,7 +272,11 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             carType = getIntent().getStringExtra("car_type");
             referrerId = getIntent().getStringExtra("referrerID");
             subscriptionAmount = getIntent().getStringExtra("subscription_amount");
+            if (!referrerId.equalsIgnoreCase("")) {
+                referenceIdET.setText("GoAuto" + referrerId);
+            }
         }
+        carTypeTV.setText(carType);
         //TAKING DATE FORMAT
         Date todayDate = Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -410,7 +410,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                             if (!userId.equals("")) {
                                 new AddressSaveTask().execute();
                             } else {
-                                AddressItem addressItem = new AddressItem();
+                                AddressModel addressItem = new AddressModel();
                                 addressItem.addressId = "";
                                 addressItem.addressType = addressType;
                                 addressItem.userAddress = selectedAddress;
@@ -459,17 +459,17 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 vehicleModel = vehicleModelET.getText().toString().trim();
                 String referrerInput = referenceIdET.getText().toString().trim();
                 if (userId.equalsIgnoreCase("")) {
-                    c0.a(Cleaning_BookNow.this, "Pref_LoginStatus", "C");
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_UserAddress", userAddress);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_UserCity", userCity);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_UserPincode", userPincode);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_CarType", carType);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_TimeSlot", timeSlot);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_VechicleNumber", vehicleNumber);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_VechicleModel", vehicleModel);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_SubscriptionAmount", subscriptionAmount);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_ServiceStartDate", serviceStartDate);
-                    c0.a(Cleaning_BookNow.this, "PrefCarwashy_RefererId", referrerInput);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "Pref_LoginStatus", "C");
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_UserAddress", userAddress);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_UserCity", userCity);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_UserPincode", userPincode);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_CarType", carType);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_TimeSlot", timeSlot);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_VechicleNumber", vehicleNumber);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_VechicleModel", vehicleModel);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_SubscriptionAmount", subscriptionAmount);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_ServiceStartDate", serviceStartDate);
+                    AppUtils.setPreference(Cleaning_BookNow.this, "PrefCarwashy_RefererId", referrerInput);
 
                     Toast.makeText(Cleaning_BookNow.this, "To book a cleaning service first you have to login", Toast.LENGTH_LONG).show();
                     Intent loginIntent = new Intent(Cleaning_BookNow.this, Banner_Start.class);
@@ -547,7 +547,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                         confirmBT.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                c0.a(Cleaning_BookNow.this, "Pref_LoginStatus", "");
+                                AppUtils.setPreference(Cleaning_BookNow.this, "Pref_LoginStatus", "");
 
                                 Intent callCarWashService = new Intent(Cleaning_BookNow.this, Dashboard.class);
                                 startActivity(callCarWashService);
@@ -585,7 +585,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             HashMap<String, String> params = new HashMap<>();
             params.put("user_id", userId);
 
-            return apiClient.postRequest("http://203.0.113.10:3000/getuser_address", params);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/getuser_address", params);
         }
 
         @Override
@@ -597,7 +597,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 JSONArray jsonArray = jsonObject.getJSONArray("user_addresses");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    AddressItem addressItem = new AddressItem();
+                    AddressModel addressItem = new AddressModel();
                     addressItem.addressId = obj.getString("address_id");
                     addressItem.addressType = obj.getString("address_type");
                     addressItem.userAddress = obj.getString("user_address");
@@ -645,7 +645,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             params.put("user_city", addressCity);
             params.put("user_pincode", addressPincode);
 
-            return apiClient.postRequest("http://203.0.113.10:3000/user_addressdata", params);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/user_addressdata", params);
         }
 
         @Override
@@ -655,9 +655,11 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 JSONArray jsonArray = jsonObject.getJSONArray("user_addresses");
+                // the reply holds the user's full address list, so it replaces the shown one
+                addressList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    AddressItem addressItem = new AddressItem();
+                    AddressModel addressItem = new AddressModel();
                     addressItem.addressId = obj.getString("address_id");
                     addressItem.addressType = obj.getString("address_type");
                     addressItem.userAddress = obj.getString("user_address");
@@ -693,17 +695,19 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
 
     //RECYCLERVIEW FOR ADDDRESS LOADING
     public class AddressAdapter extends RecyclerView.Adapter {
-        public ArrayList<AddressItem> addresses = new ArrayList<>();
+        public ArrayList<AddressModel> addresses = new ArrayList<>();
         public int selectedPosition = -1;
+        public Cleaning_BookNow activity;
 
-        public AddressAdapter(Context context, ArrayList<AddressItem> addresses) {
+        public AddressAdapter(Context context, ArrayList<AddressModel> addresses) {
+            this.activity = Cleaning_BookNow.this;
             this.addresses = addresses;
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             AddressViewHolder holders = (AddressViewHolder) holder;
-            AddressItem addressItem = addresses.get(position);
+            AddressModel addressItem = addresses.get(position);
 
             holders.addressTypeView.setText(addressItem.addressType);
             holders.addressView.setText(addressItem.userAddress);
@@ -761,7 +765,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         } else {
             LatLng latLng = new LatLng(currentLatitude, currentLongitude);
             googleMap.setMyLocationEnabled(true);
-            googleMap.b(c0.a(latLng, 18.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
             googleMap.setOnCameraIdleListener(mapReadyCallback);
         }
     }
@@ -963,7 +967,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                             addressLatitude = String.valueOf(target.latitude);
                             addressLongitude = String.valueOf(target.longitude);
                             if (selectedLatLng != null){
-                                String distance = String.valueOf(c0.a(selectedLatLng, target));
+                                String distance = String.valueOf(AppUtils.distanceInKm(selectedLatLng, target));
                                 if (Double.valueOf(distance) <= 0.6){
                                     mapAddressTV.setText(selectedPlaceName);
                                 }else {
@@ -1008,7 +1012,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                         selectedPlaceName = fetchPlaceResponse.getPlace().getName()+" "+fetchPlaceResponse.getPlace().getAddress();
                         selectedLatLng = fetchPlaceResponse.getPlace().getLatLng();
                         final CameraPosition mCamPosition = new CameraPosition(selectedLatLng, 16f, 0f, 0f);
-                        googleMap.a(c0.a(mCamPosition));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(mCamPosition));
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.adapter.Carwashy_CleaningData;
@@ -30,9 +30,9 @@ import app.model.CleaningListResponse;
 import app.support.ApiService;
 import app.support.RetrofitClient;
 
-import j.b_2;
-import j.d_2;
-import j.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class Cleaning_Details extends m {
+public class Cleaning_Details extends AppCompatActivity {
 
     // declareation of all the variables in the class
 public TextView dateText, carNoText,vehicleTypeText,cleaningTypeText,vehicleModelText,cleaningDateText,vehicleNumberText,statusLabelText,statusText;
@@ -130,27 +130,27 @@ public RecyclerView recyclerView;
     public final void loadCleanings(String currentDate, String nextMonthDate) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", c0.a(Cleaning_Details.this, "User_Id"));
+        params.put("user_id", AppUtils.getPreference(Cleaning_Details.this, "User_Id"));
         params.put("current_date",currentDate);
         params.put("next_date",nextMonthDate);
         progressBar.setVisibility(View.VISIBLE);
-        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
-        apiService.getCarwashyCleaningData(params).a(new d_2<CleaningListResponse>() {
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+        apiService.getCarwashyCleaningData(params).enqueue(new Callback<CleaningListResponse>() {
             @Override
-            public void a(b_2<CleaningListResponse> call, y<CleaningListResponse> response) {
+            public void onResponse(Call<CleaningListResponse> call, Response<CleaningListResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 cleanings = new ArrayList<Carwashy_CleaningData>();
-                if (response.b != null) {
-                    if (response.b.status.equals(200)) {
+                if (response.body() != null) {
+                    if (response.body().status.equals(200)) {
 
-                        cleanings = (ArrayList<Carwashy_CleaningData>) response.b.response;
+                        cleanings = (ArrayList<Carwashy_CleaningData>) response.body().response;
                         adapter = new CleaningAdapter(Cleaning_Details.this, cleanings);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(Cleaning_Details.this, 1, false));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        Toast.makeText(Cleaning_Details.this, response.b.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Cleaning_Details.this, response.body().message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Cleaning_Details.this, getResources().getString(R.string.err_msg), Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public RecyclerView recyclerView;
 
 
             @Override
-            public void a(b_2<CleaningListResponse> call, Throwable t) {
+            public void onFailure(Call<CleaningListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(Cleaning_Details.this, getResources().getString(R.string.err_msg), Toast.LENGTH_SHORT).show();
             }

@@ -20,12 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.j_2;
-import c.d.d.k.b_2;
-import c.d.d.k.e.p;
+import app.util.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.listeners.DashboardRedirectListener;
 import app.listeners.PaymentDismissListener;
@@ -46,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Final_Payment extends m implements PaymentResultListener{
+public class Final_Payment extends AppCompatActivity implements PaymentResultListener{
     
     public ImageButton shareCancelButton;
     public Button shareButton;
@@ -68,25 +70,16 @@ public class Final_Payment extends m implements PaymentResultListener{
     
     public void createReferralLink() {
         Log.e("main", "create link ");
-        c.d.d.k.a_2.b_2 dynamicLink = b_2.b().a();
-        dynamicLink.a(Uri.parse("http://bikecare.example"));
-        dynamicLink.a("links.bikecare.example");
+        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLink.setLink(Uri.parse("http://bikecare.example"));
+        dynamicLink.setDomainUriPrefix("links.bikecare.example");
         
-        if (c.d.d.c_2.e() == null) {
-            throw new IllegalStateException("FirebaseApp not initialized.");
-        }
+        dynamicLink.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
         
-        Bundle bundle = new Bundle();
-        c.d.d.c_2 app = c.d.d.c_2.e();
-        app.a();
-        bundle.putString("apn", app.a.getPackageName());
-        c.d.d.k.a_2.a_3 androidParameter = new c.d.d.k.a_2.a_3(bundle, null);
-        dynamicLink.c_4.putAll(androidParameter.a);
+        DynamicLink mDynamicLink = dynamicLink.buildDynamicLink();
         
-        c.d.d.k.a_2 mDynamicLink = dynamicLink.a();
-        
-        mDynamicLink.a();
-        Log.e("main", "  Long refer " + mDynamicLink.a());
+        mDynamicLink.getUri();
+        Log.e("main", "  Long refer " + mDynamicLink.getUri());
     
         shareLink(userName.toLowerCase().substring(0, Math.min(5, userName.length())),userId);
  
@@ -130,13 +123,13 @@ public class Final_Payment extends m implements PaymentResultListener{
         booking = (Bookings_Adapter)getIntent().getSerializableExtra("adapter_booking");
         
         bookingId =booking.bookingId;
-        userId= c0.a(this,"User_Id");
-        phone= c0.a(this,"Phone");
-        userName= c0.a(this,"User_Name");
-        referrerId= c0.a(this,"Referrer_ID");
+        userId= AppUtils.getPreference(this,"User_Id");
+        phone= AppUtils.getPreference(this,"Phone");
+        userName= AppUtils.getPreference(this,"User_Name");
+        referrerId= AppUtils.getPreference(this,"Referrer_ID");
         
-        if(!c0.a(Final_Payment.this, "Email_Id").equals("")){
-            email = c0.a(Final_Payment.this, "Email_Id");
+        if(!AppUtils.getPreference(Final_Payment.this, "Email_Id").equals("")){
+            email = AppUtils.getPreference(Final_Payment.this, "Email_Id");
         }else{
             email="";
         }
@@ -193,9 +186,9 @@ public class Final_Payment extends m implements PaymentResultListener{
     
     
         //Fixed Service Price
-        if(booking.servicePrice!=null && !booking.servicePrice.equals("")) {
+        if(booking.bookingServicePrice!=null && !booking.bookingServicePrice.equals("")) {
             fixServiceLayout.setVisibility(View.VISIBLE);
-            servicePriceText.setText("\u20B9 "+booking.servicePrice);
+            servicePriceText.setText("\u20B9 "+booking.bookingServicePrice);
 
         }else{
             fixServiceLayout.setVisibility(View.GONE);
@@ -203,9 +196,9 @@ public class Final_Payment extends m implements PaymentResultListener{
     
     
         //Addon Service Price
-        if(booking.addonServicePrice!=null && !booking.addonServicePrice.equals("")) {
+        if(booking.addonServicesPrice!=null && !booking.addonServicesPrice.equals("")) {
             addonServiceLayout.setVisibility(View.VISIBLE);
-            addonServicePriceText.setText("\u20B9 "+booking.addonServicePrice);
+            addonServicePriceText.setText("\u20B9 "+booking.addonServicesPrice);
 
         }else{
             addonServiceLayout.setVisibility(View.GONE);
@@ -256,7 +249,7 @@ public class Final_Payment extends m implements PaymentResultListener{
             HashMap<String,String> map = new HashMap<>();
             map.put("offer_coupon",couponCode);
            
-            return client.sendRequest("http://203.0.113.10:3000/get_offercoupons",map);
+            return client.sendRequest(ApiClient.BASE_URL + "/get_offercoupons",map);
     
             
         }
@@ -374,10 +367,10 @@ public class Final_Payment extends m implements PaymentResultListener{
                             // no price cap
                             if (priceUpto.equalsIgnoreCase("0")) {
                                 //### Apply on Fixed service only
-                                if(!booking.servicePrice.equals("")) {
+                                if(!booking.bookingServicePrice.equals("")) {
                                     float offerPerc, fixedAmount;
                                     offerPerc = Float.valueOf(offerPercentage);
-                                    fixedAmount = Float.valueOf(booking.servicePrice);
+                                    fixedAmount = Float.valueOf(booking.bookingServicePrice);
     
                                     discountOffer = couponEdit.getText().toString().trim();
                                     discountPercentage = "" + offerPercentage;
@@ -403,7 +396,7 @@ public class Final_Payment extends m implements PaymentResultListener{
                                     discountOffer = couponEdit.getText().toString().trim();
                                     discountPercentage = "" + offerPercentage;
                                     offerOffPriceText.setText("This offer is valid only on periodic service only.");
-                                    payableAmount=booking.addonServicePrice;
+                                    payableAmount=booking.addonServicesPrice;
                                     finalPriceText.setText("\u20B9 "+payableAmount);
                                 }
                                 
@@ -468,6 +461,11 @@ public class Final_Payment extends m implements PaymentResultListener{
     
     public class PaymentStatusTask extends AsyncTask{
         public ApiClient client = new ApiClient();
+        public Final_Payment activity;
+
+        public PaymentStatusTask() {
+            activity = Final_Payment.this;
+        }
 
         @Override
         public Object doInBackground(Object[] objects) {
@@ -485,7 +483,7 @@ public class Final_Payment extends m implements PaymentResultListener{
             map.put("user_phone",phone);
             map.put("vendor_phone",booking.vendorPhone);
            
-            return client.sendRequest("http://203.0.113.10:3000/payment_status",map);
+            return client.sendRequest(ApiClient.BASE_URL + "/payment_status",map);
         }
        
         
@@ -540,7 +538,7 @@ public class Final_Payment extends m implements PaymentResultListener{
             map.put("referrer_id",referrerId);
             map.put("referre_id",userId);
             map.put("booking_id",bookingId);
-            String url="http://203.0.113.10:3000/referral_reward";
+            String url=ApiClient.BASE_URL + "/referral_reward";
             return client.sendRequest(url,map);
         }
        
@@ -550,19 +548,19 @@ public class Final_Payment extends m implements PaymentResultListener{
     public void shareLink(String user,String userid){
         String link ="https://links.bikecare.example/?link=http://bikecare.example?user_name="+user+"-"+userid+"&apn="+getPackageName()+"&st=Get Two Wheeler repair and maintenance service at your location.No need to wait at workshop|NO Hassel for Pickup and Drop.Install app now and get heavy discount on your service.&si=http://bikecare.example/app_icon.png";
         Log.e("mainactivity","sharelink - " +link);
-        c.d.d.k.a_2.b_2 dynamicLink = b_2.b().a();
-        dynamicLink.a(Uri.parse(link));
+        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLink.setLongLink(Uri.parse(link));
 
-        dynamicLink.a("https://links.bikecare.example");
-        dynamicLink.b().a(this,new c.d.b.b.s.e_2<c.d.d.k.d_2>(){
+        dynamicLink.setDomainUriPrefix("https://links.bikecare.example");
+        dynamicLink.buildShortDynamicLink().addOnCompleteListener(this,new OnCompleteListener<ShortDynamicLink>(){
             
             @Override
-            public void onComplete(j_2<c.d.d.k.d_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 
                 // Short link created
-                if(task.d()){
-                    Uri shortLink =((p) task.b()).a;
-                    Uri flowchartLink = ((p) task.b()).b_4;
+                if(task.isSuccessful()){
+                    Uri shortLink =task.getResult().getShortLink();
+                    Uri flowchartLink = task.getResult().getPreviewLink();
                     Log.e("main ","short link " + shortLink.toString());
                     
                     Intent shareIntent = new Intent();
@@ -572,7 +570,7 @@ public class Final_Payment extends m implements PaymentResultListener{
                     startActivity(shareIntent);
                 }else{
                     // Error
-                    Log.e("main"," error "+task.a());
+                    Log.e("main"," error "+task.getException());
                 }
             }
         });

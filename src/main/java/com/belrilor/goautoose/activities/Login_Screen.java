@@ -25,16 +25,18 @@ import app.support.ApiClient;
 import app.support.SmsHashHelper;
 import app.support.SmsReceiver;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.h.k.l.r;
-import c.d.b.b.k.a.b_2;
-import c.d.b.b.k.a.l;
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.f_2;
-import c.d.b.b.s.g_2;
-import c.d.d.o.w;
-import c.d.d.o.x;
+import app.util.AppUtils;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.iid.InstanceIdResult;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrilor.goautoose.R;
@@ -46,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login_Screen extends m{
+public class Login_Screen extends AppCompatActivity{
     public Button getOtpButton,loginButton,signupButton,forgotSubmitButton;
     public EditText phoneField,otpField,forgotPhoneField;
     public TextView forgotPasswordText;
@@ -63,13 +65,13 @@ public class Login_Screen extends m{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseInstanceId.p().f().a(new c.d.b.b.s.e_2<w>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(c.d.b.b.s.j_2<w> task) {
-                if (!task.d()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                firebaseToken = ((x) task.b()).b;
+                firebaseToken = task.getResult().getToken();
             }
         });
 
@@ -101,20 +103,15 @@ public class Login_Screen extends m{
         signupButton= (Button) findViewById(R.id.login_signupBT);
 
         //Get login status from SharedPreferences
-        loginStatus= c0.a(Login_Screen.this,"Pref_LoginStatus");
+        loginStatus= AppUtils.getPreference(Login_Screen.this,"Pref_LoginStatus");
 
         //Starting the SMS retriever so the OTP can be read automatically
-        b_2 mSmsRetrieverClient= new b_2(this);
-        r.a_2 smsTaskBuilder =new r.a_2();
-        smsTaskBuilder.a = new l(mSmsRetrieverClient);
-        smsTaskBuilder.c = new c.d.b.b.h.c_2[]{c.d.b.b.k.a.d_2.c};
-        r retrieverCall=smsTaskBuilder.a();
-        mSmsRetrieverClient.a(1,retrieverCall);
+        SmsRetriever.getClient(this).startSmsRetriever();
 
 
         smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         smsReceiver = new SmsReceiver();
-        smsReceiver.otpListener = new LoginScreenListener(this);
+        smsReceiver.owner = new LoginScreenListener(this);
 
 
         signupButton.setOnClickListener(new View.OnClickListener() {
@@ -223,14 +220,14 @@ public class Login_Screen extends m{
 
 
         //Getting Firebase Deep Link
-        c.d.b.b.s.j_2<c.d.d.k.c_2> pendingDynamicLinkData = c.d.d.k.b_2.b().a(getIntent());
-        pendingDynamicLinkData.a(this, new g_2() {
+        Task<PendingDynamicLinkData> pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+        pendingDynamicLinkData.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
-                c.d.d.k.c_2 linkData = (c.d.d.k.c_2) result;
+                PendingDynamicLinkData linkData = (PendingDynamicLinkData) result;
 
                 if (linkData !=null) {
-                    Uri referlink = linkData.a();
+                    Uri referlink = linkData.getLink();
                     Log.e(logTag, " my referlink " + referlink.toString());
                     String referStr=referlink.toString();
                     try {
@@ -247,7 +244,7 @@ public class Login_Screen extends m{
                         }
 
                         //Storing refer ID as SharedPreference
-                        c0.a(Login_Screen.this,"Referrer_ID",referranName);
+                        AppUtils.setPreference(Login_Screen.this,"Referrer_ID",referranName);
                     }
                     catch (Exception e){
                         Log.e(logTag, " error "+e.toString());
@@ -255,7 +252,7 @@ public class Login_Screen extends m{
                 }
             }
         });
-        pendingDynamicLinkData.a(this, new f_2() {
+        pendingDynamicLinkData.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.e(logTag, "getDynamicLink:onFailure", e);
@@ -265,13 +262,13 @@ public class Login_Screen extends m{
 
     //Getting Firebase Token
     private void getfirebasetoken(){
-        FirebaseInstanceId.p().f().a(new c.d.b.b.s.e_2<w>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(c.d.b.b.s.j_2<w> task) {
-                if (!task.d()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                firebaseToken = ((x) task.b()).b;
+                firebaseToken = task.getResult().getToken();
             }
         });
     }
@@ -318,7 +315,7 @@ public class Login_Screen extends m{
             data.put("phone",phoneNumber);
             data.put("hash_key",hashKey);
 
-            String response=httpHelper.sendRequest("http://203.0.113.10:3000/get_loginhashotp",data);
+            String response=httpHelper.sendRequest(ApiClient.BASE_URL + "/get_loginhashotp",data);
             return response;
         }
 
@@ -370,7 +367,7 @@ public class Login_Screen extends m{
             HashMap<String,String> data=new HashMap<>();
             data.put("phone",fullPhoneNumber);
 
-            String resultdata=httpHelper.sendRequest("http://203.0.113.10:3000/change_passwordotp",data);
+            String resultdata=httpHelper.sendRequest(ApiClient.BASE_URL + "/change_passwordotp",data);
             return resultdata;
         }
 
@@ -414,7 +411,7 @@ public class Login_Screen extends m{
             data.put("otp",otp.trim());
             data.put("firebase_token",firebaseToken);
 
-            String response=httpHelper.sendRequest("http://203.0.113.10:3000/user_otpLogin",data);
+            String response=httpHelper.sendRequest(ApiClient.BASE_URL + "/user_otpLogin",data);
             return  response;
         }
 
@@ -442,11 +439,11 @@ public class Login_Screen extends m{
                         String profilePic=objdata.getString("profile_pic");
 
                         //Storing Login Details as SharedPreferences
-                        c0.a(Login_Screen.this,"User_Id",userId);
-                        c0.a(Login_Screen.this,"User_Name",firstName+" "+lastName);
-                        c0.a(Login_Screen.this,"Email_Id",emailId);
-                        c0.a(Login_Screen.this,"Phone",phone);
-                        c0.a(Login_Screen.this,"Profile_Pic",profilePic);
+                        AppUtils.setPreference(Login_Screen.this,"User_Id",userId);
+                        AppUtils.setPreference(Login_Screen.this,"User_Name",firstName+" "+lastName);
+                        AppUtils.setPreference(Login_Screen.this,"Email_Id",emailId);
+                        AppUtils.setPreference(Login_Screen.this,"Phone",phone);
+                        AppUtils.setPreference(Login_Screen.this,"Profile_Pic",profilePic);
 
                         //Changing activity based on the stored login status
                         if (loginStatus.equalsIgnoreCase("U")){

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.e_2;
-import c.d.b.b.s.j_2;
-import c.d.d.o.w;
-import c.d.d.o.x;
+import app.util.AppUtils;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrilor.goautoose.R;
 
-public class MainActivity extends m{
+public class MainActivity extends AppCompatActivity{
     public int splashDelayMillis=1200;
     public String userId;
     @Override
@@ -23,16 +23,16 @@ public class MainActivity extends m{
         super.onCreate(savedInstanceState);
 
         //Getting user details from SharedPreferences
-        userId= c0.a(MainActivity.this,"User_Id");
+        userId= AppUtils.getPreference(MainActivity.this,"User_Id");
 
         //Getting Firebase Token
-        FirebaseInstanceId.p().f().a(new e_2<w>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(j_2<w> task) {
-                if (!task.d()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                String deviceToken = ((x) task.b()).b;
+                String deviceToken = task.getResult().getToken();
             }
         });
 

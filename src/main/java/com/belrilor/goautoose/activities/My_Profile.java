@@ -28,8 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.d.b.b.k.j.c0;
-import c.f.a.s;
+import app.util.AppUtils;
 import app.support.ApiClient;
 import app.support.CircleTransformation;
 
@@ -37,6 +36,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.belrilor.goautoose.R;
 
 import java.io.ByteArrayOutputStream;
@@ -76,36 +76,36 @@ public class My_Profile extends AppCompatActivity {
         emailEdit = (EditText)findViewById(R.id.profile_emailET);
         updateButton = (Button) findViewById(R.id.profile_updateBT);
 
-        phone = c0.a(My_Profile.this, "Phone");
-        userId = c0.a(My_Profile.this, "User_Id");
-        userName = c0.a(My_Profile.this, "User_Name");
-        emailId = c0.a(My_Profile.this, "Email_Id");
-        profilePic = c0.a(My_Profile.this, "Profile_Pic");
+        phone = AppUtils.getPreference(My_Profile.this, "Phone");
+        userId = AppUtils.getPreference(My_Profile.this, "User_Id");
+        userName = AppUtils.getPreference(My_Profile.this, "User_Name");
+        emailId = AppUtils.getPreference(My_Profile.this, "Email_Id");
+        profilePic = AppUtils.getPreference(My_Profile.this, "Profile_Pic");
 
         if (!userId.equals("")) {
 
-            s request;
+            RequestCreator request;
 
             if (profilePic.equals("")){
 
-                request = Picasso.a(My_Profile.this)
-                        .a(R.drawable.image_back);
-                request.e = true;
-                request.b.a(new CircleTransformation());
+                request = Picasso.with(My_Profile.this)
+                        .load(R.drawable.image_back);
+                request.fit();
+                request.transform(new CircleTransformation());
 
             }else {
 
-                String image_url = "http://203.0.113.10:3000"+profilePic;
+                String image_url = ApiClient.BASE_URL+profilePic;
 
-                request = Picasso.a(My_Profile.this)
-                        .a(image_url);
-                request.e = true;
-                request.b.a(new CircleTransformation());
-                request.a(R.drawable.image_back_circular);
+                request = Picasso.with(My_Profile.this)
+                        .load(image_url);
+                request.fit();
+                request.transform(new CircleTransformation());
+                request.placeholder(R.drawable.image_back_circular);
 
             }
 
-            request.a(profileImage, null);
+            request.into(profileImage, null);
 
             String[] username = userName.split(" ");
 
@@ -115,11 +115,11 @@ public class My_Profile extends AppCompatActivity {
 
         }else {
 
-            s request = Picasso.a(My_Profile.this)
-                    .a(R.drawable.image_back);
-            request.e = true;
-            request.b.a(new CircleTransformation());
-            request.a(profileImage, null);
+            RequestCreator request = Picasso.with(My_Profile.this)
+                    .load(R.drawable.image_back);
+            request.fit();
+            request.transform(new CircleTransformation());
+            request.into(profileImage, null);
         }
 
 
@@ -236,7 +236,7 @@ public class My_Profile extends AppCompatActivity {
                     }
                 }
 
-                imagePath = c0.a(My_Profile.this, data.getData());
+                imagePath = AppUtils.getPath(My_Profile.this, data.getData());
 
                 Bitmap croppedBmp = null;
 
@@ -315,7 +315,7 @@ public class My_Profile extends AppCompatActivity {
             postParam.put("phone",phone);
             postParam.put("email_id",email);
 
-            String response = httpClient.sendRequest("http://203.0.113.10:3000/updateprofile", postParam);
+            String response = httpClient.sendRequest(ApiClient.BASE_URL + "/updateprofile", postParam);
 
 
             return response;
@@ -339,9 +339,9 @@ public class My_Profile extends AppCompatActivity {
                         String user_name = jsonObject1.getString("first_name")+" "+jsonObject1.getString("last_name");
                         String email_id = jsonObject1.getString("email_id");
                         String profile_pic = jsonObject1.getString("profile_pic");
-                        c0.a(My_Profile.this, "User_Name", user_name);
-                        c0.a(My_Profile.this, "Email_Id", email_id);
-                        c0.a(My_Profile.this, "Profile_Pic", profile_pic);
+                        AppUtils.setPreference(My_Profile.this, "User_Name", user_name);
+                        AppUtils.setPreference(My_Profile.this, "Email_Id", email_id);
+                        AppUtils.setPreference(My_Profile.this, "Profile_Pic", profile_pic);
 
                         Intent intent = getIntent();
                         startActivity(intent);
@@ -419,7 +419,7 @@ public class My_Profile extends AppCompatActivity {
                         .with(My_Profile.this)
                         .load("GET",
 
-                                "http://203.0.113.10:3000/user_profilepic"
+                                ApiClient.BASE_URL + "/user_profilepic"
                         )
                         .progressDialog(progressDialog)
                         .setMultipartFile(
@@ -450,8 +450,8 @@ public class My_Profile extends AppCompatActivity {
 
                                         uploadedPicUrl = jsonObject1.getString("profile_pic");
 
-                                        c0.a(My_Profile.this, "Profile_Pic",  "");
-                                        c0.a(My_Profile.this, "Profile_Pic",  uploadedPicUrl);
+                                        AppUtils.setPreference(My_Profile.this, "Profile_Pic",  "");
+                                        AppUtils.setPreference(My_Profile.this, "Profile_Pic",  uploadedPicUrl);
 
                                         Intent intent = new Intent(My_Profile.this, Dashboard.class);
                                         startActivity(intent);
@@ -463,7 +463,7 @@ public class My_Profile extends AppCompatActivity {
                             }
                         });
 
-                profilePic = c0.a(My_Profile.this, "Profile_Pic");
+                profilePic = AppUtils.getPreference(My_Profile.this, "Profile_Pic");
                 uploadDailog.dismiss();
             }
         });

@@ -16,10 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.e_2;
-import c.d.b.b.s.j_2;
-import c.d.d.k.e.p;
+import app.util.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import app.listeners.OfferDetailsCallback;
 import app.model.Offer;
 import app.support.ApiService;
@@ -47,41 +49,30 @@ public class Offer_Details extends AppCompatActivity{
         offersList = (RecyclerView)findViewById(R.id.offersRV);
         progressBar = (ProgressBar)findViewById(R.id.offersPB);
 
-        userId = c0.a(Offer_Details.this, "User_Id");
+        userId = AppUtils.getPreference(Offer_Details.this, "User_Id");
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
-        apiService.getOfferDetails().a(new OfferDetailsCallback(Offer_Details.this));
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+        apiService.getOfferDetails().enqueue(new OfferDetailsCallback(Offer_Details.this));
 
     }
 
     public void createShareLink(String offersMsg) {
-        c.d.d.k.a_2.b_2 box = c.d.d.k.b_2
-                .b()
-                .a();
-        box.a(Uri.parse("https://shop.example"));
-        box.a("links.example");
+        DynamicLink.Builder box = FirebaseDynamicLinks
+                .getInstance()
+                .createDynamicLink();
+        box.setLink(Uri.parse("https://shop.example"));
+        box.setDomainUriPrefix("links.example");
 
 
 
-        if (c.d.d.c_2.e() == null)
-        {
-            throw new IllegalStateException("FirebaseApp not initialized.");
-        }
+        box.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 
-        Bundle bundle = new Bundle();
-        c.d.d.c_2 firebaseApp = c.d.d.c_2.e();
-        firebaseApp.a();
-        bundle.putString("apn", firebaseApp.a.getPackageName());
-        c.d.d.k.a_2.a_3 parameters = new c.d.d.k.a_2.a_3(bundle, null);
-        Bundle referrerParams = parameters.a;
-        box.c_4.putAll(referrerParams);
+        DynamicLink dynamicLink = box.buildDynamicLink();
 
-        c.d.d.k.a_2 dynamicLink = box.a();
+        dynamicLink.getUri();
 
-        dynamicLink.a();
-
-        Log.e("main", "  Long refer " + dynamicLink.a());
+        Log.e("main", "  Long refer " + dynamicLink.getUri());
 
         shareOffer(offersMsg, userId);
     }
@@ -96,20 +87,20 @@ public class Offer_Details extends AppCompatActivity{
                 "si="+"https://shop.example/app_icon.png";
         Log.e("mainactivity", "sharelink - " + sharelink);
 
-        c.d.d.k.a_2.b_2 box = c.d.d.k.b_2
-                .b()
-                .a();
-        box.a(Uri.parse(sharelink));
-        box.a("https://links.example");
+        DynamicLink.Builder box = FirebaseDynamicLinks
+                .getInstance()
+                .createDynamicLink();
+        box.setLongLink(Uri.parse(sharelink));
+        box.setDomainUriPrefix("https://links.example");
         box
-                .b()
-                .a(Offer_Details.this, new e_2<c.d.d.k.d_2>() {
+                .buildShortDynamicLink()
+                .addOnCompleteListener(Offer_Details.this, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(j_2<c.d.d.k.d_2> task) {
-                        if (task.d()) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
+                        if (task.isSuccessful()) {
 
-                            Uri shortLink = ((p) task.b()).a;
-                            Uri flowchartLink = ((p) task.b()).b_4;
+                            Uri shortLink = task.getResult().getShortLink();
+                            Uri flowchartLink = task.getResult().getPreviewLink();
 
                             Log.e("main ", "short link "
                                     + shortLink.toString());
@@ -123,7 +114,7 @@ public class Offer_Details extends AppCompatActivity{
 
                         } else {
                             Log.e("main", " error "
-                                    + task.a());
+                                    + task.getException());
                         }
                     }
                 });

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.support.ApiClient;
 
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Pickup_Drop_Activity extends m {
+public class Pickup_Drop_Activity extends AppCompatActivity {
 
     public String otp, pickDrop, formattedTime, timeKey, serviceKm;
     public Button verifyButton, addOnSubmitButton;
@@ -98,7 +98,7 @@ public class Pickup_Drop_Activity extends m {
             paramsMap.put("time", formattedTime);
             paramsMap.put("time_key", timeKey);
             paramsMap.put("pickup_otp", otp);
-            return apiClient.performPostCall("http://203.0.113.10:3000/serviceat_time", paramsMap);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/serviceat_time", paramsMap);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class Pickup_Drop_Activity extends m {
             paramsMap.put("emp_addonservices", "");
             paramsMap.put("booking_id", String.valueOf(booking.bookingId));
             paramsMap.put("service_atKM", serviceKm);
-            return apiClient.performPostCall("http://203.0.113.10:3000/employee_addonservices", paramsMap);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/employee_addonservices", paramsMap);
         }
 
         @Override

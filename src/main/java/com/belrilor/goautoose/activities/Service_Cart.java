@@ -16,14 +16,13 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-import common.util.text.builders.TextBuilders;
-import c.d.b.b.k.j.c0;
-import c.d.b.b.s.e_2;
-import c.d.b.b.s.j_2;
-import c.d.d.o.w;
-import c.d.d.o.x;
+import common.text.TextBuilders;
+import app.util.AppUtils;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.listeners.LogoutClickListener;
 import app.support.ApiClient;
@@ -44,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Service_Cart extends m {
+public class Service_Cart extends AppCompatActivity {
 
     public TextView partnerNameView,serviceModeView,bookingDateView,timeSlotView,addonDisclaimerView;
     public TextView addonServicesView,addonServiceTextView,priceView,addressView,categoryView,standardServiceTextView;
@@ -101,7 +100,7 @@ public class Service_Cart extends m {
         pickupOtp = pickupTime.toString();
         dropOtp = dropTime.toString();
 
-        loginStatus = c0.a(Service_Cart.this, "Pref_LoginStatus");
+        loginStatus = AppUtils.getPreference(Service_Cart.this, "Pref_LoginStatus");
         String timeStamp;
         Date date = Calendar.getInstance().getTime();
 
@@ -110,29 +109,29 @@ public class Service_Cart extends m {
         currentDate = timeStamp;
         if(loginStatus.equalsIgnoreCase("U"))
         {
-          vendorName = c0.a(Service_Cart.this,"Pref_VendorName");
-          bookingDate = c0.a(Service_Cart.this,"Pref_BookingDate");
-          bookingTimeSlot = c0.a(Service_Cart.this,"Pref_BookingTimeSlot");
-          serviceAt = c0.a(Service_Cart.this,"Pref_ServiceAt");
-          userAddress = c0.a(Service_Cart.this,"Pref_UserAddress");
-          addressType = c0.a(Service_Cart.this,"Pref_AddressType");
-          userLatitude = c0.a(Service_Cart.this, "Pref_UserLatitude");
-          userLongitude = c0.a(Service_Cart.this,"Pref_UserLongitude");
-          serviceOf = c0.a(Service_Cart.this,"Pref_ServiceOF");
-          vehicleDetail = c0.a(Service_Cart.this,"Pref_VechicleDetail");
-          vehicleNumber = c0.a(Service_Cart.this,"Pref_VechicleNumber");
-          serviceCategory = c0.a(Service_Cart.this, "Pref_ServiceCategory");
-          bookingServicePrice = c0.a(Service_Cart.this,"Pref_BookingServicePrice");
-          bookingService = c0.a(Service_Cart.this,"Pref_BookingService");
-          vendorId = c0.a(Service_Cart.this, "Pref_VendorId");
-          vendorFirebaseToken = c0.a(Service_Cart.this,"Pref_VenodorFirebaseToken");
-          vendorCompanyName = c0.a(Service_Cart.this,"Pref_VendorCompanyName");
-          vendorAddress = c0.a(Service_Cart.this,"Pref_VendorAddress");
-          vendorProfilePic = c0.a(Service_Cart.this,"Pref_VendorProfilePic");
-          vendorPhone = c0.a(Service_Cart.this,"Pref_VendorPhone");
-          addonServices = c0.a(Service_Cart.this,"Pref_AddonServices");
-          allAddonServicesPrices = c0.a(Service_Cart.this,"Pref_AllAddonServicesPrices");
-          addonServicesPrice = c0.a(Service_Cart.this,"");
+          vendorName = AppUtils.getPreference(Service_Cart.this,"Pref_VendorName");
+          bookingDate = AppUtils.getPreference(Service_Cart.this,"Pref_BookingDate");
+          bookingTimeSlot = AppUtils.getPreference(Service_Cart.this,"Pref_BookingTimeSlot");
+          serviceAt = AppUtils.getPreference(Service_Cart.this,"Pref_ServiceAt");
+          userAddress = AppUtils.getPreference(Service_Cart.this,"Pref_UserAddress");
+          addressType = AppUtils.getPreference(Service_Cart.this,"Pref_AddressType");
+          userLatitude = AppUtils.getPreference(Service_Cart.this, "Pref_UserLatitude");
+          userLongitude = AppUtils.getPreference(Service_Cart.this,"Pref_UserLongitude");
+          serviceOf = AppUtils.getPreference(Service_Cart.this,"Pref_ServiceOF");
+          vehicleDetail = AppUtils.getPreference(Service_Cart.this,"Pref_VechicleDetail");
+          vehicleNumber = AppUtils.getPreference(Service_Cart.this,"Pref_VechicleNumber");
+          serviceCategory = AppUtils.getPreference(Service_Cart.this, "Pref_ServiceCategory");
+          bookingServicePrice = AppUtils.getPreference(Service_Cart.this,"Pref_BookingServicePrice");
+          bookingService = AppUtils.getPreference(Service_Cart.this,"Pref_BookingService");
+          vendorId = AppUtils.getPreference(Service_Cart.this, "Pref_VendorId");
+          vendorFirebaseToken = AppUtils.getPreference(Service_Cart.this,"Pref_VenodorFirebaseToken");
+          vendorCompanyName = AppUtils.getPreference(Service_Cart.this,"Pref_VendorCompanyName");
+          vendorAddress = AppUtils.getPreference(Service_Cart.this,"Pref_VendorAddress");
+          vendorProfilePic = AppUtils.getPreference(Service_Cart.this,"Pref_VendorProfilePic");
+          vendorPhone = AppUtils.getPreference(Service_Cart.this,"Pref_VendorPhone");
+          addonServices = AppUtils.getPreference(Service_Cart.this,"Pref_AddonServices");
+          allAddonServicesPrices = AppUtils.getPreference(Service_Cart.this,"Pref_AllAddonServicesPrices");
+          addonServicesPrice = AppUtils.getPreference(Service_Cart.this,"");
 
         }
         else {
@@ -165,18 +164,18 @@ public class Service_Cart extends m {
             allAddonServicesPrices = intent.getStringExtra("all_addonservices_prices");
         }
 
-         userId = c0.a(Service_Cart.this,"User_Id");
-         userName = c0.a(Service_Cart.this,"User_Name");
-         userPhone = c0.a(Service_Cart.this,"Phone");
-         userEmail = c0.a(Service_Cart.this,"Email_Id");
-         userProfilePic = c0.a(Service_Cart.this,"Profile_Pic");
-         FirebaseInstanceId.p().f().a(new e_2<w>() {
+         userId = AppUtils.getPreference(Service_Cart.this,"User_Id");
+         userName = AppUtils.getPreference(Service_Cart.this,"User_Name");
+         userPhone = AppUtils.getPreference(Service_Cart.this,"Phone");
+         userEmail = AppUtils.getPreference(Service_Cart.this,"Email_Id");
+         userProfilePic = AppUtils.getPreference(Service_Cart.this,"Profile_Pic");
+         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(j_2<w> task) {
-                if (!task.d()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     return;
                 }
-                userFirebaseTokenValue = ((x) task.b()).b;
+                userFirebaseTokenValue = task.getResult().getToken();
 
             }
         });
@@ -192,16 +191,16 @@ public class Service_Cart extends m {
 
         String formattedDate = dateFormat2.format(date1);
 
-        TextBuilders.setLabeledText(new StringBuilder().append(getResources().getString(R.string.partner_name)).append(" : "), vendorName, partnerNameView);
+        TextBuilders.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.partner_name)).append(" : "), vendorName, partnerNameView);
         addressView.setText(userAddress);
-        TextBuilders.setLabeledText(new StringBuilder().append(getResources().getString(R.string.service_mode)).append(" : "), serviceAt, serviceModeView);
+        TextBuilders.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.service_mode)).append(" : "), serviceAt, serviceModeView);
         bookingDateView.setText(getResources().getString(R.string.booking_date) + " : " +formattedDate);
-        TextBuilders.setLabeledText(new StringBuilder().append(getResources().getString(R.string.time_slot)).append(" : "), bookingTimeSlot, timeSlotView);
+        TextBuilders.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.time_slot)).append(" : "), bookingTimeSlot, timeSlotView);
 
         if(!serviceCategory.equals("") && !addonServices.equals("")) {
             categoryView.setText(serviceCategory);
 
-            TextBuilders.setLabeledText(TextBuilders.startLabel("₹ "), bookingServicePrice, priceView);
+            TextBuilders.appendAndSetText(TextBuilders.startWith("₹ "), bookingServicePrice, priceView);
 
             String[] addons = addonServices.split(",");
             for(String addon :addons)
@@ -229,7 +228,7 @@ public class Service_Cart extends m {
         else if(!serviceCategory.equals("") && addonServices.equals("")){
             categoryView.setText(serviceCategory);
 
-            TextBuilders.setLabeledText(TextBuilders.startLabel("₹ "), bookingServicePrice, priceView);
+            TextBuilders.appendAndSetText(TextBuilders.startWith("₹ "), bookingServicePrice, priceView);
 
             addonServiceTextView.setVisibility(View.GONE);
             addonServicesView.setVisibility(View.GONE);
@@ -248,30 +247,30 @@ public class Service_Cart extends m {
             public void onClick(View v) {
 
                 if(userId.equals("")) {
-                    c0.a(Service_Cart.this, "Pref_LoginStatus", "U");
-                    c0.a(Service_Cart.this, "Pref_VendorId", vendor.vendorId);
-                    c0.a(Service_Cart.this, "Pref_VenodorFirebaseToken", vendor.firebaseToken);
-                    c0.a(Service_Cart.this, "Pref_UserAddress", userAddress);
-                    c0.a(Service_Cart.this, "Pref_UserLatitude", userLatitude);
-                    c0.a(Service_Cart.this, "Pref_UserLongitude", userLongitude);
-                    c0.a(Service_Cart.this, "Pref_AddressType", addressType);
-                    c0.a(Service_Cart.this, "Pref_ServiceCategory", serviceCategory);
-                    c0.a(Service_Cart.this, "Pref_BookingService", bookingService);
-                    c0.a(Service_Cart.this, "Pref_BookingServicePrice", bookingServicePrice);
-                    c0.a(Service_Cart.this, "Pref_AddonServices", addonServices);
-                    c0.a(Service_Cart.this, "Pref_AllAddonServicesPrices", allAddonServicesPrices);
-                    c0.a(Service_Cart.this, "", addonServicesPrice);
-                    c0.a(Service_Cart.this, "Pref_BookingDate", bookingDate);
-                    c0.a(Service_Cart.this, "Pref_BookingTimeSlot", bookingTimeSlot);
-                    c0.a(Service_Cart.this, "Pref_VechicleNumber", vehicleNumber);
-                    c0.a(Service_Cart.this, "Pref_VendorName", vendor.vendorName);
-                    c0.a(Service_Cart.this, "Pref_VendorCompanyName", vendor.companyName);
-                    c0.a(Service_Cart.this, "Pref_VendorAddress", vendor.address);
-                    c0.a(Service_Cart.this, "Pref_VendorProfilePic", vendor.profilePic);
-                    c0.a(Service_Cart.this, "Pref_ServiceOF", serviceOf);
-                    c0.a(Service_Cart.this, "Pref_VechicleDetail", vehicleDetail);
-                    c0.a(Service_Cart.this, "Pref_VendorPhone", vendor.phone);
-                    c0.a(Service_Cart.this, "Pref_ServiceAt", serviceAt);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_LoginStatus", "U");
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorId", vendor.vendorId);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VenodorFirebaseToken", vendor.firebaseToken);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_UserAddress", userAddress);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_UserLatitude", userLatitude);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_UserLongitude", userLongitude);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_AddressType", addressType);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_ServiceCategory", serviceCategory);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_BookingService", bookingService);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_BookingServicePrice", bookingServicePrice);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_AddonServices", addonServices);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_AllAddonServicesPrices", allAddonServicesPrices);
+                    AppUtils.setPreference(Service_Cart.this, "", addonServicesPrice);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_BookingDate", bookingDate);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_BookingTimeSlot", bookingTimeSlot);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VechicleNumber", vehicleNumber);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorName", vendor.vendorName);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorCompanyName", vendor.companyName);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorAddress", vendor.address);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorProfilePic", vendor.profilePic);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_ServiceOF", serviceOf);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VechicleDetail", vehicleDetail);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_VendorPhone", vendor.phone);
+                    AppUtils.setPreference(Service_Cart.this, "Pref_ServiceAt", serviceAt);
 
                     Toast.makeText(Service_Cart.this, "To book a service first you have to login", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Service_Cart.this, Banner_Start.class);
@@ -364,6 +363,11 @@ public class Service_Cart extends m {
     {
         public ProgressDialog progressDialog;
         public ApiClient api = new ApiClient();
+        public Service_Cart activity;
+
+        public SendBookingTask() {
+            activity = Service_Cart.this;
+        }
 
         @Override
         public Object doInBackground(Object[] objects)
@@ -406,7 +410,7 @@ public class Service_Cart extends m {
             hashMap.put("pickup_otp",pickupOtp);
             hashMap.put("drop_otp",dropOtp);
 
-            return api.post("http://203.0.113.10:3000/service_booking",hashMap);
+            return api.sendRequest(ApiClient.BASE_URL + "/service_booking",hashMap);
 
         }
 

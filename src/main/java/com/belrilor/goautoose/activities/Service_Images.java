@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 import app.model.ContactInfo;
 import app.support.ApiClient;
 
@@ -52,7 +52,7 @@ public class Service_Images extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service__images);
-        c0.a(this, "Vendor_Id");
+        AppUtils.getPreference(this, "Vendor_Id");
         bookingId = getIntent().getStringExtra("booking_id");
         imagesRecycler = (RecyclerView) findViewById(R.id.service_imagesRV);
         startTimeText = (TextView) findViewById(R.id.job_starttimeTV);
@@ -72,7 +72,7 @@ public class Service_Images extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("booking_id", bookingId);
         // booking_id from the launching intent is the only request parameter.
-        return apiClient.fetchWithParams("http://203.0.113.10:3000/service_images",params);
+        return apiClient.sendRequest(ApiClient.BASE_URL + "/service_images",params);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class Service_Images extends AppCompatActivity {
                     // An entry carrying an "images" key is shown as a toast and never added to the
                     // list.
                     if(jsonObject.has("images")) {
-                        Toast.makeText(Service_Images.this, jsonObject.getString("service_images"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Service_Images.this, jsonObject.getString("images"), Toast.LENGTH_SHORT).show();
                     }
                     else{
                         ContactInfo contactInfo = new ContactInfo();
@@ -171,7 +171,7 @@ public class Service_Images extends AppCompatActivity {
             endTimeText.setText("End Time : "+eTime);
             // The image path is appended to the server base. The target is the activity-level
             // serviceImage field.
-            Picasso.with(Service_Images.this).load("http://203.0.113.10:3000" +contactInfo.name).fit().into(serviceImage,null);
+            Picasso.with(Service_Images.this).load(ApiClient.BASE_URL +contactInfo.name).fit().into(serviceImage,null);
             // Kept out of the recycle pool, so each bound row keeps its own inflated view.
             holder.setIsRecyclable(false);
 

@@ -71,7 +71,7 @@ public class Service_Type extends AppCompatActivity {
 
 
 
-            return apiClient.fetch("http://203.0.113.10:3000/vechicle_type");
+            return apiClient.request(ApiClient.BASE_URL + "/vechicle_type");
         }
 
         @Override
@@ -138,9 +138,11 @@ public class Service_Type extends AppCompatActivity {
     public class VehicleTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public ArrayList<Record> vehicleTypes;
+        public Service_Type activity;
 
         public VehicleTypeAdapter(Context context,ArrayList<Record> vehicleTypes){
             this.vehicleTypes = vehicleTypes;
+            this.activity = Service_Type.this;
         }
         @NonNull
         @Override
@@ -174,9 +176,11 @@ public class Service_Type extends AppCompatActivity {
 
         public class VehicleTypeViewHolder extends RecyclerView.ViewHolder {
 
+            public VehicleTypeAdapter adapter;
 
             public VehicleTypeViewHolder(@NonNull View itemView) {
                 super(itemView);
+                adapter = VehicleTypeAdapter.this;
                 // These lookups assign activity fields, which onBindViewHolder then fills.
                 typeCard = (CardView) itemView.findViewById(R.id.service_typeCV);
                 typeImage = (ImageView) itemView.findViewById(R.id.service_typeIV);

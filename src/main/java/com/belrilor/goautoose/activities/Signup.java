@@ -28,23 +28,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.b.k.l;
-import b.b.k.m;
-
-import c.d.b.b.k.j.c0;
+import app.util.AppUtils;
 
 import app.support.ApiClient;
 
 import com.belrilor.goautoose.R;
 import com.belrilor.goautoose.helper.OtpEditText;
-
-import g.a.a.b_2;
-import g.a.a.d_2;
-import g.a.a.f_2;
-import g.a.a.g_2;
-import g.a.a.h_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,13 +52,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.MultipartUploadRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Signup extends m {
+public class Signup extends AppCompatActivity {
     public EditText firstNameInput, lastNameInput, emailInput, phoneInput, cityInput, passwordInput;
     public Button signupButton;
     public TextView termsView, privacyView, alreadySignupView;
@@ -159,22 +153,22 @@ public class Signup extends m {
             @Override
             public void onClick(View v) {
                 final CharSequence[] options = { "Take Photo", "Choose from Library","Cancel" };
-                l.a_2 builder = new l.a_2(Signup.this);
-                builder.a.f = "Add Photo!";
+                AlertDialog.Builder builder = new AlertDialog.Builder(Signup.this);
+                builder.setTitle("Add Photo!");
                 DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener(){
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (options[i].equals("Take Photo")) {
                             pendingOption = "Take Photo";
-                            if (b.i.f.a_2.a(Signup.this,
+                            if (ContextCompat.checkSelfPermission(Signup.this,
                                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 String [] PERMISSIONS = {
                                         android.Manifest.permission.CAMERA,
                                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                                b.i.e.a_2.a(Signup.this, PERMISSIONS, 123);
+                                ActivityCompat.requestPermissions(Signup.this, PERMISSIONS, 123);
                                 return;
 
                             } else {
@@ -185,13 +179,13 @@ public class Signup extends m {
                         else if (options[i].equals("Choose from Library")) {
                             pendingOption = "Choose from Library";
 
-                            if (b.i.f.a_2.a(Signup.this,
+                            if (ContextCompat.checkSelfPermission(Signup.this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                                 String [] PERMISSIONS = {
                                         android.Manifest.permission.READ_EXTERNAL_STORAGE };
 
-                                b.i.e.a_2.a(Signup.this, PERMISSIONS, 123);
+                                ActivityCompat.requestPermissions(Signup.this, PERMISSIONS, 123);
                                 return;
 
                             } else {
@@ -210,10 +204,8 @@ public class Signup extends m {
                     }
                 };
 
-                AlertController.b_2 params = builder.a;
-                params.v = options;
-                params.x = dialogInterface;
-                builder.b();
+                builder.setItems(options, dialogInterface);
+                builder.show();
 
             }
         });
@@ -298,7 +290,7 @@ public class Signup extends m {
             data.put("city", city);
             data.put("registration_date", registrationDate);
 
-            return apiClient.sendRequest("http://203.0.113.10:3000/user_signup", data);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/user_signup", data);
         }
 
         @Override
@@ -348,7 +340,7 @@ public class Signup extends m {
             HashMap<String, String> data = new HashMap<>();
             data.put("phone",  "91" + phone);
 
-            return apiClient.sendRequest("http://203.0.113.10:3000/change_passwordotp", data);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/change_passwordotp", data);
         }
     }
 
@@ -362,7 +354,7 @@ public class Signup extends m {
             data.put("phone",  "91" + phone);
             data.put("otp",  otp);
 
-            return apiClient.sendRequest("http://203.0.113.10:3000/changepassword_verifyotp", data);
+            return apiClient.sendRequest(ApiClient.BASE_URL + "/changepassword_verifyotp", data);
         }
 
         @Override
@@ -407,17 +399,10 @@ public class Signup extends m {
     public final void uploadProfilePic() {
         try {
             // Queue a multipart upload of the picture with the phone number as form field
-            b_2 request = new d_2(this, "http://203.0.113.10:3000/user_profilepic");
-            g_2 params = request.b;
-            h_2 file = new h_2(picPath, "profile_pic", null, null);
-            params.k.add(file);
-            request.b.j.add(new f_2("phone", phone));
-            request.b();
-            Intent intent = new Intent(request.a(), UploadService.class);
-            request.a(intent);
-            intent.setAction(UploadService.a());
-            request.a().startService(intent);
-            String uploadId = request.b.a;
+            String uploadId = new MultipartUploadRequest(this, ApiClient.BASE_URL + "/user_profilepic")
+                    .addFileToUpload(picPath, "profile_pic")
+                    .addParameter("phone", phone)
+                    .startUpload();
 
         } catch (Exception exception) {
 
@@ -439,7 +424,7 @@ public class Signup extends m {
                         e.printStackTrace();
                     }
                 }
-                picPath = c0.a(Signup.this,data.getData());
+                picPath = AppUtils.getPath(Signup.this,data.getData());
                 int orientation = 0;
                 try {
                     ExifInterface ei = new ExifInterface(picPath);

@@ -32,18 +32,29 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.m;
-import b.l.d.j0;
-
-import c.d.b.b.k.j.c0;
-import c.d.b.b.l.e_2;
-import c.d.b.b.l.f_2;
-import c.d.b.b.s.g_2;
-import c.d.b.b.s.l;
+import app.util.AppUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import app.listeners.UserAddressCallback;
 import app.model.AddressModel;
 import app.support.ApiClient;
@@ -71,8 +82,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class User_Address extends m implements c.d.b.b.m.d_2,
-        LocationListener, c.d.b.b.h.k.d_2.b_2, c.d.b.b.h.k.d_2.c_2, c.d.b.b.l.c_2 {
+public class User_Address extends AppCompatActivity implements OnMapReadyCallback,
+        LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     public Toolbar toolbar;
     public RecyclerView addressRecyclerView;
@@ -81,7 +92,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     All the Google location related variables are declared here
      */
     //These all are used to google Api
-    public c.d.b.b.h.k.d_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
     public Location lastLocation;
     public LocationRequest locationRequest;
 
@@ -117,8 +128,8 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     public String selectedPlaceName;
     public LatLng selectedLatLng;
     public SupportMapFragment mapFragment;
-    public c.d.b.b.m.b_2 googleMap;
-    public c.d.b.b.m.b_2.a_2 cameraMoveListener;
+    public GoogleMap googleMap;
+    public GoogleMap.OnCameraIdleListener cameraMoveListener;
     /*------------------------------------------------------------------------------------------------------------------------------------------------*/
     /*
     These functions are related to location api of google
@@ -139,41 +150,41 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     }
 
     @Override
-    public void a(c.d.b.b.h.a_2 a_) {
-        Log.i("MainActivity", "Connection failed. Error: " + a_.b_4);
+    public void onConnectionFailed(ConnectionResult a_) {
+        Log.i("MainActivity", "Connection failed. Error: " + a_.getErrorCode());
     }
 
     public final void startLocationUpdates(){
-        if (googleApiClient!=null && googleApiClient.d()&&b.i.f.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
-            lastLocation = c.d.b.b.l.d_2.d.a(googleApiClient);
+        if (googleApiClient!=null && googleApiClient.isConnected()&&ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             LocationRequest mLocationRequest = new LocationRequest();
-            mLocationRequest.h(3000);
-            mLocationRequest.a(3000);
-            mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(3000);
+            mLocationRequest.setFastestInterval(3000);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             final ArrayList<LocationRequest> lc = new ArrayList<>();
 
             lc.add(mLocationRequest);
-            c.d.b.b.l.d_2.d.a(googleApiClient, mLocationRequest, this);
-            c.d.b.b.l.d_2.e.a(googleApiClient,
-                            new e_2(lc, true, false, null))
-                    .a(new c.d.b.b.h.k.i_2() {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, this);
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient,
+                            new LocationSettingsRequest.Builder().addAllLocationRequests(lc).setAlwaysShow(true).build())
+                    .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(c.d.b.b.h.k.h_2 result) {
-                    f_2 locationSettingsResult = (f_2) result;
-                    final Status status = locationSettingsResult.a;
-                    switch (status.b_4) {
+                public void onResult(LocationSettingsResult result) {
+                    LocationSettingsResult locationSettingsResult = (LocationSettingsResult) result;
+                    final Status status = locationSettingsResult.getStatus();
+                    switch (status.getStatusCode()) {
                         // location settings are satisfied
                         case 0:
 
-                            if (b.i.f.a_2.a(User_Address.this,"android.permission.ACCESS_FINE_LOCATION")==0) {
-                                lastLocation = c.d.b.b.l.d_2.d.a(googleApiClient);
+                            if (ContextCompat.checkSelfPermission(User_Address.this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+                                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             }
                             break;
                         // settings can be fixed by asking the user
                         case 6:
                             try {
-                                status.a(User_Address.this, 1);
+                                status.startResolutionForResult(User_Address.this, 1);
 
                             } catch (IntentSender.SendIntentException e) {
                             }
@@ -185,13 +196,13 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     }
     public void requestLocation() {
         locationRequest = new LocationRequest();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.h(updateInterval);
-        locationRequest.a(fastestInterval);
-        if(b.i.f.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && b.i.f.a_2.a(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(updateInterval);
+        locationRequest.setFastestInterval(fastestInterval);
+        if(ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
             return;
         }
-        c.d.b.b.l.d_2.d.a(googleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         Log.d(TAG,"--->>>>");
 
     }
@@ -205,7 +216,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
             HashMap<String,String> data = new HashMap<>();
             data.put("user_id",userId);
             data.put("address_id",addressId);
-            String complete = apiClient.sendRequest("http://203.0.113.10:3000/delete_address",data);
+            String complete = apiClient.sendRequest(ApiClient.BASE_URL + "/delete_address",data);
             return complete;
         }
         @Override
@@ -237,7 +248,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 }
                 addressAdapter = new AddressAdapter(addressList,User_Address.this);
                 addressRecyclerView.setLayoutManager(new LinearLayoutManager(User_Address.this));
-                addressRecyclerView.setItemAnimator(new b.t.d.c_2());
+                addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 addressRecyclerView.setAdapter(addressAdapter);
                 addressRecyclerView.setHasFixedSize(true);
 
@@ -264,7 +275,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
         public Object doInBackground(Object[] objects) {
             HashMap<String,String> data = new HashMap<>();
             data.put("user_id",userId);
-            String complete = apiClient.sendRequest("http://203.0.113.10:3000/getuser_address",data);
+            String complete = apiClient.sendRequest(ApiClient.BASE_URL + "/getuser_address",data);
             return complete;
         }
         @Override
@@ -296,7 +307,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 }
                 addressAdapter = new AddressAdapter(addressList,User_Address.this);
                 addressRecyclerView.setLayoutManager(new LinearLayoutManager(User_Address.this));
-                addressRecyclerView.setItemAnimator(new b.t.d.c_2());
+                addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 addressRecyclerView.setAdapter(addressAdapter);
                 addressRecyclerView.setHasFixedSize(true);
 
@@ -335,7 +346,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                     data.put("user_city",city);
                     data.put("user_pincode",pincode);
 
-            String complete = apiClient.sendRequest("http://203.0.113.10:3000/user_addressdata", data);
+            String complete = apiClient.sendRequest(ApiClient.BASE_URL + "/user_addressdata", data);
             return complete;
         }
         @Override
@@ -367,7 +378,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 }
                 addressAdapter = new AddressAdapter(addressList,User_Address.this);
                 addressRecyclerView.setLayoutManager(new LinearLayoutManager(User_Address.this));
-                addressRecyclerView.setItemAnimator(new b.t.d.c_2());
+                addressRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 addressRecyclerView.setAdapter(addressAdapter);
                 addressRecyclerView.setHasFixedSize(true);
 
@@ -388,7 +399,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     }
    /* --------------------------------------------------------------------------------------------------------------------------------*/
 
-    public static c.d.b.b.m.b_2 getGoogleMap(User_Address address) {
+    public static GoogleMap getGoogleMap(User_Address address) {
         return address.googleMap;
     }
 
@@ -396,14 +407,14 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     Requests the location permissions, or starts location updates when they are already granted
      */
     public final void checkLocationPermission() {
-        int permissionLocation = b.i.f.a_2.a(this,
+        int permissionLocation = ContextCompat.checkSelfPermission(this,
                 "android.permission.ACCESS_FINE_LOCATION");
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (permissionLocation != 0) {
             listPermissionsNeeded.add("android.permission.ACCESS_FINE_LOCATION");
             listPermissionsNeeded.add("android.permission.ACCESS_COARSE_LOCATION");
             if (!listPermissionsNeeded.isEmpty()) {
-                b.i.e.a_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2);
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2);
             }
         } else {
             startLocationUpdates();
@@ -411,10 +422,10 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     }
 
     @Override
-    public void a(c.d.b.b.m.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap=map;
-        if (b.i.f.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")!=0) {
-            if (b.i.f.a_2.a(this,"android.permission.ACCESS_COARSE_LOCATION")!=0) {
+        if (ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0) {
+            if (ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0) {
                 return;
             }
         }
@@ -423,9 +434,9 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
         }
         else {
             final LatLng latLng = new LatLng(latitude, longitude);
-            googleMap.a(true);
-            googleMap.b(c0.a(latLng, 18));
-            googleMap.a(cameraMoveListener);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+            googleMap.setOnCameraIdleListener(cameraMoveListener);
         }
     }
 
@@ -442,14 +453,14 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
           below initialization for current location address
          */
         addressRecyclerView = findViewById(R.id.addressRV);
-        userId = c0.a(this,"User_Id");
+        userId = AppUtils.getPreference(this,"User_Id");
 
-        c.d.b.b.h.k.d_2.a_2 builder = new c.d.b.b.h.k.d_2.a_2(User_Address.this);
-        builder.a(this, 0, this);
-        builder.a((c.d.b.b.h.k.d_2.b_2) this);
-        builder.a((c.d.b.b.h.k.d_2.c_2) this);
-        builder.a(c.d.b.b.l.d_2.c_4);
-        googleApiClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(User_Address.this);
+        builder.enableAutoManage(this, 0, this);
+        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addApi(LocationServices.API);
+        googleApiClient = builder.build();
         //Location api initialization
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         checkLocationPermission();
@@ -489,8 +500,8 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 addressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
 
                 //google map fragment of the dialog layout
-                mapFragment = (SupportMapFragment) getSupportFragmentManager().b(R.id.map);
-                mapFragment.a(this);
+                mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+                mapFragment.getMapAsync(this);
 
                 mapAddressText = addressDialog.findViewById(R.id.map_addressTV);
                 getAddressButton =  addressDialog.findViewById(R.id.getaddressBT);
@@ -581,9 +592,9 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                             SaveAddressTask saveAddressTask = new SaveAddressTask();
                             saveAddressTask.execute();
                             Toast.makeText(User_Address.this,"Address Updated",Toast.LENGTH_SHORT).show();
-                            j0 ft1 = getSupportFragmentManager().a();
-                            ft1.c(getSupportFragmentManager().b(R.id.map));
-                            ft1.a();
+                            FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+                            ft1.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                            ft1.commit();
                             addressDialog.dismiss();
                         }
                     }
@@ -594,9 +605,9 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        j0 ft1 = getSupportFragmentManager().a();
-                        ft1.c(getSupportFragmentManager().b(R.id.map));
-                        ft1.a();
+                        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+                        ft1.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                        ft1.commit();
                         addressDialog.dismiss();
                     }
                 });
@@ -619,21 +630,21 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     public void onStart() {
         super.onStart();
         if(googleApiClient!=null) {
-            googleApiClient.a();
+            googleApiClient.connect();
         }
     }
     @Override
-    public void c(int i) {
+    public void onConnectionSuspended(int i) {
         Log.i("MainActivity", "Connection Suspended");
-        googleApiClient.a();
+        googleApiClient.connect();
     }
     @Override
-    public void d(Bundle bundle) {
-        if(b.i.f.a_2.a(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && b.i.f.a_2.a(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
+    public void onConnected(Bundle bundle) {
+        if(ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
             return;
         }
         checkLocationPermission();
-        lastLocation = c.d.b.b.l.d_2.d.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if(lastLocation==null){
             requestLocation();
         }
@@ -644,8 +655,8 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     @Override
     public void onStop() {
         super.onStop();
-        if(googleApiClient.d()){
-            googleApiClient.b();
+        if(googleApiClient.isConnected()){
+            googleApiClient.disconnect();
         }
     }
     @Override
@@ -682,19 +693,19 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
     This class used for set address and model of the address to the listview
      */
 
-    public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.b0>{
+    public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         public ArrayList<AddressModel> addresses;
         public AddressAdapter(ArrayList listItems, Context context){
             addresses = listItems;
         }
         @Override
-        public RecyclerView.b0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.address_card, viewGroup, false);
             return new AddressViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0 holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             final AddressModel address = addresses.get(i);
 
             addressTypeText.setText(address.addressType);
@@ -716,7 +727,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
         public int getItemCount() {
             return addresses.size();
         }
-        public class AddressViewHolder extends RecyclerView.b0 {
+        public class AddressViewHolder extends RecyclerView.ViewHolder {
             public AddressViewHolder(View itemView) {
                 super(itemView);
                 addressTypeText = (TextView) itemView.findViewById(R.id.address_typeTV);
@@ -744,8 +755,8 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                 }
 
                 if (request != null) {
-                    c.d.b.b.s.j_2<FetchPlaceResponse> placeResponse = placesClient.fetchPlace(request);
-                    placeResponse.a(new g_2() {
+                    Task<FetchPlaceResponse> placeResponse = placesClient.fetchPlace(request);
+                    placeResponse.addOnSuccessListener(new OnSuccessListener() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onSuccess(Object o) {
@@ -755,11 +766,11 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                             selectedLatLng = place.getLatLng();
 
                             CameraPosition cameraPosition = new CameraPosition(selectedLatLng, 16f, 0f, 0f);
-                            getGoogleMap(User_Address.this).a(c0.a(cameraPosition));
+                            getGoogleMap(User_Address.this).animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
 
                     });
-                    c.d.b.b.s.f_2 fetchPlaceResponse = new c.d.b.b.s.f_2() {
+                    OnFailureListener fetchPlaceResponse = new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -767,7 +778,7 @@ public class User_Address extends m implements c.d.b.b.m.d_2,
                         }
                     };
 
-                    ((c.d.b.b.s.j0) placeResponse).a(l.a, fetchPlaceResponse);
+                    placeResponse.addOnFailureListener(TaskExecutors.MAIN_THREAD, fetchPlaceResponse);
                 }
             }
             catch (Exception e) {

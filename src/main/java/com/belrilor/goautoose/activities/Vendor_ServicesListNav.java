@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.m;
-import b.l.d.e0;
-import b.l.d.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragments.StandardServicesFragment;
 import app.fragments.AddonServicesFragment;
@@ -25,7 +25,7 @@ import com.belrilor.goautoose.adapter.VendorList_Adapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Vendor_ServicesListNav extends m {
+public class Vendor_ServicesListNav extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TabLayout tabLayout;
@@ -103,10 +103,10 @@ public class Vendor_ServicesListNav extends m {
 
                     for (int i = 0; i < AddonServicesFragment.selectedServices.size(); i++) {
 
-                        totalPrice += Integer.parseInt(AddonServicesFragment.selectedServices.get(i).price);
+                        totalPrice += Integer.parseInt(AddonServicesFragment.selectedServices.get(i).userName);
 
-                        AddonNames[i] = AddonServicesFragment.selectedServices.get(i).name;
-                        AddonPrices[i] = AddonServicesFragment.selectedServices.get(i).price;
+                        AddonNames[i] = AddonServicesFragment.selectedServices.get(i).sessionToken;
+                        AddonPrices[i] = AddonServicesFragment.selectedServices.get(i).userName;
                     }
                     servicesSelected = "Yes";
                     total = String.valueOf(totalPrice);
@@ -144,27 +144,27 @@ public class Vendor_ServicesListNav extends m {
         });
     }
 
-    public class ServicesPagerAdapter extends e0 {
+    public class ServicesPagerAdapter extends FragmentPagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<Fragment>();
         public final List<String> titles = new ArrayList<String>();
 
-        public ServicesPagerAdapter(z fm) {
+        public ServicesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence a(int position){
+        public CharSequence getPageTitle(int position){
             return titles.get(position);
         }
 

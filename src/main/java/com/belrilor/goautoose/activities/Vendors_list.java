@@ -34,10 +34,10 @@ import app.listeners.LocationSettingsListener;
 import app.listeners.PermissionDeniedListener;
 import app.listeners.VendorComparator;
 import app.support.ApiClient;
+import app.util.AppUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.internal.helpers.CollectionHelpers;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
@@ -189,7 +189,7 @@ public class Vendors_list extends AppCompatActivity
         vehicleFullDetails = intent.getStringExtra("vehicle_fulldetails");
         splashLat = intent.getDoubleExtra("splash_lat",0);
         splashLng = intent.getDoubleExtra("splash_lng",0);
-        if (!CollectionHelpers.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(Vendors_list.this);
             alertDialog.setCancelable(false).setTitle("Network Status !")
                     .setMessage("No Internet connection found please check for network connection" )
@@ -252,7 +252,7 @@ public class Vendors_list extends AppCompatActivity
 
         public ProgressDialog progressDialog;
         public ApiClient requestHelper = new ApiClient();
-        String url = "http://203.0.113.10:3000/get_vendorslist";
+        String url = ApiClient.BASE_URL + "/get_vendorslist";
 
         @Override
         public String doInBackground(String... params) {
@@ -295,7 +295,7 @@ public class Vendors_list extends AppCompatActivity
                         vendor.vendorId = jsonObject1.getString("vendor_id");
                         String firstName = jsonObject1.getString("first_name");
                         String lastName = jsonObject1.getString("last_name");
-                        vendor.name =( firstName + " " + lastName);
+                        vendor.vendorName =( firstName + " " + lastName);
                         String email = jsonObject1.getString("email_id");
                         vendor.phone = jsonObject1.getString("phone");
                         vendor.companyName = jsonObject1.getString("company_name");
@@ -320,7 +320,7 @@ public class Vendors_list extends AppCompatActivity
                         }
                         vendorLatLng =new LatLng(Double.valueOf(vendor.latitude),Double.valueOf(vendor.longitude));
 
-                        distanceKm = ( CollectionHelpers.computeDistance(bookingLatLng,vendorLatLng))/1000.0;
+                        distanceKm = AppUtils.distanceInKm(bookingLatLng,vendorLatLng);
                         vendor.distance = distanceKm;
 
 
@@ -369,7 +369,7 @@ public class Vendors_list extends AppCompatActivity
 
             final VendorList_Adapter vendor = vendors.get(position);
 
-            nameTextView.setText(vendor.name);
+            nameTextView.setText(vendor.vendorName);
             companyTextView.setText(vendor.companyName);
             cityTextView.setText(vendor.city);
             String distance = String.valueOf(vendor.distance);
@@ -390,7 +390,7 @@ public class Vendors_list extends AppCompatActivity
 
             RequestCreator picasso;
             if(!vendor.profilePic.equals("") && vendor.profilePic != null) {
-                String imageUrl = "http://203.0.113.10:3000"+vendor.profilePic;
+                String imageUrl = ApiClient.BASE_URL+vendor.profilePic;
                 picasso = Picasso.with(Vendors_list.this).load(imageUrl);
                 picasso.fit();
                 picasso.placeholder(R.drawable.image_back);

@@ -79,7 +79,7 @@ public class VerifyOTP extends AppCompatActivity {
 
     public  class VerifyOtpTask extends AsyncTask<String, Void, String> {
 
-        String URL_USERSIGNUP = "http://203.0.113.10:3000/changepassword_verifyotp";
+        String URL_USERSIGNUP = ApiClient.BASE_URL + "/changepassword_verifyotp";
         public ApiClient requestHelper = new ApiClient();
         public ProgressDialog progressDialog;
 
@@ -133,7 +133,7 @@ public class VerifyOTP extends AppCompatActivity {
 
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
 
-            String URL_USERSIGNUP = "http://203.0.113.10:3000/otp_changepassword";
+            String URL_USERSIGNUP = ApiClient.BASE_URL + "/otp_changepassword";
             public ApiClient requestHelper = new ApiClient();
             public ProgressDialog progressDialog;
 

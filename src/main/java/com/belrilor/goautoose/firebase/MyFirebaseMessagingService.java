@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         if (remoteMessage.getNotification() != null) {
 
-            Log.e("FCM Service", "Notification Body: " + remoteMessage.getNotification().b);
+            Log.e("FCM Service", "Notification Body: " + remoteMessage.getNotification().getBody());
             Log.d("msg", "onMessageReceived: " + remoteMessage.getData().get("message"));
 
             Intent intent = new Intent(this, MainActivity.class);
@@ -50,11 +50,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String channelId = "Default";
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-            builder.mNotification.icon = R.mipmap.app_icon;
-            builder.setContentTitle(remoteMessage.getNotification().a);
-            builder.setContentText(remoteMessage.getNotification().b);
-            builder.setFlag(16, true);
-            builder.mContentIntent = pendingIntent;
+            builder.setSmallIcon(R.mipmap.app_icon);
+            builder.setContentTitle(remoteMessage.getNotification().getTitle());
+            builder.setContentText(remoteMessage.getNotification().getBody());
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26. Creating an existing channel id again
             // does not add a second channel.

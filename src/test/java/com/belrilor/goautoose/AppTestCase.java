@@ -1,0 +1,151 @@
+package com.belrilor.goautoose;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.belrilor.goautoose.activities.Dashboard;
+import com.belrilor.goautoose.activities.Login_Screen;
+import com.belrilor.goautoose.activities.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.support.ApiClient;
+import server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: the backend stand-in on 127.0.0.1, the app started as its launcher starts it,
+ * and the waits for the app's background tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static BackendServer server;
+    private static final AtomicInteger phones = new AtomicInteger(1000);
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        ApiClient.BASE_URL = server.baseUrl();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (the app's tasks run on real threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app's posted delays (splash, slides) pass. */
+    protected static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for the next screen the app starts, checks which it is, and brings it up. */
+    protected static <T extends Activity> T next(Class<T> screen) {
+        waitUntil(screen.getSimpleName() + " to start", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher activity and returns the screen it opens. */
+    protected static <T extends Activity> T startApp(Class<T> expected) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        advance(1200);
+        return next(expected);
+    }
+
+    protected static <T extends View> T view(Activity screen, int id) {
+        T view = screen.findViewById(id);
+        assertNotNull("view " + id, view);
+        return view;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    /** A fresh ten-digit phone number. */
+    protected static String newPhone() {
+        return "98765" + String.format("%05d", phones.incrementAndGet());
+    }
+
+    /** Registers a user at the stand-in the way Signup does, and returns the phone number. */
+    protected static String registerUser(String firstName) {
+        String phone = newPhone();
+        ApiClient api = new ApiClient();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("phone", "91" + phone);
+        api.sendRequest(server.baseUrl() + "/change_passwordotp", data);
+        data.put("otp", server.lastOtp(phone));
+        api.sendRequest(server.baseUrl() + "/changepassword_verifyotp", data);
+        data.clear();
+        data.put("first_name", firstName);
+        data.put("last_name", "Tester");
+        data.put("email_id", firstName.toLowerCase() + "@example.com");
+        data.put("phone", phone);
+        data.put("city", "Pune");
+        data.put("registration_date", "2026-12-15");
+        api.sendRequest(server.baseUrl() + "/user_signup", data);
+        return phone;
+    }
+
+    /** Logs the user in through the app's own OTP login and returns the screen it opens. */
+    protected static <T extends Activity> T logIn(Login_Screen login, String phone, Class<T> expected) {
+        type(login, R.id.login_phoneET, phone);
+        click(login, R.id.login_getotpBT);
+        waitUntil("the OTP field", () -> view(login, R.id.login_otpET).getVisibility() == View.VISIBLE);
+        type(login, R.id.login_otpET, server.lastOtp(phone));
+        click(login, R.id.loginBT);
+        return next(expected);
+    }
+
+    /** A new user, logged in from the app's start, on the Dashboard. */
+    protected static Dashboard loggedInDashboard(String firstName) {
+        String phone = registerUser(firstName);
+        startApp(com.belrilor.goautoose.activities.Banner_Start.class).findViewById(R.id.banner_loginBT).performClick();
+        return logIn(next(Login_Screen.class), phone, Dashboard.class);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' TaskExecutors: MAIN_THREAD runs each command on the main
+// looper (posted, never inline).
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+public final class TaskExecutors {
+    public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
+    private TaskExecutors() {
+    }
+}
