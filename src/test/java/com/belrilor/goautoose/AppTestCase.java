@@ -3,6 +3,7 @@ package com.belrilor.goautoose;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
 import com.belrilor.goautoose.activities.MainActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,13 @@ public abstract class AppTestCase {
             server = BackendServer.start(0);
         }
         ApiClient.BASE_URL = server.baseUrl();
+    }
+
+    /** An installed app is signed; Robolectric's package is not (Login_Screen hashes the signature). */
+    @Before
+    public void signPackage() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature("0102030405")};
     }
 
     protected static Application app() {

@@ -5,8 +5,6 @@ import com.belrilor.goautoose.activities.Dashboard;
 
 import org.junit.Test;
 
-import app.util.AppUtils;
-
 /** The start job: the launcher opens onboarding for a new user and the Dashboard for a logged-in one. */
 public class StartTest extends AppTestCase {
     @Test
@@ -16,7 +14,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void loggedInUserReachesDashboard() {
-        AppUtils.setPreference(app(), "User_Id", "1");
+        loggedInDashboard("Asha");
         startApp(Dashboard.class);
     }
 }
