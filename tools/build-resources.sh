@@ -3,7 +3,7 @@
 # then has Debian's aapt build R and the resource apk that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=$PWD/target
+target=${1:-$PWD/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_dirs=(-S src/main/res)
