@@ -1,0 +1,222 @@
+package com.belrilor.goautoose;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belrilor.goautoose.activities.Banner_Start;
+import com.belrilor.goautoose.activities.Cleaning_BookNow;
+import com.belrilor.goautoose.activities.Dashboard;
+import com.belrilor.goautoose.activities.Login_Screen;
+import com.belrilor.goautoose.activities.Service_Cart;
+import com.belrilor.goautoose.activities.Signup;
+import com.belrilor.goautoose.activities.VerifyOTP;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import app.support.ApiClient;
+import app.util.AppUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Onboarding, OTP login (typed and from the SMS) and the forgotten password, from the app's start. */
+public class OnboardingAndLoginTest extends AppTestCase {
+
+    private static Login_Screen loginScreen() {
+        click(startApp(Banner_Start.class), R.id.banner_loginBT);
+        return next(Login_Screen.class);
+    }
+
+    private static String pref(String key) {
+        return AppUtils.getPreference(app(), key);
+    }
+
+    private static boolean selectedDot(Banner_Start banner, int i) {
+        ImageView dot = (ImageView) ((ViewGroup) view(banner, R.id.viewPagerCountDots)).getChildAt(i);
+        return shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.selecteditem_dot;
+    }
+
+    @Test
+    public void onboardingSlidesOnItsOwnAndGetStartedOpensDashboardAsGuest() {
+        Banner_Start banner = startApp(Banner_Start.class);
+        ViewPager pager = view(banner, R.id.banner_imageVP);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(selectedDot(banner, 0));
+        waitUntil("the first slide", () -> pager.getCurrentItem() == 1); // the app's Timer: 1.5 s
+        assertTrue(selectedDot(banner, 1));
+        assertFalse(selectedDot(banner, 0));
+
+        click(banner, R.id.banner_getstartedBT);
+        assertTrue(banner.isFinishing());
+        next(Dashboard.class);
+        assertEquals("", pref("User_Id"));
+    }
+
+    @Test
+    public void onboardingDotsButtonsAndBackTwice() {
+        Banner_Start banner = startApp(Banner_Start.class);
+        View dot = ((ViewGroup) view(banner, R.id.viewPagerCountDots)).getChildAt(3);
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(3, ((ViewPager) view(banner, R.id.banner_imageVP)).getCurrentItem());
+        assertTrue(selectedDot(banner, 3));
+
+        banner.onBackPressed();
+        assertEquals(banner.getString(R.string.exit_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(banner.isFinishing());
+        banner.onBackPressed();
+        assertTrue(banner.isFinishing());
+
+        click(startApp(Banner_Start.class), R.id.banner_loginBT);
+        next(Login_Screen.class);
+        click(startApp(Banner_Start.class), R.id.banner_signupBT);
+        next(Signup.class);
+    }
+
+    @Test
+    public void otpLoginStoresTheSessionAndOpensDashboard() {
+        String phone = registerUser("Ravi");
+        logIn(loginScreen(), phone, Dashboard.class);
+        assertFalse(pref("User_Id").isEmpty());
+        assertEquals("Ravi Tester", pref("User_Name"));
+        assertEquals(phone, pref("Phone"));
+        assertEquals("ravi@example.com", pref("Email_Id"));
+        assertEquals("", pref("Profile_Pic"));
+    }
+
+    /** Logs in with a saved login status and returns the class of the screen the app starts. */
+    private static String screenAfterLogin(String loginStatus, String firstName) {
+        AppUtils.setPreference(app(), "User_Id", "");
+        AppUtils.setPreference(app(), "Pref_LoginStatus", loginStatus);
+        String phone = registerUser(firstName);
+        Login_Screen login = loginScreen();
+        type(login, R.id.login_phoneET, phone);
+        click(login, R.id.login_getotpBT);
+        waitUntil("the OTP field", () -> view(login, R.id.login_otpET).getVisibility() == View.VISIBLE);
+        type(login, R.id.login_otpET, server.lastOtp(phone));
+        click(login, R.id.loginBT);
+        waitUntil("the next screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertTrue(login.isFinishing());
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void loginResumesTheSavedCartOrCleaningForm() {
+        assertEquals(Service_Cart.class.getName(), screenAfterLogin("U", "Uma"));
+        assertEquals(Cleaning_BookNow.class.getName(), screenAfterLogin("C", "Chetan"));
+    }
+
+    @Test
+    public void otpSmsFillsTheFieldAndLogsIn() {
+        String phone = registerUser("Sana");
+        Login_Screen login = loginScreen();
+        type(login, R.id.login_phoneET, phone);
+        click(login, R.id.login_getotpBT);
+        waitUntil("the OTP field", () -> view(login, R.id.login_otpET).getVisibility() == View.VISIBLE);
+        String otp = server.lastOtp(phone);
+
+        app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(0))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your OTP is\n" + otp + "\nkA5XPTBDwHS"));
+        next(Dashboard.class);
+        assertEquals(otp, text(login, R.id.login_otpET));
+        assertEquals("Sana Tester", pref("User_Name"));
+    }
+
+    @Test
+    public void loginRefusesAnEmptyOrShortPhoneAndAWrongOtp() {
+        String phone = registerUser("Wasim");
+        Login_Screen login = loginScreen();
+        for (String bad : new String[]{"", phone.substring(1)}) {
+            type(login, R.id.login_phoneET, bad);
+            click(login, R.id.login_getotpBT);
+            assertEquals("Provide phone number for login", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, view(login, R.id.loginPB).getVisibility()); // no request started
+        }
+        assertNull(server.lastOtp(phone.substring(1)));
+        assertEquals(View.GONE, view(login, R.id.login_otpET).getVisibility());
+
+        type(login, R.id.login_phoneET, phone);
+        click(login, R.id.login_getotpBT);
+        waitUntil("the OTP field", () -> view(login, R.id.login_otpET).getVisibility() == View.VISIBLE);
+        click(login, R.id.loginBT);
+        assertEquals("Provide OTP for login", ShadowToast.getTextOfLatestToast());
+
+        String wrong = server.lastOtp(phone).equals("0000") ? "1111" : "0000";
+        type(login, R.id.login_otpET, wrong);
+        click(login, R.id.loginBT);
+        waitUntil("the refusal", () -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("", pref("User_Id"));
+    }
+
+    @Test
+    public void forgottenPasswordSetsANewPassword() throws Exception {
+        String phone = registerUser("Farah");
+        Login_Screen login = loginScreen();
+        click(login, R.id.login_forgotpasswordTV);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.forgotpassword_phoneET)).setText(phone);
+        dialog.findViewById(R.id.forgotpassword_submitBT).performClick();
+
+        VerifyOTP verify = next(VerifyOTP.class);
+        assertEquals("91" + phone, text(verify, R.id.otp_phoneTV));
+        type(verify, R.id.otp_otpOET, server.lastOtp(phone));
+        click(verify, R.id.otp_verifyBT);
+        waitUntil("the new-password field", () -> view(verify, R.id.otp_newpasswordET).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(verify, R.id.otpLL).getVisibility());
+        type(verify, R.id.otp_newpasswordET, "n3w-Secret");
+        click(verify, R.id.otp_changepasswordBT);
+        next(Login_Screen.class);
+        assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast());
+
+        // the stand-in now holds the new password: it is the old one for a change
+        HashMap<String, String> change = new HashMap<>();
+        change.put("phone", phone);
+        change.put("old_password", "n3w-Secret");
+        change.put("new_password", "x");
+        change.put("confirm_password", "x");
+        String reply = new ApiClient().sendRequest(server.baseUrl() + "/user_changepassword", change);
+        assertEquals("Password changed successfully",
+                new JSONObject(reply).getJSONArray("user_registration").getJSONObject(0).getString("data"));
+    }
+
+    @Test
+    public void forgottenPasswordRefusesAnEmptyPhoneAndAWrongOtp() {
+        String phone = registerUser("Gopal");
+        Login_Screen login = loginScreen();
+        click(login, R.id.login_forgotpasswordTV);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.forgotpassword_submitBT).performClick();
+        assertEquals("Provide your phone number for OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((android.widget.EditText) dialog.findViewById(R.id.forgotpassword_phoneET)).setText(phone);
+        dialog.findViewById(R.id.forgotpassword_submitBT).performClick();
+        VerifyOTP verify = next(VerifyOTP.class);
+        click(verify, R.id.otp_verifyBT);
+        assertEquals("Enter OTP first", ShadowToast.getTextOfLatestToast());
+
+        type(verify, R.id.otp_otpOET, server.lastOtp(phone).equals("0000") ? "1111" : "0000");
+        click(verify, R.id.otp_verifyBT);
+        waitUntil("the refusal", () -> "OTP doesn't match".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(verify, R.id.otp_newpasswordET).getVisibility());
+        assertEquals(View.VISIBLE, view(verify, R.id.otpLL).getVisibility());
+    }
+}
