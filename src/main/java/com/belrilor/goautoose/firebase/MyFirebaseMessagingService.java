@@ -70,9 +70,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.e("FCM Service", "Data Payload: " + remoteMessage.getData().toString());
             try {
-                // The JSON is rebuilt from the map's toString() text. Any parse failure is only
-                // logged, and the data payload is dropped.
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                // The JSON is built from the data map itself (its toString() text is not JSON once
+                // a value holds a space). Any failure is only logged, and the data payload is dropped.
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 handleDataPayload(json);
             } catch (Exception e) {
                 Log.e("FCM Service", "Exception: " + e.getMessage());
