@@ -648,7 +648,7 @@ public class BackendServer {
     private Object serviceImagesOf(Map<String, String> p) {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> i : serviceImages) if (i.get("booking_id").equals(s(p, "booking_id"))) list.add(i);
-        if (list.isEmpty()) list.add(obj("images", "No images found", "service_images", "No images found"));
+        if (list.isEmpty()) list.add(obj("images", "No images found"));
         return wrap("service_images", list);
     }
 

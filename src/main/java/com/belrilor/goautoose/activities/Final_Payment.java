@@ -374,7 +374,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
                                     discountOffer = couponEdit.getText().toString().trim();
                                     discountPercentage = "" + offerPercentage;
-                                    discountAmount = String.valueOf((offerPerc / 100) * fixedAmount);
+                                    discountAmount = String.valueOf(offerPerc * fixedAmount / 100);
             
                                     offerOffPriceText.setText("- \u20B9 " + discountAmount);
                                     if (!discountAmount.equals("0")) {
@@ -408,7 +408,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
                                 discountOffer = couponEdit.getText().toString().trim();
                                 discountPercentage="" +offerPercentage;
-                                float price = (offerPerc / 100) * totalAmount;
+                                float price = offerPerc * totalAmount / 100;
                                 if(cappedAmount>price) {
                                     discountAmount = String.valueOf(price);
                                     offerOffPriceText.setText("- \u20B9 " + discountAmount);
