@@ -132,6 +132,8 @@ public class CarWashy_SubscriptionDetails extends AppCompatActivity implements P
 
 
         paymentCount.equals("0");
+        // none used until the referral spinner (shown only with active referrals) picks some
+        selectedReferralCount = "0";
 
         referralOption.add(0, "Select number of referrals you want to use");
         for (int i = 1; i < Integer.parseInt(activeReferralCount) + 1; i++) {

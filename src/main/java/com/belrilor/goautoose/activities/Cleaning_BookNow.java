@@ -160,6 +160,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         userName = AppUtils.getPreference(this, "User_Name");
         userPhone = AppUtils.getPreference(this, "Phone");
         userEmail = AppUtils.getPreference(this, "Email_Id");
+        // no address is chosen until one is tapped, so the form can name it as missing
+        userAddress = "";
 
         carTypeTV = (TextView) findViewById(R.id.cleaningbooking_cartypeTV);
 
