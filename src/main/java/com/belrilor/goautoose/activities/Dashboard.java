@@ -37,6 +37,15 @@ public class Dashboard extends AppCompatActivity {
         viewPager.setCurrentItem(getIntent().getIntExtra("wanted_tab", 0));
     }
 
+    /** The tabs ask for permissions through this activity (AccountFragment's support call, code 9): hand them the answer. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
         public final String[] titles = {"Home", "Bookings", "Account"};
