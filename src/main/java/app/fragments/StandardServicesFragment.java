@@ -229,7 +229,7 @@ public class StandardServicesFragment extends Fragment {
                     viewHolder.description.append("\n\n");
                 }
                 listItems=TextUtils.join(",",items);
-                selectedDescription=listItems;
+                if (selectedPosition == position) selectedDescription=listItems;
 
             }else{
                 String[] items=service.lastName.split(",");
@@ -237,7 +237,7 @@ public class StandardServicesFragment extends Fragment {
                     viewHolder.description.append(item);
                     viewHolder.description.append("\n\n");
                 }
-                selectedDescription=services.get(position).lastName;
+                if (selectedPosition == position) selectedDescription=services.get(position).lastName;
             }
 
             viewHolder.addButton.setOnClickListener(new VendorServiceSelectListener(VendorServiceAdapter.this,position));

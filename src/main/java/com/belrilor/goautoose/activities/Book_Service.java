@@ -166,7 +166,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
     public String[] timeSlotsFrom10 = {"Booking Time Slot", "10 AM - 12 PM", "12 PM - 2 PM", "2 PM - 4 PM", "4 PM - 6 PM",
             "6 PM - 7 PM"};
     public String[] timeSlotsFrom11 = {"Booking Time Slot", "11 AM - 1 PM", "1 PM - 3 PM", "3 PM - 5 PM", "5 PM - 7 PM"};
-    public String[] timeSlotsFrom12 = {"Booking Time Slot", "12 AM - 2 PM", "2 PM - 4 PM", "4 PM - 6 PM", "6 PM - 7 PM"};
+    public String[] timeSlotsFrom12 = {"Booking Time Slot", "12 PM - 2 PM", "2 PM - 4 PM", "4 PM - 6 PM", "6 PM - 7 PM"};
     public String[] timeSlotsFrom1 = {"Booking Time Slot", "1 PM - 3 PM", "3 PM - 5 PM", "5 PM - 7 PM"};
     public String[] timeSlotsFrom2 = {"Booking Time Slot", "2 PM - 4 PM", "4 PM - 6 PM", "6 PM - 7 PM"};
     public String[] timeSlotsFrom3 = {"Booking Time Slot", "3 PM - 5 PM", "5 PM - 7 PM"};

@@ -52,6 +52,7 @@ public class Vendor_ServicesListNav extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.vendor_serviceTL);
         viewPager = (ViewPager) findViewById(R.id.vendor_serviceVP);
 
+        AddonServicesFragment.selectedServices.clear(); // a new services screen starts with no add-on chosen
         ServicesPagerAdapter pagerAdapter = new ServicesPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addPage(new StandardServicesFragment(), "Standard Services");
         pagerAdapter.addPage(new AddonServicesFragment(), "Addon Services");
