@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -21,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -59,6 +66,26 @@ public abstract class AppTestCase {
     public void signPackage() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405")};
+        DeviceGeocoder.line = null;
+        DeviceGeocoder.pincode = "411001";
+    }
+
+    /** The device's geocoding service: names a point with the line a test gives, else "Near lat,lng". */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        public static String line;
+        public static String pincode;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.ENGLISH);
+            place.setAddressLine(0, line != null ? line
+                    : String.format(Locale.ENGLISH, "Near %.4f,%.4f, Pune, India", latitude, longitude));
+            place.setCountryName("India");
+            place.setSubAdminArea("Pune");
+            place.setPostalCode(pincode);
+            return Collections.singletonList(place);
+        }
     }
 
     /** The app's tasks still running would finish in the next test: let them end in this one. */

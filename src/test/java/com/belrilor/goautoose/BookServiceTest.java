@@ -111,7 +111,7 @@ public class BookServiceTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = OnePlaceGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void anAddressPickedOnTheMapIsSavedAndListedOnce() {
         Book_Service form = bookingForm(loggedInWith("Chitra", MAGARPATTA));
         RecyclerView cards = view(form, R.id.booking_addressRV);
@@ -265,7 +265,7 @@ public class BookServiceTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = OnePlaceGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void aGuestsCartIsKeptThroughTheLoginAndThenBooked() {
         String phone = registerUser("Indu");
         Book_Service form = bookingForm(guestDashboard());
@@ -439,27 +439,11 @@ public class BookServiceTest extends AppTestCase {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        OnePlaceGeocoder.line = line;
+        DeviceGeocoder.line = line;
         click(form, R.id.add_servicesTV);
         Dialog map = ShadowDialog.getLatestDialog();
         waitUntil("the map's address", () -> line.equals(((TextView) map.findViewById(R.id.map_addressTV)).getText().toString()));
         return map;
-    }
-
-    /** The device's geocoding service, which knows one place. */
-    @Implements(Geocoder.class)
-    public static class OnePlaceGeocoder {
-        static String line;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address place = new Address(Locale.ENGLISH);
-            place.setAddressLine(0, line);
-            place.setCountryName("India");
-            place.setSubAdminArea("Pune");
-            place.setPostalCode("411005");
-            return Collections.singletonList(place);
-        }
     }
 
     private static String ymd(LocalDate date) {

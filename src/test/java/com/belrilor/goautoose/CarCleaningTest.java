@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,16 +33,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -107,7 +102,7 @@ public class CarCleaningTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = OnePlaceGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void guestFormIsKeptThroughLoginThenSent() {
         String phone = registerUser("Nisha");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -333,11 +328,8 @@ public class CarCleaningTest extends AppTestCase {
 
     /** The map dialog: a fix, the centre reverse-geocoded, Home picked, confirmed. */
     private static void addAddressOnMap(Cleaning_BookNow form, String line, String pincode) {
-        OnePlaceGeocoder.place = new Address(Locale.ENGLISH);
-        OnePlaceGeocoder.place.setAddressLine(0, line);
-        OnePlaceGeocoder.place.setCountryName("India");
-        OnePlaceGeocoder.place.setSubAdminArea("Pune");
-        OnePlaceGeocoder.place.setPostalCode(pincode);
+        DeviceGeocoder.line = line;
+        DeviceGeocoder.pincode = pincode;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(18.56);
         fix.setLongitude(73.78);
@@ -349,17 +341,6 @@ public class CarCleaningTest extends AppTestCase {
         map.findViewById(R.id.home_addresstypeTV).performClick();
         map.findViewById(R.id.getaddressBT).performClick();
         assertEquals("Address Updated", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The device's geocoder, which knows the one place the test names. */
-    @Implements(Geocoder.class)
-    public static class OnePlaceGeocoder {
-        static Address place;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(place);
-        }
     }
 
     private static Dialog thanksDialog() {

@@ -119,7 +119,7 @@ public class ProfileAndAddressTest extends AppTestCase {
     }
 
     @Test
-    @Config(shadows = ProfileAndAddressTest.AreaGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void addressPickedOnTheMapIsSavedListedOnceAndDeleted() throws Exception {
         Dashboard dashboard = loggedInDashboard("Ravi");
         String me = pref("User_Id");
@@ -177,20 +177,6 @@ public class ProfileAndAddressTest extends AppTestCase {
         screen.getAddressButton.performClick();
         toasted("Address not selected properly please try again");
         assertEquals(0, addressesAtServer(pref("User_Id")).length());
-    }
-
-    /** The platform's geocoder, standing in for the device's geocoding service: names any point "Near lat,lng". */
-    @Implements(Geocoder.class)
-    public static class AreaGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, String.format(Locale.ENGLISH, "Near %.4f,%.4f, Pune, India", latitude, longitude));
-            address.setCountryName("India");
-            address.setSubAdminArea("Pune");
-            address.setPostalCode("411001");
-            return List.of(address);
-        }
     }
 
     // ---------------------------------------------------------------- helpers
