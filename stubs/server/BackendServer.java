@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -24,8 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -41,7 +38,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,7 +50,6 @@ public class BackendServer {
     private static final String[] IMAGE_DIRS = {"/uploads/", "/banners/", "/icons/", "/service_images/", "/cleaning_images/"};
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
 
     // catalogue tables, read once from server/catalogue.json
@@ -83,12 +78,11 @@ public class BackendServer {
         for (Map<String, String> v : table("vendors")) files.put("/uploads/" + v.get("picture"), png(v.get("picture")));
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(executor);
+        }));
         http.createContext("/", this::handle);
     }
 
@@ -110,17 +104,8 @@ public class BackendServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** The last OTP issued for a phone ("91" prefix or not), or null. */
@@ -161,7 +146,7 @@ public class BackendServer {
         Map<String, Object> sub = find(subscriptions, "subscription_id", subscriptionId);
         LocalDate day = date(date);
         if (sub == null || day == null) throw new IllegalArgumentException("No subscription " + subscriptionId + " or bad date " + date);
-        Map<String, Object> c = obj("subscription_id", subscriptionId, "customer_id", sub.get("customer_id"),
+        Map<String, Object> c = obj("customer_id", sub.get("customer_id"),
                 "cleaner_id", 0, "cleaner_name", "", "car_no", sub.get("vehicle_number"),
                 "left_side", "", "right_side", "", "back_left", "", "back_right", "", "text_message", "",
                 "date_service", day.toString(), "service_type", "Exterior", "service_time", "", "service_status", "Done",
@@ -179,11 +164,10 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> upload = new HashMap<>();
-            Map<String, String> uploadNames = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-                parseMultipart(body, type, p, upload, uploadNames);
+                parseMultipart(body, type, p, upload);
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), p);
             }
@@ -197,7 +181,7 @@ public class BackendServer {
             }
             String reply;
             synchronized (this) {
-                Object answer = answer(path, p, upload, uploadNames);
+                Object answer = answer(path, p, upload);
                 reply = answer == null ? null : GSON.toJson(answer);
             }
             if (reply == null) send(ex, 404, "application/json; charset=utf-8", "{\"error\":\"Not found\"}".getBytes(StandardCharsets.UTF_8));
@@ -210,13 +194,13 @@ public class BackendServer {
         }
     }
 
-    private Object answer(String path, Map<String, String> p, Map<String, byte[]> upload, Map<String, String> uploadNames) {
+    private Object answer(String path, Map<String, String> p, Map<String, byte[]> upload) {
         switch (path) {
             // users
             case "/change_passwordotp": return sendOtp(p);
             case "/changepassword_verifyotp": return verifyOtp(p);
             case "/user_signup": return signup(p);
-            case "/user_profilepic": return profilePic(p, upload, uploadNames);
+            case "/user_profilepic": return profilePic(p, upload);
             case "/get_loginhashotp": return loginOtp(p);
             case "/user_otpLogin": return otpLogin(p);
             case "/otp_changepassword": return resetPassword(p);
@@ -292,22 +276,18 @@ public class BackendServer {
         else {
             String id = id();
             users.put(id, obj("user_id", id, "first_name", s(p, "first_name"), "last_name", s(p, "last_name"),
-                    "email_id", s(p, "email_id"), "phone", phone, "city", s(p, "city"),
-                    "registration_date", s(p, "registration_date"), "profile_pic", "", "password", "",
-                    "firebase_token", "", "referrals_used", 0));
+                    "email_id", s(p, "email_id"), "phone", phone, "profile_pic", "", "password", "", "referrals_used", 0));
             message = "Register Successfully";
         }
         return wrap("user_registration", obj("user_data", message));
     }
 
-    private Object profilePic(Map<String, String> p, Map<String, byte[]> upload, Map<String, String> uploadNames) {
+    private Object profilePic(Map<String, String> p, Map<String, byte[]> upload) {
         Map<String, Object> user = userByPhone(phoneKey(s(p, "phone")));
         if (user == null) return wrap("user_profilepic", obj("data", "Mobile number is not registered"));
         byte[] picture = upload.get("profile_pic");
         if (picture == null || picture.length == 0) return wrap("user_profilepic", obj("data", "No picture received"));
-        String name = String.valueOf(uploadNames.get("profile_pic"));
-        String ext = name.matches("(?i).*\\.(png|jpe?g)") ? name.substring(name.lastIndexOf('.')).toLowerCase(Locale.ROOT) : ".jpg";
-        String path = "/uploads/profile_" + user.get("user_id") + "_" + id() + ext;
+        String path = "/uploads/profile_" + user.get("user_id") + "_" + id() + ".jpg";
         files.put(path, picture);
         user.put("profile_pic", path);
         return wrap("user_profilepic", obj("profile_pic", path));
@@ -327,7 +307,6 @@ public class BackendServer {
         if (user == null) return wrap("user_registration", obj("login_data", "Mobile number is not registered"));
         if (s(p, "otp").isEmpty() || !s(p, "otp").equals(pendingOtp.get(phone))) return wrap("user_registration", obj("login_data", "Invalid OTP"));
         pendingOtp.remove(phone);
-        user.put("firebase_token", s(p, "firebase_token"));
         return wrap("user_registration", obj("user_id", user.get("user_id"), "first_name", user.get("first_name"),
                 "last_name", user.get("last_name"), "email_id", user.get("email_id"), "phone", user.get("phone"),
                 "profile_pic", user.get("profile_pic")));
@@ -530,12 +509,10 @@ public class BackendServer {
                     "vendor_phone", vendor.get("phone"), "vendor_companyname", vendor.get("company"),
                     "vendor_address", vendor.get("address"), "vendor_profilepic", "/uploads/" + vendor.get("picture"),
                     "vendor_firebasetoken", vendor.get("firebase_token"), "employee_id", "",
-                    "user_id", user.get("user_id"), "user_name", s(p, "user_name"), "user_phone", s(p, "user_phone"),
-                    "user_email", s(p, "user_email"), "user_firebasetoken", s(p, "user_firebasetoken"),
-                    "user_address", s(p, "user_address"), "useraddress_latitude", s(p, "useraddress_latitude"),
-                    "useraddress_longitude", s(p, "useraddress_longitude"), "useraddress_type", s(p, "useraddress_type"),
+                    "user_id", user.get("user_id"), "user_address", s(p, "user_address"),
+                    "useraddress_latitude", s(p, "useraddress_latitude"), "useraddress_longitude", s(p, "useraddress_longitude"),
                     "user_requirement", s(p, "user_requirement"), "vehicle_detail", s(p, "vehicle_detail"),
-                    "vehicle_number", s(p, "vehicle_number"), "service_of", s(p, "service_of"),
+                    "vehicle_number", s(p, "vehicle_number"),
                     "booking_service", s(p, "booking_service"), "bookingservice_price", s(p, "bookingservice_price"),
                     "addon_services", s(p, "addon_services"), "all_addonservices_prices", s(p, "all_addonservices_prices"),
                     "addonservices_price", s(p, "addonservices_price"), "total_price", total,
@@ -543,8 +520,7 @@ public class BackendServer {
                     "pickup_otp", s(p, "pickup_otp").isEmpty() ? otp() : s(p, "pickup_otp"),
                     "drop_otp", s(p, "drop_otp").isEmpty() ? otp() : s(p, "drop_otp"),
                     "vechicle_pickuptime", "", "vechicle_deliverytime", "",
-                    "payment_status", "0", "payment_type", "", "payment_amount", "", "transaction_id", "",
-                    "payment_date", "", "discount_offer", "", "discount_percentage", "");
+                    "payment_status", "0", "payment_type", "", "payment_amount", "", "transaction_id", "", "discount_offer", "");
             bookings.put(id, b);
             message = "Request sent to the vendor";
         }
@@ -609,7 +585,7 @@ public class BackendServer {
         Map<String, Object> b = bookings.get(s(p, "booking_id"));
         String message;
         if (b == null || !b.get("user_id").equals(s(p, "user_id"))) message = "Booking not found";
-        else if (str(b.get("addon_services")).isEmpty() && str(b.get("emp_addonservices")).isEmpty()) message = "No addon services to confirm";
+        else if (str(b.get("addon_services")).isEmpty()) message = "No addon services to confirm";
         else {
             b.put("addonservices_userconfirmation", "Yes");
             message = "Your request send to vendor";
@@ -639,7 +615,6 @@ public class BackendServer {
         String message = "Booking not found";
         if (b != null) {
             b.put("service_atKM", s(p, "service_atKM"));
-            if (!s(p, "emp_addonservices").isEmpty()) b.put("emp_addonservices", s(p, "emp_addonservices"));
             message = "Data updated successfully";
         }
         return wrap("employee_addonservices", obj("data", message));
@@ -677,9 +652,7 @@ public class BackendServer {
             b.put("payment_type", s(p, "payment_type"));
             b.put("payment_amount", s(p, "service_price"));
             b.put("transaction_id", s(p, "transaction_id"));
-            b.put("payment_date", s(p, "payment_date"));
             b.put("discount_offer", s(p, "discount_offer"));
-            b.put("discount_percentage", s(p, "discount_percentage"));
             b.put("booking_status", "Complete");
             message = "Payment successful";
         }
@@ -694,7 +667,7 @@ public class BackendServer {
         else if (b == null || !b.get("user_id").equals(referee) || !b.get("payment_status").equals("1")) message = "Booking not paid";
         else if (find(rewards, "booking_id", b.get("booking_id")) != null) message = "Reward already given for this booking";
         else {
-            rewards.add(obj("referrer_id", referrer, "referee_id", referee, "booking_id", b.get("booking_id"), "date", LocalDate.now().toString()));
+            rewards.add(obj("referrer_id", referrer, "booking_id", b.get("booking_id")));
             message = "Referral reward added";
         }
         return wrap("referral_reward", obj("data", message));
@@ -727,13 +700,11 @@ public class BackendServer {
                 "vehicle_model", s(p, "vehicle_model"), "subscription_amount", amount,
                 "subscription_startdate", start.toString(), "subscription_enddate", end.toString(),
                 "subscription_period", (int) ChronoUnit.DAYS.between(start, end.plusDays(1)), "payment_status", "Unpaid",
-                "time_slot", s(p, "time_slot"), "user_name", s(p, "user_name"), "user_email", s(p, "user_email"),
-                "user_phone", s(p, "user_phone"), "user_address", s(p, "user_address"), "user_city", s(p, "user_city"),
-                "user_pincode", s(p, "user_pincode"), "reg_date", s(p, "reg_date")));
+                "time_slot", s(p, "time_slot"), "user_address", s(p, "user_address"), "user_pincode", s(p, "user_pincode")));
         for (int m = 0; m < months; m++)
             lazers.add(obj("lazer_id", Integer.parseInt(id()), "subscription_id", id,
                     "lazer_startmonth", start.plusMonths(m).toString(), "lazer_endmonth", start.plusMonths(m + 1).minusDays(1).toString(),
-                    "paid", false, "payment_amount", "", "payment_date", "", "transaction_id", ""));
+                    "paid", false));
         return status(200, "Thanks! Your car cleaning subscription request is received");
     }
 
@@ -768,9 +739,6 @@ public class BackendServer {
         if (used < 0 || used > activeReferrals(str(user.get("user_id")))) return status(400, "Not enough active referrals");
         for (Map<String, Object> l : months) {
             l.put("paid", true);
-            l.put("payment_amount", s(p, "payment_amount"));
-            l.put("payment_date", s(p, "payment_date"));
-            l.put("transaction_id", s(p, "transaction_id"));
             Map<String, Object> owner = find(subscriptions, "subscription_id", l.get("subscription_id"));
             owner.put("subscription_status", "Active");
             boolean allPaid = true;
@@ -885,9 +853,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- helpers
 
     private Map<String, List<Map<String, String>>> loadCatalogue() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("/server/catalogue.json");
-        if (in == null) in = Files.newInputStream(Paths.get("stubs/server/catalogue.json"));
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(BackendServer.class.getResourceAsStream("/server/catalogue.json"), StandardCharsets.UTF_8)) {
             return GSON.fromJson(reader, new TypeToken<Map<String, List<Map<String, String>>>>() {}.getType());
         }
     }
@@ -1007,8 +973,8 @@ public class BackendServer {
     private static final Pattern PART_NAME = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
-    /** multipart/form-data: text parts go to fields, file parts to files (bytes) and names (file names). */
-    private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields, Map<String, byte[]> files, Map<String, String> names) {
+    /** multipart/form-data: text parts go to fields, file parts to files (bytes). */
+    private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields, Map<String, byte[]> files) {
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
         if (!m.find()) return;
         byte[] delimiter = ("\r\n--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
@@ -1027,7 +993,6 @@ public class BackendServer {
             if (name.find()) {
                 if (file.find()) {
                     files.put(name.group(1), content);
-                    names.put(name.group(1), file.group(1));
                 } else {
                     fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 }

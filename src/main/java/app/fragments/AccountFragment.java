@@ -435,6 +435,8 @@ public class AccountFragment extends Fragment {
         DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         dynamicLinkBuilder.setLink(refer_uri);
         dynamicLinkBuilder.setDomainUriPrefix(apn_packagename);
+        // Stops with IllegalStateException before any android parameters are added when no app
+        // instance is returned.
         // Android parameters carrying the app package name
         dynamicLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 

@@ -461,11 +461,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
     public class PaymentStatusTask extends AsyncTask{
         public ApiClient client = new ApiClient();
-        public Final_Payment activity;
-
-        public PaymentStatusTask() {
-            activity = Final_Payment.this;
-        }
+        public Final_Payment activity = Final_Payment.this;
 
         @Override
         public Object doInBackground(Object[] objects) {

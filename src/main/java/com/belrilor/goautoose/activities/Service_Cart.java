@@ -363,11 +363,7 @@ public class Service_Cart extends AppCompatActivity {
     {
         public ProgressDialog progressDialog;
         public ApiClient api = new ApiClient();
-        public Service_Cart activity;
-
-        public SendBookingTask() {
-            activity = Service_Cart.this;
-        }
+        public Service_Cart activity = Service_Cart.this;
 
         @Override
         public Object doInBackground(Object[] objects)
