@@ -1,6 +1,6 @@
 // Stand-in for Razorpay's Checkout. A billing stand-in answers unpaid: open() takes no payment
-// and always reports a payment error (code 0) to the activity, if it is a
-// PaymentResultListener, on the main looper. Only a test's own call,
+// and always reports a payment error (code 0) to the activity (a PaymentResultListener), on the
+// main looper. Only a test's own call,
 // Checkout.reportSuccessForTest(activity, paymentId), reports a payment; open() never calls it.
 package com.razorpay;
 
@@ -18,10 +18,8 @@ public class Checkout {
     }
 
     public void open(final Activity activity, JSONObject options) {
-        if (activity instanceof PaymentResultListener) {
-            new Handler(Looper.getMainLooper()).post(() -> ((PaymentResultListener) activity).onPaymentError(
-                    PAYMENT_NOT_MADE, "Payment not made: no payment service is available"));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> ((PaymentResultListener) activity).onPaymentError(
+                PAYMENT_NOT_MADE, "Payment not made: no payment service is available"));
     }
 
     public static void reportSuccessForTest(Activity activity, String paymentId) {

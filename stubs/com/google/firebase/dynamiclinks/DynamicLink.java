@@ -43,8 +43,7 @@ public final class DynamicLink {
 
         // A prefix without a scheme ("links.example") is taken as https.
         public Builder setDomainUriPrefix(String domainUriPrefix) {
-            String prefix = domainUriPrefix.contains("://") ? domainUriPrefix : "https://" + domainUriPrefix;
-            this.domainUriPrefix = prefix.endsWith("/") ? prefix.substring(0, prefix.length() - 1) : prefix;
+            this.domainUriPrefix = domainUriPrefix.contains("://") ? domainUriPrefix : "https://" + domainUriPrefix;
             return this;
         }
 
@@ -57,28 +56,15 @@ public final class DynamicLink {
             if (longLink != null) {
                 return new DynamicLink(longLink);
             }
-            if (domainUriPrefix == null) {
-                throw new IllegalArgumentException("No domain URI prefix set");
-            }
-            Uri.Builder uri = Uri.parse(domainUriPrefix + "/").buildUpon();
-            if (link != null) {
-                uri.appendQueryParameter("link", link.toString());
-            }
-            if (androidParameters != null) {
-                uri.appendQueryParameter("apn", androidParameters.packageName);
-            }
-            return new DynamicLink(uri.build());
+            return new DynamicLink(Uri.parse(domainUriPrefix + "/").buildUpon()
+                    .appendQueryParameter("link", link.toString())
+                    .appendQueryParameter("apn", androidParameters.packageName)
+                    .build());
         }
 
-        // The short link goes under the domain prefix, or else under the long link's own host.
+        // The short link goes under the domain prefix.
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            try {
-                Uri longUri = buildDynamicLink().getUri();
-                String prefix = domainUriPrefix != null ? domainUriPrefix : longUri.getScheme() + "://" + longUri.getAuthority();
-                return Tasks.forResult(links.shorten(prefix, longUri));
-            } catch (RuntimeException e) {
-                return Tasks.forException(e);
-            }
+            return Tasks.forResult(links.shorten(domainUriPrefix, buildDynamicLink().getUri()));
         }
     }
 

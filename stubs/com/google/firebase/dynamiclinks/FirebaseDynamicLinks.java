@@ -38,7 +38,7 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        Uri data = intent == null ? null : intent.getData();
+        Uri data = intent.getData();
         Uri longLink = null;
         if (data != null && data.isHierarchical()) {
             String code = data.getLastPathSegment();

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId: an instance id and token made once per install
-// (random) and kept in SharedPreferences ("firebase_instance_id"); no server is asked.
+// Stand-in for Firebase's FirebaseInstanceId: a token made once per install (random) and kept
+// in SharedPreferences ("firebase_instance_id"); no server is asked.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -25,25 +25,13 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         final String token = getToken();
-        final String id = preferences.getString("id", null);
-        return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public String getToken() {
-                return token;
-            }
-        });
+        return Tasks.forResult(() -> token);
     }
 
     public String getToken() {
         synchronized (FirebaseInstanceId.class) {
             if (!preferences.contains("token")) {
-                String id = random(8);
-                preferences.edit().putString("id", id).putString("token", id + ":" + random(105)).commit();
+                preferences.edit().putString("token", random(8) + ":" + random(105)).commit();
             }
         }
         return preferences.getString("token", null);

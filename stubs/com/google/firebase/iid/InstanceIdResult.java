@@ -1,8 +1,6 @@
-// Stand-in for Firebase's InstanceIdResult: this install's instance id and its token.
+// Stand-in for Firebase's InstanceIdResult: this install's token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: an Android Service whose subclass is told
-// of push messages (onMessageReceived) and new tokens (onNewToken). No push arrives here by
-// itself: a test calls onMessageReceived on the service with a RemoteMessage.
+// of push messages (onMessageReceived). No push arrives here by itself: a test calls
+// onMessageReceived on the service with a RemoteMessage.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -14,8 +14,5 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
-    }
-
-    public void onNewToken(String token) {
     }
 }

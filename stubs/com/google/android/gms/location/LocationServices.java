@@ -25,7 +25,7 @@ import com.google.android.gms.common.api.Status;
 public final class LocationServices {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    public static final Api<?> API = new Api<Void>("LocationServices.API");
+    public static final Api<?> API = new Api<Void>();
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
         @Override
@@ -105,9 +105,6 @@ public final class LocationServices {
             return answer(new LocationSettingsResult(status));
         }
     };
-
-    private LocationServices() {
-    }
 
     private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);

@@ -1,24 +1,12 @@
-// Stand-in for Google Maps' CameraUpdate: a camera move, made by CameraUpdateFactory.
+// Stand-in for Google Maps' CameraUpdate: a camera move (to the position it holds), made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
-    private final CameraPosition position;
-    private final LatLng target;
-    private final float zoom;
+    final CameraPosition position;
 
-    CameraUpdate(CameraPosition position, LatLng target, float zoom) {
+    CameraUpdate(CameraPosition position) {
         this.position = position;
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    CameraPosition applyTo(CameraPosition current) {
-        if (position != null) {
-            return position;
-        }
-        return new CameraPosition(target, zoom, current.tilt, current.bearing);
     }
 }

@@ -9,7 +9,4 @@ import java.util.concurrent.Executor;
 
 public final class TaskExecutors {
     public static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
-
-    private TaskExecutors() {
-    }
 }

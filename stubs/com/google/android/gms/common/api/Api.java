@@ -1,16 +1,6 @@
 // Stand-in for Google Play services' Api: names an API a GoogleApiClient is built with
-// (LocationServices.API).
+// (LocationServices.API); the stand-in client needs nothing from it.
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return "Api{" + name + "}";
-    }
 }

@@ -10,16 +10,15 @@ import android.os.Parcelable;
 
 public final class Status implements Result, Parcelable {
     private final int statusCode;
-    private final String statusMessage;
     private final PendingIntent pendingIntent;
 
     public Status(int statusCode) {
         this(statusCode, null, null);
     }
 
+    // The message is for people reading a log; nothing here shows it, so it is not kept.
     public Status(int statusCode, String statusMessage, PendingIntent pendingIntent) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
         this.pendingIntent = pendingIntent;
     }
 
@@ -48,14 +47,13 @@ public final class Status implements Result, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(statusCode);
-        dest.writeString(statusMessage);
         PendingIntent.writePendingIntentOrNullToParcel(pendingIntent, dest);
     }
 
     public static final Creator<Status> CREATOR = new Creator<Status>() {
         @Override
         public Status createFromParcel(Parcel in) {
-            return new Status(in.readInt(), in.readString(), PendingIntent.readPendingIntentOrNullFromParcel(in));
+            return new Status(in.readInt(), null, PendingIntent.readPendingIntentOrNullFromParcel(in));
         }
 
         @Override
@@ -63,9 +61,4 @@ public final class Status implements Result, Parcelable {
             return new Status[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
-    }
 }

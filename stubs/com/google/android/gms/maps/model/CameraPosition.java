@@ -1,22 +1,11 @@
-// Stand-in for Google Maps' CameraPosition: where the map camera looks (target), its zoom, tilt
-// and bearing.
+// Stand-in for Google Maps' CameraPosition: where the map camera looks (target). Zoom, tilt and
+// bearing are given too, but nothing reads them here, so they are not kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 }

@@ -30,9 +30,6 @@ public final class Places {
     private static boolean initialized;
     private static Entry[] entries;
 
-    private Places() {
-    }
-
     public static synchronized void initialize(Context context, String apiKey) {
         initialized = true;
     }
@@ -92,7 +89,6 @@ public final class Places {
             for (Entry entry : entries()) {
                 if (entry.id.equals(request.getPlaceId())) {
                     Place place = new Place(
-                            fields.contains(Place.Field.ID) ? entry.id : null,
                             fields.contains(Place.Field.NAME) ? entry.name : null,
                             fields.contains(Place.Field.ADDRESS) ? entry.address : null,
                             fields.contains(Place.Field.LAT_LNG) ? new LatLng(entry.lat, entry.lng) : null);

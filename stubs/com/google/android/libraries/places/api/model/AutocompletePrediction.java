@@ -1,10 +1,9 @@
 // Stand-in for the Places SDK's AutocompletePrediction: one suggestion for the typed text; the
-// primary text is the place's name, the secondary its address. A given CharacterStyle is applied
-// to the whole text.
+// primary text is the place's name, the secondary its address. The app asks for the texts
+// without a CharacterStyle, so none is applied.
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.CharacterStyle;
 
 public final class AutocompletePrediction {
@@ -23,23 +22,15 @@ public final class AutocompletePrediction {
     }
 
     public SpannableString getPrimaryText(CharacterStyle style) {
-        return styled(primaryText, style);
+        return new SpannableString(primaryText);
     }
 
     public SpannableString getSecondaryText(CharacterStyle style) {
-        return styled(secondaryText, style);
+        return new SpannableString(secondaryText);
     }
 
     public SpannableString getFullText(CharacterStyle style) {
-        return styled(primaryText + ", " + secondaryText, style);
-    }
-
-    private static SpannableString styled(String text, CharacterStyle style) {
-        SpannableString spannable = new SpannableString(text);
-        if (style != null) {
-            spannable.setSpan(CharacterStyle.wrap(style), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return spannable;
+        return new SpannableString(toString());
     }
 
     @Override

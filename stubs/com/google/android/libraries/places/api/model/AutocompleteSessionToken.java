@@ -1,20 +1,12 @@
-// Stand-in for the Places SDK's AutocompleteSessionToken: groups the requests of one search.
+// Stand-in for the Places SDK's AutocompleteSessionToken: groups the requests of one search (the
+// stand-in's place list answers each request alone, so the token carries nothing).
 package com.google.android.libraries.places.api.model;
 
-import java.util.UUID;
-
 public final class AutocompleteSessionToken {
-    private final String token = UUID.randomUUID().toString();
-
     private AutocompleteSessionToken() {
     }
 
     public static AutocompleteSessionToken newInstance() {
         return new AutocompleteSessionToken();
-    }
-
-    @Override
-    public String toString() {
-        return token;
     }
 }
