@@ -130,7 +130,7 @@ public class BackendServer {
         Map<String, Object> b = bookings.get(bookingId);
         if (b == null) throw new IllegalArgumentException("No booking " + bookingId);
         String id = id();
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("hh:mm:ss"));
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         String start = now;
         for (Map<String, Object> i : serviceImages) if (bookingId.equals(i.get("booking_id"))) { start = (String) i.get("jobstart_time"); break; }
         String path = "/service_images/" + id + ".png";

@@ -224,7 +224,7 @@ public class AccountFragment extends Fragment {
                 i.setAction(Intent.ACTION_SEND);
                 // The user id follows the fixed prefix with no separator, e.g. id 42 ends the code
                 // in 42; the download link follows on its own line.
-                i.putExtra(Intent.EXTRA_TEXT, msg + "\nServiceHub"
+                i.putExtra(Intent.EXTRA_TEXT, msg + "\nGoAuto"
                         + userId
                         + "\n Download the app now \n"
                         + "https://download.example/app");

@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 
+import com.belrilor.goautoose.activities.Banner_Start;
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
 import com.belrilor.goautoose.activities.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -37,10 +42,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.support.ApiClient;
+import app.util.AppUtils;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,7 +198,68 @@ public abstract class AppTestCase {
     /** A new user, logged in from the app's start, on the Dashboard. */
     protected static Dashboard loggedInDashboard(String firstName) {
         String phone = registerUser(firstName);
-        startApp(com.belrilor.goautoose.activities.Banner_Start.class).findViewById(R.id.banner_loginBT).performClick();
+        startApp(Banner_Start.class).findViewById(R.id.banner_loginBT).performClick();
         return logIn(next(Login_Screen.class), phone, Dashboard.class);
+    }
+
+    /** A guest on the Dashboard: the app's start, then Get started. */
+    protected static Dashboard guestDashboard() {
+        click(startApp(Banner_Start.class), R.id.banner_getstartedBT);
+        return next(Dashboard.class);
+    }
+
+    /** The Dashboard's tab of this type, once the Dashboard has added it. */
+    protected static <T extends Fragment> T fragment(Dashboard dashboard, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in the Dashboard");
+    }
+
+    // ---------------------------------------------------------------- what others do at the server
+
+    /** A form POST to the stand-in, as ApiClient sends it, and its JSON answer. */
+    protected static JSONObject post(String path, String... keysAndValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        try {
+            return new JSONObject(new ApiClient().sendRequest(server.baseUrl() + path, params));
+        } catch (JSONException e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    /** The user's record (user_id among it) as the stand-in's OTP login returns it. */
+    protected static JSONObject logInAtServer(String phone) {
+        post("/get_loginhashotp", "phone", phone, "hash_key", "test");
+        return post("/user_otpLogin", "phone", phone, "otp", server.lastOtp(phone), "firebase_token", "")
+                .optJSONArray("user_registration").optJSONObject(0);
+    }
+
+    /** Books for the logged-in user through /service_booking with the fields Service_Cart sends; returns its id. */
+    protected static String book(String serviceAt, LocalDate day, String servicePrice, String addonPrice) {
+        HashMap<String, String> f = new HashMap<>();
+        String[] fields = {"vendor_id", "501", "vendor_firebasetoken", "vendor-token-501", "vendor_name", "Rahul Patil",
+                "vendor_companyname", "Speed Auto Care", "vendor_address", "Karve Road, Kothrud, Pune",
+                "vendor_profilepic", "/uploads/vendor_501.png", "vendor_phone", "9800000501", "user_firebasetoken", "",
+                "user_profilepic", "", "user_address", "12 Lane 3, Kothrud, Pune", "useraddress_latitude", "18.5074",
+                "useraddress_longitude", "73.8077", "useraddress_type", "Home", "user_requirement", "No",
+                "booking_timeslot", "10 AM - 12 PM", "booking_status", "Pending", "current_date", "",
+                "vehicle_number", "MH12AB1234", "service_of", "car", "vehicle_detail", "Maruti Swift VXi",
+                "pickup_otp", "4821", "drop_otp", "7315"};
+        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
+        String[] user = {"user_id", "User_Id", "user_name", "User_Name", "user_phone", "Phone", "user_email", "Email_Id"};
+        for (int i = 0; i < user.length; i += 2) f.put(user[i], AppUtils.getPreference(app(), user[i + 1]));
+        f.put("service_at", serviceAt);
+        f.put("booking_date", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth());
+        f.put("booking_service", servicePrice.isEmpty() ? "" : "Basic Car Service (Maruti Swift VXi)");
+        f.put("bookingservice_price", servicePrice);
+        f.put("addon_services", addonPrice.isEmpty() ? "" : "Wheel Alignment");
+        f.put("all_addonservices_prices", addonPrice);
+        f.put("addonservices_price", addonPrice);
+        f.put("total_price", String.valueOf(Integer.parseInt("0" + servicePrice) + Integer.parseInt("0" + addonPrice)));
+        assertTrue(new ApiClient().sendRequest(server.baseUrl() + "/service_booking", f).contains("Request sent to the vendor"));
+        return server.lastBookingId();
     }
 }

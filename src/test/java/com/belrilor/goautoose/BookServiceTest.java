@@ -279,7 +279,9 @@ public class BookServiceTest extends AppTestCase {
         assertEquals("To book a service first you have to login", ShadowToast.getTextOfLatestToast());
 
         click(next(Banner_Start.class), R.id.banner_loginBT);
-        Service_Cart cart = logIn(next(Login_Screen.class), phone, Service_Cart.class);
+        Login_Screen login = next(Login_Screen.class);
+        Service_Cart cart = logIn(login, phone, Service_Cart.class);
+        assertTrue(login.isFinishing());
         assertEquals(asList("Partner Name : Imran Shaikh", MAGARPATTA, "Standard Car Service (Hyundai i20 1.4 Diesel)"),
                 shown(cart, R.id.cart_partnernameTV, R.id.cart_addressTV, R.id.cart_getservice_categoryTV));
         assertEquals(View.GONE, view(cart, R.id.cart_addonservicesTV).getVisibility());
@@ -295,11 +297,6 @@ public class BookServiceTest extends AppTestCase {
     }
 
     // ---------------------------------------------------------------- the way through the screens
-
-    private static Dashboard guestDashboard() {
-        click(startApp(Banner_Start.class), R.id.banner_getstartedBT);
-        return next(Dashboard.class);
-    }
 
     /** A new user, logged in, with these addresses saved. */
     private static Dashboard loggedInWith(String firstName, String... addresses) {

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.HashMap;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.Map;
 
 import app.fragments.AccountFragment;
 import app.fragments.BookingsFragment;
-import app.support.ApiClient;
-import app.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,32 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Following a booking: history, details and their actions, pickup and drop, service photos. */
 public class BookingFollowUpTest extends AppTestCase {
-
-    /** Books for the logged-in user through /service_booking with the fields Service_Cart sends. */
-    static String book(String serviceAt, LocalDate day, String servicePrice, String addonPrice) {
-        HashMap<String, String> f = new HashMap<>();
-        String[] fields = {"vendor_id", "501", "vendor_firebasetoken", "vendor-token-501", "vendor_name", "Rahul Patil",
-                "vendor_companyname", "Speed Auto Care", "vendor_address", "Karve Road, Kothrud, Pune",
-                "vendor_profilepic", "/uploads/vendor_501.png", "vendor_phone", "9800000501", "user_firebasetoken", "",
-                "user_profilepic", "", "user_address", "12 Lane 3, Kothrud, Pune", "useraddress_latitude", "18.5074",
-                "useraddress_longitude", "73.8077", "useraddress_type", "Home", "user_requirement", "No",
-                "booking_timeslot", "10 AM - 12 PM", "booking_status", "Pending", "current_date", "",
-                "vehicle_number", "MH12AB1234", "service_of", "car", "vehicle_detail", "Maruti Swift VXi",
-                "pickup_otp", "4821", "drop_otp", "7315"};
-        for (int i = 0; i < fields.length; i += 2) f.put(fields[i], fields[i + 1]);
-        String[] user = {"user_id", "User_Id", "user_name", "User_Name", "user_phone", "Phone", "user_email", "Email_Id"};
-        for (int i = 0; i < user.length; i += 2) f.put(user[i], AppUtils.getPreference(app(), user[i + 1]));
-        f.put("service_at", serviceAt);
-        f.put("booking_date", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth());
-        f.put("booking_service", servicePrice.isEmpty() ? "" : "Basic Car Service (Maruti Swift VXi)");
-        f.put("bookingservice_price", servicePrice);
-        f.put("addon_services", addonPrice.isEmpty() ? "" : "Wheel Alignment");
-        f.put("all_addonservices_prices", addonPrice);
-        f.put("addonservices_price", addonPrice);
-        f.put("total_price", String.valueOf(Integer.parseInt("0" + servicePrice) + Integer.parseInt("0" + addonPrice)));
-        assertTrue(new ApiClient().sendRequest(server.baseUrl() + "/service_booking", f).contains("Request sent to the vendor"));
-        return server.lastBookingId();
-    }
 
     static Map<String, Object> stored(String id) {
         return server.booking(id);
@@ -87,6 +61,7 @@ public class BookingFollowUpTest extends AppTestCase {
     static <T extends Activity> T pushOpens(Class<T> screen, String bookingId) {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("app")
                 .addData("booking_id", bookingId).addData("activity_name", screen.getSimpleName()).build());
+        assertEquals("real_time", shadowOf(app()).peekNextStartedActivity().getStringExtra("from"));
         return next(screen);
     }
 
@@ -107,11 +82,6 @@ public class BookingFollowUpTest extends AppTestCase {
         View row = row(list, bookingId);
         row.findViewById(R.id.bookingCV).performClick();
         return row;
-    }
-
-    static <T> T fragment(Dashboard dashboard, Class<T> type) {
-        for (Object f : dashboard.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Opens a booking's details as the user does: a new start of the app, Bookings tab, its card. */
@@ -208,6 +178,7 @@ public class BookingFollowUpTest extends AppTestCase {
         stored(id).put("booking_status", "Accepted");
         Booking_Decription details = pushOpensBooking(id);
         assertEquals("\u20B9 3099", text(details, R.id.booking_priceTV));
+        assertEquals("Rahul Patil", text(details, R.id.booking_billingnameTV));
         assertTrue(shown(details, R.id.booking_acceptBT));
         click(details, R.id.booking_acceptBT);
         waitForToast("Your request send to vendor");
@@ -308,8 +279,9 @@ public class BookingFollowUpTest extends AppTestCase {
         advance(20);
         assertEquals(2, ((StaggeredGridLayoutManager) photos.imagesRecycler.getLayoutManager()).getSpanCount());
         assertEquals(2, photos.imagesRecycler.getChildCount());
-        assertEquals("Start Time : " + first + " AM", text(photos, R.id.job_starttimeTV));
-        assertEquals("End Time : " + last + " AM", text(photos, R.id.job_endtimeTV));
+        DateTimeFormatter onScreen = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.ENGLISH); // the stand-in's clock is 24-hour
+        assertEquals("Start Time : " + LocalTime.parse(first).format(onScreen), text(photos, R.id.job_starttimeTV));
+        assertEquals("End Time : " + LocalTime.parse(last).format(onScreen), text(photos, R.id.job_endtimeTV));
 
         Service_Images none = pushOpens(Service_Images.class, book("Service at home", LocalDate.now(), "2499", ""));
         waitForToast("No images found");

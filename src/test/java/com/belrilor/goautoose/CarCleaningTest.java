@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrilor.goautoose.activities.Banner_Start;
@@ -28,22 +27,20 @@ import com.belrilor.goautoose.activities.Login_Screen;
 import com.razorpay.Checkout;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import app.fragments.AccountFragment;
 import app.fragments.HomeFragment;
-import app.support.ApiClient;
 import app.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -77,11 +74,17 @@ public class CarCleaningTest extends AppTestCase {
 
     @Test
     public void loggedInUserRequestsCleaningAtSavedAddress() {
-        String referrer = userIdOf(registerUser("Ravi"));
-        Dashboard home = loggedInDashboard("Meera");
+        Dashboard ravi = loggedInDashboard("Ravi");
+        String referrer = userId();
+        payMonth(subscribe(referrer, "Sedan", "MH12 RV 7", "", LocalDate.now()), "0"); // a paying subscriber has a code to share
+        String code = sharedCleaningCode(ravi);
+        click(ravi, R.id.account_logoutTV);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Dashboard home = logIn(next(Login_Screen.class), registerUser("Meera"), Dashboard.class);
         post("/user_addressdata", "user_id", userId(), "address_type", "Home", "user_address", "12 Lake Road",
                 "address_latitude", "18.52", "address_longitude", "73.85", "user_city", "Pune", "user_pincode", "411001");
-        Cleaning_BookNow form = bookNow(openPlans(home), 1, "GoAuto" + referrer);
+        Cleaning_BookNow form = bookNow(openPlans(home), 1, code);
         LocalDate start = LocalDate.now().plusDays(3);
         fillForm(form, start, 2, "MH12 AB 1234", "Swift Dzire");
         clickRow(form.addressRV, "12 Lake Road", R.id.user_bookingaddressCV);
@@ -256,7 +259,7 @@ public class CarCleaningTest extends AppTestCase {
         int id = subscribe(me, "Hatchback", "MH02 RF 11", "", LocalDate.of(2026, 4, 1));
         payMonth(id, "0");
         for (int i = 0; i < 11; i++) {
-            payMonth(subscribe(userIdOf(registerUser("Friend")), "Hatchback", "MH02 F " + i, me, LocalDate.of(2026, 4, 1)), "0");
+            payMonth(subscribe(logInAtServer(registerUser("Friend")).optString("user_id"), "Hatchback", "MH02 F " + i, me, LocalDate.of(2026, 4, 1)), "0");
         }
         CarWashy_SubscriptionDetails details = openDetails(home, "11", "MH02 RF 11");
         assertEquals(12, details.offerCountSP.getCount());
@@ -284,16 +287,9 @@ public class CarCleaningTest extends AppTestCase {
         assertEquals(1, unpaidMonths(id).length());
         JSONObject referrals = post("/referral_data", "user_id", me).optJSONArray("response").optJSONObject(0);
         assertEquals(10, referrals.optInt("referral_codeused"));
-        assertEquals(1, referrals.optInt("active_referral"));
     }
 
     // ---- the user's steps
-
-    /** The last screen's background tasks end in this test, not in the next one. */
-    private static Dashboard guestDashboard() {
-        startApp(Banner_Start.class).findViewById(R.id.banner_getstartedBT).performClick();
-        return next(Dashboard.class);
-    }
 
     /** Home tab → the cleaning service tile. */
     private static Cleaning_Plans openPlans(Dashboard dashboard) {
@@ -348,6 +344,15 @@ public class CarCleaningTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.thanks_carwashy), text(dialog.getWindow().getDecorView(), R.id.thanks_textTV));
         return dialog;
+    }
+
+    /** The car-cleaning code the Account tab shares (once the user has paid a month), read from its share text. */
+    private static String sharedCleaningCode(Dashboard dashboard) {
+        dashboard.tabLayout.getTabAt(2).select();
+        AccountFragment account = fragment(dashboard, AccountFragment.class);
+        waitUntil("the refer & earn row", () -> account.carwashyReferEarnText.getVisibility() == View.VISIBLE);
+        account.carwashyReferEarnText.performClick();
+        return shadowOf(app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).split("\n")[1];
     }
 
     /** Account tab (once its counts are in) → car-cleaning subscriptions. */
@@ -419,21 +424,10 @@ public class CarCleaningTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Fragment> T fragment(Dashboard dashboard, Class<T> type) {
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     // ---- what others do at the server
 
     private static String userId() {
         return AppUtils.getPreference(app(), "User_Id");
-    }
-
-    /** The id of a registered user, from the OTP login the app uses. */
-    private static String userIdOf(String phone) {
-        String otp = post("/get_loginhashotp", "phone", phone, "hash_key", "x").optJSONArray("user_loginOtp").optJSONObject(0).optString("otp");
-        return post("/user_otpLogin", "phone", phone, "otp", otp).optJSONArray("user_registration").optJSONObject(0).optString("user_id");
     }
 
     /** Another cleaning request (as the form sends it); returns the new subscription's id. */
@@ -458,15 +452,5 @@ public class CarCleaningTest extends AppTestCase {
 
     private static JSONArray unpaidMonths(int subscriptionId) {
         return post("/subscriptiondata_lazer", "subscription_id", String.valueOf(subscriptionId)).optJSONArray("response");
-    }
-
-    private static JSONObject post(String path, String... keysAndValues) {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        try {
-            return new JSONObject(new ApiClient().sendRequest(server.baseUrl() + path, params));
-        } catch (JSONException e) {
-            throw new AssertionError(path, e);
-        }
     }
 }

@@ -7,25 +7,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.*;
 
 import com.belrilor.goautoose.activities.*;
 import com.belrilor.goautoose.adapter.Bookings_Adapter;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import java.time.LocalDate;
 import java.util.*;
 
 import app.fragments.*;
-import app.support.ApiClient;
 import app.util.AppUtils;
 
 import static android.content.DialogInterface.*;
@@ -40,12 +39,22 @@ public class DashboardAndAccountTest extends AppTestCase {
     public void homeTabScrollsBannersAndOpensTheServiceTypeTapped() {
         HomeFragment home = fragment(loggedInDashboard("Hari"), HomeFragment.class);
         waitUntil("banners and service types", () -> home.bannerList.getAdapter() != null && home.serviceTypeList.getAdapter() != null);
+        long[] slide = new long[2]; // when the first slide starts and when it settles
+        home.bannerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView banners, int state) {
+                if (slide[1] == 0) slide[state == RecyclerView.SCROLL_STATE_SETTLING ? 0 : 1] = SystemClock.uptimeMillis();
+            }
+        });
         List<Integer> shown = new ArrayList<>();
+        float inches = 0;
         for (int i = 0; i < 4; i++) {
             shown.add(((LinearLayoutManager) home.bannerList.getLayoutManager()).findFirstVisibleItemPosition());
             advance(4000); // the carousel moves every 3 s
+            if (i == 0) inches = home.bannerList.computeHorizontalScrollOffset() / (float) app().getResources().getDisplayMetrics().densityDpi;
         }
         assertEquals(List.of(0, 1, 2, 0), shown);
+        assertTrue("the slide took " + (slide[1] - slide[0]) + " ms", slide[1] - slide[0] >= 100 * inches); // 100 ms an inch
 
         RecyclerView grid = home.serviceTypeList;
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -61,8 +70,8 @@ public class DashboardAndAccountTest extends AppTestCase {
     @Test
     public void bookingsTabListsCurrentBookingsAndOpensTheOneTapped() throws Exception {
         loggedInDashboard("Bina");
-        String first = book("2031-1-5", "8 AM - 10 AM", "Service at home");
-        String second = book("2031-2-7", "4 PM - 6 PM", "Pickup & Drop");
+        String first = book("Service at home", LocalDate.of(2031, 1, 5), "2499", "");
+        String second = book("Pickup & Drop", LocalDate.of(2031, 2, 7), "2499", "");
         Map<String, Object> done = server.booking(second); // the workshop's side: picked up, delivered, done
         done.put("booking_status", "Complete");
         done.put("vechicle_pickuptime", "10:00 AM");
@@ -129,7 +138,7 @@ public class DashboardAndAccountTest extends AppTestCase {
         Dashboard dashboard = loggedInDashboard("Asha");
         String me = pref("User_Id");
         subscribeAndPay(me, "", "MH12AB1234");
-        subscribeAndPay(logInAtServer(friend).getString("user_id"), me, "MH12CD5678");
+        subscribeAndPay(logInAtServer(friend).optString("user_id"), me, "MH12CD5678");
 
         AccountFragment account = accountTab(dashboard);
         waitUntil("the referral counts", () -> account.activeReferralCount.equals("1"));
@@ -152,8 +161,7 @@ public class DashboardAndAccountTest extends AppTestCase {
 
     @Test
     public void guestAccountTabShowsTheServersAnswer() {
-        startApp(Banner_Start.class).findViewById(R.id.banner_getstartedBT).performClick();
-        AccountFragment account = accountTab(next(Dashboard.class));
+        AccountFragment account = accountTab(guestDashboard());
         toasted("User not found");
         assertEquals("", shown(account.nameText));
     }
@@ -224,14 +232,6 @@ public class DashboardAndAccountTest extends AppTestCase {
         return next(screen);
     }
 
-    static <T extends Fragment> T fragment(Dashboard dashboard, Class<T> type) {
-        idle();
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the Dashboard");
-    }
-
     /** The screen the app asked to start (not brought up), checked to be the one expected. */
     static Intent started(Class<?> screen) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
@@ -274,26 +274,6 @@ public class DashboardAndAccountTest extends AppTestCase {
 
     static String pref(String key) {
         return AppUtils.getPreference(app(), key);
-    }
-
-    static JSONObject post(String path, String... keysAndValues) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        return new JSONObject(new ApiClient().sendRequest(server.baseUrl() + path, params));
-    }
-
-    /** The user's record as the server's login returns it. */
-    static JSONObject logInAtServer(String phone) throws Exception {
-        post("/get_loginhashotp", "phone", phone, "hash_key", "test");
-        return post("/user_otpLogin", "phone", phone, "otp", server.lastOtp(phone), "firebase_token", "")
-                .getJSONArray("user_registration").getJSONObject(0);
-    }
-
-    /** A booking at the first workshop for the logged-in user, as Service_Cart sends it; returns its id. */
-    private static String book(String date, String slot, String serviceAt) throws Exception {
-        post("/service_booking", "user_id", pref("User_Id"), "vendor_id", "501", "booking_date", date,
-                "booking_timeslot", slot, "service_at", serviceAt, "booking_service", "Basic Car Service", "bookingservice_price", "2499");
-        return server.lastBookingId();
     }
 
     /** A car-cleaning subscription, with its first month paid. */

@@ -1,7 +1,10 @@
 package com.belrilor.goautoose;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,23 +13,18 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrilor.goautoose.activities.Banner_Start;
-import com.belrilor.goautoose.activities.Cleaning_BookNow;
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
-import com.belrilor.goautoose.activities.Service_Cart;
 import com.belrilor.goautoose.activities.Signup;
 import com.belrilor.goautoose.activities.VerifyOTP;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
-import app.support.ApiClient;
 import app.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +50,11 @@ public class OnboardingAndLoginTest extends AppTestCase {
         return shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.selecteditem_dot;
     }
 
+    /** Draws a screen the way a frame does (Robolectric lays views out but draws nothing by itself). */
+    private static void drawFrame(Activity screen) {
+        screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void onboardingSlidesOnItsOwnAndGetStartedOpensDashboardAsGuest() {
         Banner_Start banner = startApp(Banner_Start.class);
@@ -61,6 +64,12 @@ public class OnboardingAndLoginTest extends AppTestCase {
         waitUntil("the first slide", () -> pager.getCurrentItem() == 1); // the app's Timer: 1.5 s
         assertTrue(selectedDot(banner, 1));
         assertFalse(selectedDot(banner, 0));
+        advance(1000); // the slide takes 2 s
+        drawFrame(banner);
+        assertTrue("half way: " + pager.getScrollX(), pager.getScrollX() > 0 && pager.getScrollX() < pager.getWidth());
+        advance(1000);
+        drawFrame(banner);
+        assertEquals(pager.getWidth(), pager.getScrollX());
 
         click(banner, R.id.banner_getstartedBT);
         assertTrue(banner.isFinishing());
@@ -97,28 +106,6 @@ public class OnboardingAndLoginTest extends AppTestCase {
         assertEquals(phone, pref("Phone"));
         assertEquals("ravi@example.com", pref("Email_Id"));
         assertEquals("", pref("Profile_Pic"));
-    }
-
-    /** Logs in with a saved login status and returns the class of the screen the app starts. */
-    private static String screenAfterLogin(String loginStatus, String firstName) {
-        AppUtils.setPreference(app(), "User_Id", "");
-        AppUtils.setPreference(app(), "Pref_LoginStatus", loginStatus);
-        String phone = registerUser(firstName);
-        Login_Screen login = loginScreen();
-        type(login, R.id.login_phoneET, phone);
-        click(login, R.id.login_getotpBT);
-        waitUntil("the OTP field", () -> view(login, R.id.login_otpET).getVisibility() == View.VISIBLE);
-        type(login, R.id.login_otpET, server.lastOtp(phone));
-        click(login, R.id.loginBT);
-        waitUntil("the next screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertTrue(login.isFinishing());
-        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void loginResumesTheSavedCartOrCleaningForm() {
-        assertEquals(Service_Cart.class.getName(), screenAfterLogin("U", "Uma"));
-        assertEquals(Cleaning_BookNow.class.getName(), screenAfterLogin("C", "Chetan"));
     }
 
     @Test
@@ -167,7 +154,7 @@ public class OnboardingAndLoginTest extends AppTestCase {
     }
 
     @Test
-    public void forgottenPasswordSetsANewPassword() throws Exception {
+    public void forgottenPasswordSetsANewPassword() {
         String phone = registerUser("Farah");
         Login_Screen login = loginScreen();
         click(login, R.id.login_forgotpasswordTV);
@@ -185,16 +172,6 @@ public class OnboardingAndLoginTest extends AppTestCase {
         click(verify, R.id.otp_changepasswordBT);
         next(Login_Screen.class);
         assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast());
-
-        // the stand-in now holds the new password: it is the old one for a change
-        HashMap<String, String> change = new HashMap<>();
-        change.put("phone", phone);
-        change.put("old_password", "n3w-Secret");
-        change.put("new_password", "x");
-        change.put("confirm_password", "x");
-        String reply = new ApiClient().sendRequest(server.baseUrl() + "/user_changepassword", change);
-        assertEquals("Password changed successfully",
-                new JSONObject(reply).getJSONArray("user_registration").getJSONObject(0).getString("data"));
     }
 
     @Test

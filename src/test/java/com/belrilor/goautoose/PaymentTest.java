@@ -1,29 +1,33 @@
 package com.belrilor.goautoose;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Final_Payment;
+import com.belrilor.goautoose.activities.Login_Screen;
 import com.razorpay.Checkout;
 
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Map;
 
-import app.support.ApiClient;
 import app.util.AppUtils;
 
-import static com.belrilor.goautoose.BookingFollowUpTest.book;
 import static com.belrilor.goautoose.BookingFollowUpTest.pushOpensBooking;
 import static com.belrilor.goautoose.BookingFollowUpTest.waitForToast;
+import static com.belrilor.goautoose.DashboardAndAccountTest.accountTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Paying for a delivered booking: the invoice, coupons, cash and online payment, the referral reward. */
 public class PaymentTest extends AppTestCase {
@@ -48,22 +52,24 @@ public class PaymentTest extends AppTestCase {
         return text(pay, R.id.payment_finalbookingpriceTV).replace("\u20B9 ", "");
     }
 
-    /** The id the stand-in gave a registered user, read from its OTP login reply. */
-    static String userIdOf(String phone) throws Exception {
-        HashMap<String, String> login = new HashMap<>();
-        login.put("phone", phone);
-        login.put("hash_key", "");
-        new ApiClient().sendRequest(server.baseUrl() + "/get_loginhashotp", login);
-        login.put("otp", server.lastOtp(phone));
-        String reply = new ApiClient().sendRequest(server.baseUrl() + "/user_otpLogin", login);
-        return new JSONObject(reply).getJSONArray("user_registration").getJSONObject(0).getString("user_id");
+    /** Pays in cash and returns the booking as the server then holds it. */
+    static Map<String, Object> paidInCash(Final_Payment pay) {
+        click(pay, R.id.payment_cashTV);
+        waitForToast("Payment successful");
+        return server.booking(pay.bookingId);
     }
 
     @Test
-    public void cashWithACouponPaysTheLoweredAmountRewardsTheReferrerAndSharingCanBeSkipped() throws Exception {
-        String referrer = userIdOf(registerUser("Ramesh"));
-        loggedInDashboard("Pooja");
-        AppUtils.setPreference(app(), "Referrer_ID", referrer); // she came through Ramesh's link
+    public void cashPaysTheBookingRewardsTheReferrerWhoseLinkOpenedTheAppAndSharingCanBeSkipped() throws Exception {
+        Dashboard ramesh = loggedInDashboard("Ramesh");
+        String referrer = AppUtils.getPreference(app(), "User_Id");
+        accountTab(ramesh);
+        click(ramesh, R.id.account_referearnTV);
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse(shadowOf(app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)));
+        ResolveInfo opens = app().getPackageManager().resolveActivity(tapped, 0);
+        Activity opened = Robolectric.buildActivity(Class.forName(opens.activityInfo.name).asSubclass(Activity.class), tapped).setup().get();
+        logIn((Login_Screen) opened, registerUser("Pooja"), Dashboard.class); // she came through Ramesh's link
+
         Final_Payment pay = paymentFor("2499", "600");
         assertEquals("Pooja Tester", text(pay, R.id.payment_usernameTV));
         assertEquals("Rahul Patil", text(pay, R.id.payment_vendornameTV));
@@ -71,19 +77,12 @@ public class PaymentTest extends AppTestCase {
         assertEquals("\u20B9 2499", text(pay, R.id.payment_servicepriceTV));
         assertEquals("\u20B9 600", text(pay, R.id.payment_addonservicepriceTV));
         assertEquals("\u20B9 3099", text(pay, R.id.payment_totalpriceTV));
-        assertEquals("2899", withCoupon(pay, "FIRST10"));
 
-        click(pay, R.id.payment_cashTV);
-        waitForToast("Payment successful");
-        Map<String, Object> b = server.booking(pay.bookingId);
+        Map<String, Object> b = paidInCash(pay);
         assertEquals("Complete", b.get("booking_status"));
-        assertEquals("2899", b.get("payment_amount"));
+        assertEquals("3099", b.get("payment_amount"));
         assertEquals("Cash Payment", b.get("transaction_id"));
-        assertEquals("FIRST10", b.get("discount_offer"));
-        HashMap<String, String> ramesh = new HashMap<>();
-        ramesh.put("user_id", referrer);
-        waitUntil("Ramesh rewarded", () -> new ApiClient().sendRequest(server.baseUrl() + "/referral_data", ramesh)
-                .contains("\"active_referral\":1"));
+        waitUntil("Ramesh rewarded", () -> post("/referral_data", "user_id", referrer).toString().contains("\"active_referral\":1"));
 
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
@@ -117,16 +116,27 @@ public class PaymentTest extends AppTestCase {
         assertEquals("2634", withCoupon(pay, "FLAT15"));   // 15 %, no cap: 3099 - 464.85
         assertEquals("1849", withCoupon(pay, "PERIODIC50")); // half of the 2499 service only
         assertEquals("2099", withCoupon(pay, "MEGA60"));   // 60 % = 1859.4, capped at 1000
+        Map<String, Object> paid = paidInCash(pay);
+        assertEquals("2099", paid.get("payment_amount"));
+        assertEquals("MEGA60", paid.get("discount_offer"));
+
+        Final_Payment small = paymentFor("", "1899");
+        assertEquals("1709", withCoupon(small, "FIRST10"));
+        assertEquals("- \u20B9 189.9", text(small, R.id.payment_offeroffpriceTV)); // under the cap (not 189.90001: a float slip)
 
         Final_Payment addOnly = paymentFor("", "800");
-        assertEquals("800", withCoupon(addOnly, "NOPE"));
+        assertEquals("680", withCoupon(addOnly, "FLAT15"));
+        assertEquals("- \u20B9 120.0", text(addOnly, R.id.payment_offeroffpriceTV)); // not 120.00001: a float slip
+        assertEquals("800", withCoupon(addOnly, "PERIODIC50"));
+        assertEquals("This offer is valid only on periodic service only.", text(addOnly, R.id.payment_offeroffpriceTV));
+        assertEquals("320", withCoupon(addOnly, "MEGA60"));   // 480, under the cap (not 319: a float slip)
+        assertEquals("800", withCoupon(addOnly, "NOPE"));     // the accepted coupon before it no longer counts
         assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, addOnly.findViewById(R.id.payment_offerLL).getVisibility());
         assertEquals("800", withCoupon(addOnly, "DIWALI20"));
         assertEquals("This coupon has expired", ShadowToast.getTextOfLatestToast());
-        assertEquals("720", withCoupon(addOnly, "FIRST10"));  // 80, under the cap
-        assertEquals("320", withCoupon(addOnly, "MEGA60"));   // 480, under the cap (not 319: a float slip)
-        assertEquals("800", withCoupon(addOnly, "PERIODIC50"));
-        assertEquals("This offer is valid only on periodic service only.", text(addOnly, R.id.payment_offeroffpriceTV));
+        paid = paidInCash(addOnly);
+        assertEquals("800", paid.get("payment_amount"));
+        assertEquals("", paid.get("discount_offer"));
     }
 }

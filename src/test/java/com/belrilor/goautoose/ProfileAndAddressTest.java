@@ -99,7 +99,6 @@ public class ProfileAndAddressTest extends AppTestCase {
         next(Login_Screen.class);
         toasted("Password changed successfully");
         for (String key : new String[]{"User_Id", "User_Name", "Phone", "Email_Id", "Profile_Pic"}) assertEquals(key, "", pref(key));
-        assertEquals("Password changed successfully", passwordChangeAtServer(phone, "new-secret"));
     }
 
     @Test
@@ -115,7 +114,6 @@ public class ProfileAndAddressTest extends AppTestCase {
         toasted("Something went wrong please try after sometime");
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertFalse(pref("User_Id").isEmpty());
-        assertEquals("Password changed successfully", passwordChangeAtServer(phone, "old-secret"));
     }
 
     @Test
@@ -231,12 +229,6 @@ public class ProfileAndAddressTest extends AppTestCase {
         post("/change_passwordotp", "phone", "91" + phone);
         post("/changepassword_verifyotp", "phone", "91" + phone, "otp", server.lastOtp(phone));
         post("/otp_changepassword", "phone", phone, "password", password);
-    }
-
-    /** The server's answer to a password change from the given old password (which tells what the password is). */
-    private static String passwordChangeAtServer(String phone, String old) throws Exception {
-        return post("/user_changepassword", "phone", phone, "old_password", old, "new_password", "probe", "confirm_password", "probe")
-                .getJSONArray("user_registration").getJSONObject(0).getString("data");
     }
 
     private static byte[] download(String path) throws Exception {

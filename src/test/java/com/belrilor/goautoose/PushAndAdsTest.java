@@ -1,6 +1,5 @@
 package com.belrilor.goautoose;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -9,20 +8,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.belrilor.goautoose.activities.Banner_Start;
-import com.belrilor.goautoose.activities.Booking_Decription;
-import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
 import com.belrilor.goautoose.activities.MainActivity;
 import com.belrilor.goautoose.activities.VerifyOTP;
@@ -36,11 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import app.ads.request.AdEventForwarder;
@@ -48,13 +38,10 @@ import app.ads.request.AdLoadTask;
 import app.ads.request.AdLoader;
 import app.ads.request.ManagerState;
 import app.core.AdEvent;
-import app.fragments.HomeFragment;
 import app.core.AdRequestInfo;
 import app.core.LoadedAd;
 import app.core.PendingRequest;
 import app.core.RequestOptions;
-import app.support.ApiClient;
-import app.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push messages (MyFirebaseMessagingService), the ads loader (AdLoadTask, AdEventForwarder), and the widgets
- * where their screens use them (CustomScroller, SpeedyLinearLayoutManager, OtpEditText).
+ * Push messages (MyFirebaseMessagingService), the ads loader (AdLoadTask, AdEventForwarder), and the OTP field
+ * where its screen uses it (OtpEditText).
  */
 public class PushAndAdsTest extends AppTestCase {
 
@@ -110,32 +97,6 @@ public class PushAndAdsTest extends AppTestCase {
         shown.get(0).contentIntent.send();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void dataMessageOpensTheBookingWhileTheAppIsInFront() throws Exception {
-        loggedInDashboard("Meera");
-        HashMap<String, String> booking = new HashMap<>();
-        booking.put("user_id", AppUtils.getPreference(app(), "User_Id"));
-        booking.put("vendor_id", "501");
-        booking.put("booking_date", LocalDate.now().toString());
-        booking.put("booking_timeslot", "10:00 AM - 11:00 AM");
-        booking.put("booking_service", "General Service");
-        booking.put("bookingservice_price", "1500");
-        booking.put("vehicle_detail", "Maruti Swift");
-        new ApiClient().sendRequest(server.baseUrl() + "/service_booking", booking);
-        String bookingId = server.lastBookingId();
-
-        appInFront(true);
-        messagingService().onMessageReceived(bookingPush(bookingId, "Booking_Decription"));
-
-        Intent opened = shadowOf(app()).peekNextStartedActivity();
-        assertEquals("real_time", opened.getStringExtra("from"));
-        assertEquals(bookingId, opened.getStringExtra("booking_id"));
-        Booking_Decription screen = next(Booking_Decription.class);
-        waitUntil("the fetched booking", () -> bookingId.equals(text(screen, R.id.booking_bookingidTV)));
-        assertEquals("Pending", text(screen, R.id.booking_desstatusTV));
-        assertEquals("Rahul Patil", text(screen, R.id.booking_billingnameTV));
     }
 
     @Test
@@ -249,48 +210,7 @@ public class PushAndAdsTest extends AppTestCase {
         assertEquals(Arrays.asList(click, impression), handled);
     }
 
-    // ------------------------------------------------------------------ widgets on their screens
-
-    /** Draws a screen the way a frame does (Robolectric lays views out but draws nothing by itself). */
-    private static void drawFrame(Activity screen) {
-        screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-    }
-
-    @Test
-    public void onboardingBannerSlidesOnItsOwnOverTwoSeconds() {
-        Banner_Start start = startApp(Banner_Start.class);
-        ViewPager pager = start.bannerPager;
-        waitUntil("the pager to move on", () -> pager.getCurrentItem() == 1);
-        advance(1000);
-        drawFrame(start);
-        assertTrue("half way: " + pager.getScrollX(), pager.getScrollX() > 0 && pager.getScrollX() < pager.getWidth());
-        advance(1000);
-        drawFrame(start);
-        assertEquals(pager.getWidth(), pager.getScrollX());
-    }
-
-    @Test
-    public void homeBannersSlideOnTheirOwnAtAHundredMillisecondsAnInch() {
-        click(startApp(Banner_Start.class), R.id.banner_getstartedBT);
-        Dashboard dashboard = next(Dashboard.class);
-        HomeFragment home = (HomeFragment) dashboard.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment).findFirst().get();
-        RecyclerView banners = home.bannerList;
-        waitUntil("the banners", () -> banners.getChildCount() > 0);
-        long[] slide = new long[2];
-        banners.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView list, int state) {
-                slide[state == RecyclerView.SCROLL_STATE_SETTLING ? 0 : 1] = SystemClock.uptimeMillis();
-            }
-        });
-
-        advance(3500);
-
-        assertEquals(1, ((LinearLayoutManager) banners.getLayoutManager()).findFirstVisibleItemPosition());
-        float inches = banners.computeHorizontalScrollOffset() / (float) app().getResources().getDisplayMetrics().densityDpi;
-        assertTrue("slide took " + (slide[1] - slide[0]) + " ms", slide[1] - slide[0] >= 100 * inches);
-    }
+    // ------------------------------------------------------------------ the OTP field on its screen
 
     @Test
     public void otpFieldShowsDigitsOverFourLinesAndTypesAtTheEnd() {

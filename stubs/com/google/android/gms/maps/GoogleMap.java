@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: draws nothing; keeps its camera position, which
 // moveCamera/animateCamera set (at once) before telling the camera-idle listener (posted to the
-// main looper, so a listener set just after the move hears of it), and the my-location flag.
+// main looper, so a listener set just after the move hears of it).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -11,7 +11,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f, 0f, 0f);
-    private boolean myLocationEnabled;
     private OnCameraIdleListener onCameraIdleListener;
 
     GoogleMap() {
@@ -35,11 +34,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

@@ -269,6 +269,10 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
                         Toast.makeText(Final_Payment.this,object.getString("offers"),Toast.LENGTH_LONG).show();
                         offerLayout.setVisibility(View.GONE);
                         discountAmount="0";
+                        discountOffer="";
+                        discountPercentage="";
+                        payableAmount=booking.totalPrice;
+                        finalPriceText.setText("\u20B9 "+payableAmount);
                         
                     }else{
                         
@@ -288,7 +292,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
                                 discountOffer = couponEdit.getText().toString().trim();
                                 discountPercentage="" +offerPercentage;
-                                discountAmount=String.valueOf((offerPerc / 100) * totalAmount);
+                                discountAmount=String.valueOf(offerPerc * totalAmount / 100);
             
                                 offerOffPriceText.setText("- \u20B9 "+discountAmount);
                                 if(!discountAmount.equals("0")){
@@ -317,7 +321,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
                                 discountOffer = couponEdit.getText().toString().trim();
                                 discountPercentage="" +offerPercentage;
                                 
-                                float price = (offerPerc / 100) * totalAmount;
+                                float price = offerPerc * totalAmount / 100;
                                 if(cappedAmount>price){
                                     discountAmount=String.valueOf(price);
                                     offerOffPriceText.setText("- \u20B9 "+discountAmount);

@@ -149,9 +149,8 @@ public class Service_Images extends AppCompatActivity {
              String sTime = images.get(0).email;
              String eTime = images.get(images.size()-1).phone;
 
-            // The input has a 12-hour field and no marker, so it parses as AM. For example,
-            // "02:30:00" is shown as "02:30:00 AM".
-            SimpleDateFormat inputTime = new SimpleDateFormat("hh:mm:ss",Locale.ENGLISH);
+            // The input is on the 24-hour clock. For example, "22:21:11" is shown as "10:21:11 PM".
+            SimpleDateFormat inputTime = new SimpleDateFormat("HH:mm:ss",Locale.ENGLISH);
             SimpleDateFormat outputTime = new SimpleDateFormat("hh:mm:ss a",Locale.ENGLISH);
 
             Date sT = null;
