@@ -168,20 +168,10 @@ public abstract class AppTestCase {
     /** Registers a user at the stand-in the way Signup does, and returns the phone number. */
     protected static String registerUser(String firstName) {
         String phone = newPhone();
-        ApiClient api = new ApiClient();
-        HashMap<String, String> data = new HashMap<>();
-        data.put("phone", "91" + phone);
-        api.sendRequest(server.baseUrl() + "/change_passwordotp", data);
-        data.put("otp", server.lastOtp(phone));
-        api.sendRequest(server.baseUrl() + "/changepassword_verifyotp", data);
-        data.clear();
-        data.put("first_name", firstName);
-        data.put("last_name", "Tester");
-        data.put("email_id", firstName.toLowerCase() + "@example.com");
-        data.put("phone", phone);
-        data.put("city", "Pune");
-        data.put("registration_date", "2026-12-15");
-        api.sendRequest(server.baseUrl() + "/user_signup", data);
+        post("/change_passwordotp", "phone", "91" + phone);
+        post("/changepassword_verifyotp", "phone", "91" + phone, "otp", server.lastOtp(phone));
+        post("/user_signup", "first_name", firstName, "last_name", "Tester", "email_id", firstName.toLowerCase() + "@example.com",
+                "phone", phone, "city", "Pune", "registration_date", "2026-12-15");
         return phone;
     }
 

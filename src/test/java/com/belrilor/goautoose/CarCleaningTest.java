@@ -43,6 +43,8 @@ import app.fragments.AccountFragment;
 import app.fragments.HomeFragment;
 import app.util.AppUtils;
 
+import static com.belrilor.goautoose.DashboardAndAccountTest.accountTab;
+import static com.belrilor.goautoose.DashboardAndAccountTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,8 +81,7 @@ public class CarCleaningTest extends AppTestCase {
         payMonth(subscribe(referrer, "Sedan", "MH12 RV 7", "", LocalDate.now()), "0"); // a paying subscriber has a code to share
         String code = sharedCleaningCode(ravi);
         click(ravi, R.id.account_logoutTV);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Dashboard home = logIn(next(Login_Screen.class), registerUser("Meera"), Dashboard.class);
         post("/user_addressdata", "user_id", userId(), "address_type", "Home", "user_address", "12 Lake Road",
                 "address_latitude", "18.52", "address_longitude", "73.85", "user_city", "Pune", "user_pincode", "411001");
@@ -348,8 +349,7 @@ public class CarCleaningTest extends AppTestCase {
 
     /** The car-cleaning code the Account tab shares (once the user has paid a month), read from its share text. */
     private static String sharedCleaningCode(Dashboard dashboard) {
-        dashboard.tabLayout.getTabAt(2).select();
-        AccountFragment account = fragment(dashboard, AccountFragment.class);
+        AccountFragment account = accountTab(dashboard);
         waitUntil("the refer & earn row", () -> account.carwashyReferEarnText.getVisibility() == View.VISIBLE);
         account.carwashyReferEarnText.performClick();
         return shadowOf(app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).split("\n")[1];
@@ -357,8 +357,7 @@ public class CarCleaningTest extends AppTestCase {
 
     /** Account tab (once its counts are in) → car-cleaning subscriptions. */
     private static CarWashy_SubscriptionList openSubscriptions(Dashboard dashboard, String activeReferrals) {
-        dashboard.tabLayout.getTabAt(2).select();
-        AccountFragment account = fragment(dashboard, AccountFragment.class);
+        AccountFragment account = accountTab(dashboard);
         waitUntil("the account counts", () -> account.subscriptionCount != null && account.activeReferralCount.equals(activeReferrals));
         account.subscriptionText.performClick();
         return next(CarWashy_SubscriptionList.class);

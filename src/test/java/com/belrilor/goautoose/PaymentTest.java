@@ -20,11 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Map;
 
-import app.util.AppUtils;
-
 import static com.belrilor.goautoose.BookingFollowUpTest.pushOpensBooking;
 import static com.belrilor.goautoose.BookingFollowUpTest.waitForToast;
 import static com.belrilor.goautoose.DashboardAndAccountTest.accountTab;
+import static com.belrilor.goautoose.DashboardAndAccountTest.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class PaymentTest extends AppTestCase {
     @Test
     public void cashPaysTheBookingRewardsTheReferrerWhoseLinkOpenedTheAppAndSharingCanBeSkipped() throws Exception {
         Dashboard ramesh = loggedInDashboard("Ramesh");
-        String referrer = AppUtils.getPreference(app(), "User_Id");
+        String referrer = pref("User_Id");
         accountTab(ramesh);
         click(ramesh, R.id.account_referearnTV);
         Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse(shadowOf(app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)));
