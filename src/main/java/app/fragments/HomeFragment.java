@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment {
 
             RequestCreator creator =Picasso.with(getActivity()).load(banner.text);
             creator.fit();
-            creator.into(bannerImage,null);
+            creator.into(((BannerViewHolder) holder).bannerImage,null);
 
             holder.setIsRecyclable(false);
         }
@@ -272,6 +272,8 @@ public class HomeFragment extends Fragment {
         }
 
         public class BannerViewHolder extends RecyclerView.ViewHolder{
+
+            public ImageView bannerImage;
 
             public BannerViewHolder(View itemView) {
                 super(itemView);
@@ -306,9 +308,9 @@ public class HomeFragment extends Fragment {
                 RequestCreator creator=Picasso.with(getActivity()).load(serviceType.detail);
                 creator.fit();
                 creator.centerInside();
-                creator.into(serviceTypeImage,null);
+                creator.into(((ServiceTypeViewHolder) holder).serviceTypeImage,null);
             }
-            serviceTypeText.setText(serviceType.subtitle);
+            ((ServiceTypeViewHolder) holder).serviceTypeText.setText(serviceType.subtitle);
 
             holder.setIsRecyclable(false);
         }
@@ -319,6 +321,9 @@ public class HomeFragment extends Fragment {
         }
 
         public class ServiceTypeViewHolder extends RecyclerView.ViewHolder{
+
+            public ImageView serviceTypeImage;
+            public TextView serviceTypeText;
 
             public ServiceTypeViewHolder(View itemView) {
                 super(itemView);

@@ -203,6 +203,8 @@ public class DashboardAndAccountTest extends AppTestCase {
         Offer_Details offers = openFromAccount(loggedInDashboard("Nina"), R.id.account_offersTV, Offer_Details.class);
         waitUntil("the offers", () -> offers.offersList.getAdapter() != null);
         RecyclerView list = offers.offersList;
+        list.getAdapter().notifyDataSetChanged(); // each row bound again, into a row view recycled from the pool
+        idle();
         assertEquals(List.of("First service offer", "Flat 15% off", "Half price periodic service", "Mega offer"), texts(list, R.id.offer_titleTV));
         assertEquals(List.of("FIRST10", "FLAT15", "PERIODIC50", "MEGA60"), texts(list, R.id.offer_codeTV));
         assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.offer_sendBT).getVisibility());

@@ -142,22 +142,23 @@ public class Offer_Details extends AppCompatActivity{
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
             final Offer offer = offers.get(position);
+            OfferViewHolder row = (OfferViewHolder) viewHolder;
 
-            titleView.setText(offer.offersTitle);
+            row.titleView.setText(offer.offersTitle);
 
             if (!offer.offerCode.equalsIgnoreCase("")){
 
-                codeView.setVisibility(View.VISIBLE);
-                codeTitleView.setVisibility(View.VISIBLE);
+                row.codeView.setVisibility(View.VISIBLE);
+                row.codeTitleView.setVisibility(View.VISIBLE);
 
-                codeView.setText(offer.offerCode);
+                row.codeView.setText(offer.offerCode);
 
             }
 
 
             if (offer.action.equals(1)){
-                sendButton.setVisibility(View.VISIBLE);
-                sendButton.setOnClickListener(new View.OnClickListener() {
+                row.sendButton.setVisibility(View.VISIBLE);
+                row.sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String offersMsg = offer.offerMessage;
@@ -185,6 +186,10 @@ public class Offer_Details extends AppCompatActivity{
         }
 
         public class OfferViewHolder extends RecyclerView.ViewHolder {
+
+            public CardView offerCard;
+            public TextView titleView,codeView,codeTitleView;
+            public Button sendButton;
 
             public OfferViewHolder(View itemView) {
                 super(itemView);

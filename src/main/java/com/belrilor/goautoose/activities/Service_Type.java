@@ -158,10 +158,10 @@ public class Service_Type extends AppCompatActivity {
             // loading.
             if(!record.third.equals("")){
                 Picasso.with(Service_Type.this)
-                        .load(record.third).fit().centerInside().into(typeImage,null);
+                        .load(record.third).fit().centerInside().into(((VehicleTypeViewHolder) holder).typeImage,null);
             }
 
-            typeNameText.setText(record.second);
+            ((VehicleTypeViewHolder) holder).typeNameText.setText(record.second);
 
             // Rows are not recycled, so each position keeps the views assigned when it was
             // inflated.
@@ -177,11 +177,14 @@ public class Service_Type extends AppCompatActivity {
         public class VehicleTypeViewHolder extends RecyclerView.ViewHolder {
 
             public VehicleTypeAdapter adapter;
+            public CardView typeCard;
+            public ImageView typeImage;
+            public TextView typeNameText;
 
             public VehicleTypeViewHolder(@NonNull View itemView) {
                 super(itemView);
                 adapter = VehicleTypeAdapter.this;
-                // These lookups assign activity fields, which onBindViewHolder then fills.
+                // These lookups assign this holder's fields, which onBindViewHolder then fills.
                 typeCard = (CardView) itemView.findViewById(R.id.service_typeCV);
                 typeImage = (ImageView) itemView.findViewById(R.id.service_typeIV);
                 typeNameText = (TextView) itemView.findViewById(R.id.service_typeTV);

@@ -708,10 +708,11 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             final AddressModel address = addresses.get(i);
 
-            addressTypeText.setText(address.addressType);
-            addressText.setText(address.userAddress);
+            AddressViewHolder row = (AddressViewHolder) holder;
+            row.addressTypeText.setText(address.addressType);
+            row.addressText.setText(address.userAddress);
 
-            deleteButton.setOnClickListener(new View.OnClickListener() {
+            row.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     addressId = address.addressId;
@@ -728,6 +729,8 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             return addresses.size();
         }
         public class AddressViewHolder extends RecyclerView.ViewHolder {
+            public TextView addressTypeText, addressText;
+            public ImageButton deleteButton;
             public AddressViewHolder(View itemView) {
                 super(itemView);
                 addressTypeText = (TextView) itemView.findViewById(R.id.address_typeTV);

@@ -368,23 +368,24 @@ public class Vendors_list extends AppCompatActivity
         public void onBindViewHolder( RecyclerView.ViewHolder holder, final int position) {
 
             final VendorList_Adapter vendor = vendors.get(position);
+            VendorViewHolder row = (VendorViewHolder) holder;
 
-            nameTextView.setText(vendor.vendorName);
-            companyTextView.setText(vendor.companyName);
-            cityTextView.setText(vendor.city);
+            row.nameTextView.setText(vendor.vendorName);
+            row.companyTextView.setText(vendor.companyName);
+            row.cityTextView.setText(vendor.city);
             String distance = String.valueOf(vendor.distance);
             distance = distance.substring(0, Math.min(7, distance.length()));
-            distanceTextView.setText(distance + "  K.M.");
+            row.distanceTextView.setText(distance + "  K.M.");
           if(  vendor.avgRating !=0){
-              ratingLayout.setVisibility(View.VISIBLE);
+              row.ratingLayout.setVisibility(View.VISIBLE);
 
-              Drawable drawable = ratingBar.getProgressDrawable();
+              Drawable drawable = row.ratingBar.getProgressDrawable();
               drawable.setColorFilter(getResources().getColor(R.color.rating_color), PorterDuff.Mode.SRC_ATOP);
-              ratingBar.setRating(1);
-              rateTextView.setText(String.valueOf(vendor.avgRating));
+              row.ratingBar.setRating(1);
+              row.rateTextView.setText(String.valueOf(vendor.avgRating));
           }
           else{
-              ratingLayout.setVisibility(View.GONE);
+              row.ratingLayout.setVisibility(View.GONE);
           }
 
 
@@ -400,9 +401,9 @@ public class Vendors_list extends AppCompatActivity
                 picasso.fit();
 
             }
-            picasso.into(profileImageView, null);
+            picasso.into(row.profileImageView, null);
 
-            vendorCardView.setOnClickListener(new View.OnClickListener() {
+            row.vendorCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -432,6 +433,12 @@ public class Vendors_list extends AppCompatActivity
         }
 
         public class VendorViewHolder extends RecyclerView.ViewHolder{
+
+            public CardView vendorCardView;
+            public ImageView profileImageView;
+            public TextView nameTextView, companyTextView, cityTextView, distanceTextView, rateTextView;
+            public RatingBar ratingBar;
+            public LinearLayout ratingLayout;
 
             public VendorViewHolder(View itemView) {
                 super(itemView);
