@@ -75,20 +75,24 @@ public abstract class AppTestCase {
                 new Signature[]{new Signature("0102030405")};
         DeviceGeocoder.line = null;
         DeviceGeocoder.pincode = "411001";
+        DeviceGeocoder.country = "India";
     }
 
-    /** The device's geocoding service: names a point with the line a test gives, else "Near lat,lng". */
+    /** The device's geocoding service: names a point with the line a test gives, else "Near lat,lng"; keeps the thread that asked. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         public static String line;
         public static String pincode;
+        public static String country;
+        public static Thread caller;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address place = new Address(Locale.ENGLISH);
             place.setAddressLine(0, line != null ? line
                     : String.format(Locale.ENGLISH, "Near %.4f,%.4f, Pune, India", latitude, longitude));
-            place.setCountryName("India");
+            place.setCountryName(country);
+            caller = Thread.currentThread();
             place.setSubAdminArea("Pune");
             place.setPostalCode(pincode);
             return Collections.singletonList(place);

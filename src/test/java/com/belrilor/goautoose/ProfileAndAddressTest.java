@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.*;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrilor.goautoose.activities.*;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.*;
@@ -130,14 +132,20 @@ public class ProfileAndAddressTest extends AppTestCase {
         shadowOf(screen).clickMenuItem(R.id.addressIM);
         waitUntil("the map", () -> screen.googleMap != null);
         assertEquals(new LatLng(18.5204, 73.8567), screen.googleMap.getCameraPosition().target);
+        waitUntil("the address", () -> shown(screen.mapAddressText).equals("Near 18.5204,73.8567, Pune, India"));
+        assertNotSame("looked up on the main thread", Looper.getMainLooper().getThread(), DeviceGeocoder.caller);
+        DeviceGeocoder.country = null; // the map dragged out to sea: a place with no country
+        screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.2, 72.6), 18));
+        toasted("Could not get address at this time try later");
         assertEquals("Near 18.5204,73.8567, Pune, India", shown(screen.mapAddressText));
+        DeviceGeocoder.country = "India";
 
         screen.autoCompleteText.setText("shaniwar pune");
         waitUntil("the places found", () -> screen.placesAdapter.predictions != null);
         screen.autoCompleteText.getOnItemClickListener().onItemClick(null, null, 0, 0);
         idle();
         assertEquals(new LatLng(18.519479, 73.85534), screen.googleMap.getCameraPosition().target);
-        assertEquals("Shaniwar Wada Shaniwar Peth, Pune, Maharashtra 411030, India", shown(screen.mapAddressText));
+        waitUntil("the place", () -> shown(screen.mapAddressText).equals("Shaniwar Wada Shaniwar Peth, Pune, Maharashtra 411030, India"));
         screen.plotHouseEditText.setText("Flat 7");
         screen.homeTypeText.performClick();
         screen.getAddressButton.performClick();

@@ -715,45 +715,56 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onCameraIdle() {
                 LatLng center = googleMap.getCameraPosition().target;
-                Geocoder geocoder = new Geocoder(Book_Service.this);
-                try {
-                    // Only one result is required that is why maxResults is set to 1
-                    List<Address> addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
-                    if (addresses != null && addresses.size() > 0) {
-                        String defaultAddress = addresses.get(0).getAddressLine(0);
-                        String aCountry = addresses.get(0).getCountryName();
-                        if (!defaultAddress.isEmpty() && !aCountry.isEmpty()) {
-                            city = addresses.get(0).getSubAdminArea();
-                            pincode = addresses.get(0).getPostalCode();
+                // The lookup runs off the main thread and its result is shown on the main thread.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Geocoder geocoder = new Geocoder(Book_Service.this);
+                        try {
+                            // Only one result is required that is why maxResults is set to 1
+                            List<Address> addresses = geocoder.getFromLocation(center.latitude, center.longitude, 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (addresses != null && addresses.size() > 0) {
+                                        String defaultAddress = addresses.get(0).getAddressLine(0);
+                                        String aCountry = addresses.get(0).getCountryName();
+                                        if (defaultAddress != null && aCountry != null && !defaultAddress.isEmpty() && !aCountry.isEmpty()) {
+                                            city = addresses.get(0).getSubAdminArea();
+                                            pincode = addresses.get(0).getPostalCode();
 
 
-                            latitudeText = String.valueOf(center.latitude);
-                            longitudeText = String.valueOf(center.longitude);
+                                            latitudeText = String.valueOf(center.latitude);
+                                            longitudeText = String.valueOf(center.longitude);
 
-                            if (selectedLatLng != null) {
-                                Double distanceInKM = AppUtils.distanceInKm(selectedLatLng, center);
-                                String distanceInKMString = String.valueOf(distanceInKM);
-                                //show the selected place name if the camera is within 0.6 of it, else the geocoded address
+                                            if (selectedLatLng != null) {
+                                                Double distanceInKM = AppUtils.distanceInKm(selectedLatLng, center);
+                                                String distanceInKMString = String.valueOf(distanceInKM);
+                                                //show the selected place name if the camera is within 0.6 of it, else the geocoded address
 
-                                if (distanceInKM <= 0.6) {
-                                    mapAddressText.setText(selectedPlaceName);
-                                } else {
-                                    mapAddressText.setText(defaultAddress);
+                                                if (distanceInKM <= 0.6) {
+                                                    mapAddressText.setText(selectedPlaceName);
+                                                } else {
+                                                    mapAddressText.setText(defaultAddress);
+                                                }
+
+                                            } else {
+                                                mapAddressText.setText(defaultAddress);
+                                            }
+
+
+                                        } else {
+                                            Toast.makeText(Book_Service.this, "Could not get address at this time try later",
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
                                 }
-
-                            } else {
-                                mapAddressText.setText(defaultAddress);
-                            }
-
-
-                        } else {
-                            Toast.makeText(Book_Service.this, "Could not get address at this time try later",
-                                    Toast.LENGTH_SHORT).show();
+                            });
+                        } catch (IOException ignored) {
+                            ignored.printStackTrace();
                         }
                     }
-                } catch (IOException ignored) {
-                    ignored.printStackTrace();
-                }
+                });
             }
         };
     }
