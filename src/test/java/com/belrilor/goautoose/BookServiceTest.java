@@ -275,17 +275,11 @@ public class BookServiceTest extends AppTestCase {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void aGuestsCartIsKeptThroughTheLoginAndThenBooked() {
+    public void aGuestsLastCartIsKeptThroughTheLoginAndThenBooked() {
         String phone = registerUser("Indu");
-        Book_Service form = bookingForm(guestDashboard());
-        Dialog map = openMap(form, 18.5158, 73.9272, MAGARPATTA);
-        map.findViewById(R.id.home_addresstypeTV).performClick();
-        map.findViewById(R.id.getaddressBT).performClick();
-        Vendor_ServicesListNav services = workshop(partners(form, MAGARPATTA), "Wheels Garage");
-        addStandard(services);
-        click(services, R.id.vendor_serviceproceedBT);
-        click(next(Service_Cart.class), R.id.cart_checkoutBT);
-        assertEquals("To book a service first you have to login", ShadowToast.getTextOfLatestToast());
+        guestChecksOut(guestDashboard(), "Speed Auto Care");
+        click(next(Banner_Start.class), R.id.banner_getstartedBT); // still a guest, she picks another workshop
+        guestChecksOut(next(Dashboard.class), "Wheels Garage");
 
         click(next(Banner_Start.class), R.id.banner_loginBT);
         Login_Screen login = next(Login_Screen.class);
@@ -306,6 +300,20 @@ public class BookServiceTest extends AppTestCase {
     }
 
     // ---------------------------------------------------------------- the way through the screens
+
+    /** A guest's booking at the workshop, at an address picked on the map, checked out: she is asked to log in. */
+    private void guestChecksOut(Dashboard dashboard, String company) {
+        Book_Service form = bookingForm(dashboard);
+        Dialog map = openMap(form, 18.5158, 73.9272, MAGARPATTA);
+        map.findViewById(R.id.home_addresstypeTV).performClick();
+        map.findViewById(R.id.getaddressBT).performClick();
+        Vendor_ServicesListNav services = workshop(partners(form, MAGARPATTA), company);
+        addStandard(services);
+        click(services, R.id.vendor_serviceproceedBT);
+        click(next(Service_Cart.class), R.id.cart_checkoutBT);
+        assertEquals("To book a service first you have to login", ShadowToast.getTextOfLatestToast());
+        servicesScreen.pause().stop().destroy(); // finishAffinity() closed the task
+    }
 
     /** A new user, logged in, with these addresses saved. */
     private static Dashboard loggedInWith(String firstName, String... addresses) {

@@ -107,7 +107,7 @@ public class Service_Cart extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy",Locale.ENGLISH);
         timeStamp = dateFormat.format(date);
         currentDate = timeStamp;
-        if(loginStatus.equalsIgnoreCase("U"))
+        if(loginStatus.equalsIgnoreCase("U") && !AppUtils.getPreference(Service_Cart.this,"User_Id").equals(""))
         {
           vendorName = AppUtils.getPreference(Service_Cart.this,"Pref_VendorName");
           bookingDate = AppUtils.getPreference(Service_Cart.this,"Pref_BookingDate");
