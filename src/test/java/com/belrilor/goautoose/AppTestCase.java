@@ -76,6 +76,7 @@ public abstract class AppTestCase {
         DeviceGeocoder.line = null;
         DeviceGeocoder.pincode = "411001";
         DeviceGeocoder.country = "India";
+        ApiClient.BASE_URL = server.baseUrl();
     }
 
     /** The device's geocoding service: names a point with the line a test gives, else "Near lat,lng"; keeps the thread that asked. */

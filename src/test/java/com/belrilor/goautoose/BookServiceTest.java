@@ -93,6 +93,16 @@ public class BookServiceTest extends AppTestCase {
     }
 
     @Test
+    public void withTheMakesNotLoadedChoosingAProviderAsksForTheVehicle() {
+        Service_Type types = vehicleTypes(guestDashboard());
+        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the network drops
+        Book_Service form = carForm(types);
+        pickDate(form, TOMORROW);
+        choose(view(form, R.id.booking_timeslotSP), "8 AM - 10 AM");
+        assertMissing(form, "Provide a valid vehicle name");
+    }
+
+    @Test
     public void theBookingFormHandsTheBookingToThePartnerList() {
         Book_Service form = bookingForm(loggedInWith("Bela", MAGARPATTA));
         choose(view(form, R.id.booking_companynameSP), "Hyundai");

@@ -674,7 +674,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
                     message = "Provide a valid time slot for your booking";
                 } else if (timeSlot == null || timeSlot.equalsIgnoreCase("")) {
                     message = "Provide a valid time slot for your booking";
-                } else if (vehicleCompany.equals("Select Vehicle Company")) {
+                } else if (vehicleCompany == null || vehicleCompany.equals("Select Vehicle Company")) {
                     message = "Provide a valid vehicle name";
                 } else if (vehicleModel.equals("Select Vehicle Model")) {
                     message = "Provide a valid vehicle model name";
