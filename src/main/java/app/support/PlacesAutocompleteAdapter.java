@@ -36,7 +36,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
 
     @Override
     public int getCount() {
-        return predictions.size();
+        return predictions == null ? 0 : predictions.size();
     }
 
     @Override
@@ -61,16 +61,16 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
 
     private ArrayList<AutocompletePrediction> findPredictions( CharSequence constraint) {
 
-// Define a bounding rectangle for Sydney, Australia.
-        LatLng bottomLeftSydney = new LatLng(-33.88049, 151.184363);
-        LatLng topRightSydney = new LatLng(-33.858754, 151.229596);
-        RectangularBounds boundsSydney = RectangularBounds.newInstance(bottomLeftSydney,
-                topRightSydney);
+// Define a bounding rectangle for India, the country the query is limited to.
+        LatLng bottomLeftIndia = new LatLng(6.4627, 68.1097);
+        LatLng topRightIndia = new LatLng(35.5133, 97.3954);
+        RectangularBounds boundsIndia = RectangularBounds.newInstance(bottomLeftIndia,
+                topRightIndia);
 
         FindAutocompletePredictionsRequest.Builder requestBuilder = FindAutocompletePredictionsRequest.builder()
                 .setQuery(constraint.toString())
                 .setCountry("IN")
-                .setLocationBias(boundsSydney)
+                .setLocationBias(boundsIndia)
                 .setSessionToken(AutocompleteSessionToken.newInstance());
 
 
