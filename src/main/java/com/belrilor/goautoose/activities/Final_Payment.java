@@ -371,7 +371,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
                             // no price cap
                             if (priceUpto.equalsIgnoreCase("0")) {
                                 //### Apply on Fixed service only
-                                if(!booking.bookingServicePrice.equals("")) {
+                                if(booking.bookingServicePrice!=null && !booking.bookingServicePrice.equals("")) {
                                     float offerPerc, fixedAmount;
                                     offerPerc = Float.valueOf(offerPercentage);
                                     fixedAmount = Float.valueOf(booking.bookingServicePrice);
