@@ -117,6 +117,12 @@ public class HomeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(autoScrollRunnable);
+    }
+
     public class BannerTask extends AsyncTask<String, Void, String> {
 
         public ApiClient apiClient = new ApiClient();
@@ -141,6 +147,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
 
             banners.clear();
 
@@ -198,6 +205,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) return;
 
             serviceTypes.clear();
 
