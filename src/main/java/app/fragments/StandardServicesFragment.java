@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -170,6 +171,7 @@ public class StandardServicesFragment extends Fragment {
                 vendorServicesList.setHasFixedSize(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -524,6 +524,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Final_Payment.this,"Something went wrong please try after sometime",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -571,6 +572,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
                 }else{
                     // Error
                     Log.e("main"," error "+task.getException());
+                    Toast.makeText(Final_Payment.this,"Something went wrong please try after sometime",Toast.LENGTH_LONG).show();
                 }
             }
         });

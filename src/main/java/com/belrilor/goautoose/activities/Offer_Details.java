@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -115,6 +116,7 @@ public class Offer_Details extends AppCompatActivity{
                         } else {
                             Log.e("main", " error "
                                     + task.getException());
+                            Toast.makeText(Offer_Details.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -455,6 +455,7 @@ public class Service_Cart extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Service_Cart.this,"Unable to send request please try later",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -224,11 +224,11 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             String result = (String)o;
             super.onPostExecute(result);
             progressDialog.dismiss();
-            addressList.clear();
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("user_addresses");
+                addressList.clear();
 
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject_address = jsonArray.getJSONObject(i);
@@ -254,6 +254,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(User_Address.this,"Something went wrong please try after sometime",Toast.LENGTH_SHORT).show();
             }
             //To send all address to the address adapter to display on the layout its created addressadapter inner class
         }
@@ -283,11 +284,11 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             String result = (String)o;
             super.onPostExecute(result);
             progressDialog.dismiss();
-            addressList.clear();
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("user_addresses");
+                addressList.clear();
 
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject_address = jsonArray.getJSONObject(i);
@@ -313,6 +314,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(User_Address.this,"Something went wrong please try after sometime",Toast.LENGTH_SHORT).show();
             }
             //To send all address to the address adapter to display on the layout its created addressadapter inner class
         }
@@ -354,11 +356,11 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             String result = (String)o;
             super.onPostExecute(result);
             progressDialog.dismiss();
-            addressList.clear();
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("user_addresses");
+                addressList.clear();
 
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject_address = jsonArray.getJSONObject(i);
@@ -384,6 +386,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(User_Address.this,"Something went wrong please try after sometime",Toast.LENGTH_SHORT).show();
             }
             //To send all address to the address adapter to display on the layout its created addressadapter inner class
         }

@@ -344,6 +344,7 @@ public class Vendors_list extends AppCompatActivity
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Vendors_list.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
