@@ -1059,6 +1059,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Book_Service.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1116,6 +1117,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
                 companySpinner.setAdapter(vehicleCompanyAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Book_Service.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1170,6 +1172,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
                 modelSpinner.setAdapter(vehicleModelAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Book_Service.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1232,6 +1235,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Book_Service.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -459,6 +459,7 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Final_Payment.this,"Something went wrong please try after sometime",Toast.LENGTH_LONG).show();
             }
         }
     }

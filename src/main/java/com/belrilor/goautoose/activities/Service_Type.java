@@ -123,6 +123,7 @@ public class Service_Type extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Service_Type.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
 
             }
 
