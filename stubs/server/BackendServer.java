@@ -295,10 +295,10 @@ public class BackendServer {
 
     private Object loginOtp(Map<String, String> p) {
         String phone = phoneKey(s(p, "phone"));
-        if (userByPhone(phone) == null) return wrap("user_loginOtp", obj("status", "0", "otp_data", "Mobile number is not registered", "otp", ""));
+        if (userByPhone(phone) == null) return wrap("user_loginOtp", obj("status", "0", "otp_data", "Mobile number is not registered"));
         String otp = issueOtp(phone);
         sms(phone, "<#> Your GoAutoose login OTP is " + otp + " " + s(p, "hash_key"));
-        return wrap("user_loginOtp", obj("status", "1", "otp_data", "OTP sent to your mobile number", "otp", otp));
+        return wrap("user_loginOtp", obj("status", "1", "otp_data", "OTP sent to your mobile number"));
     }
 
     private Object otpLogin(Map<String, String> p) {

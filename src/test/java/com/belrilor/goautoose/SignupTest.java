@@ -68,7 +68,7 @@ public class SignupTest extends AppTestCase {
         JSONObject otp = new JSONObject(api.sendRequest(server.baseUrl() + "/get_loginhashotp", data))
                 .getJSONArray("user_loginOtp").getJSONObject(0);
         if (!otp.getString("status").equals("1")) return null;
-        data.put("otp", otp.getString("otp"));
+        data.put("otp", server.lastOtp(phone)); // the OTP comes by SMS only
         return new JSONObject(api.sendRequest(server.baseUrl() + "/user_otpLogin", data))
                 .getJSONArray("user_registration").getJSONObject(0);
     }

@@ -332,7 +332,7 @@ public class Login_Screen extends AppCompatActivity{
                     JSONObject objdata=jsonArray.getJSONObject(i);
                     String statusData=objdata.getString("status");
                     String msgData=objdata.getString("otp_data");
-                    String otpData=objdata.getString("otp");
+                    String otpData=objdata.optString("otp");
 
                     if (statusData.equalsIgnoreCase("1")){
                         otpField.setVisibility(View.VISIBLE);
