@@ -276,7 +276,7 @@ public class BackendServer {
         else {
             String id = id();
             users.put(id, obj("user_id", id, "first_name", s(p, "first_name"), "last_name", s(p, "last_name"),
-                    "email_id", s(p, "email_id"), "phone", phone, "profile_pic", "", "password", "", "referrals_used", 0));
+                    "email_id", s(p, "email_id"), "phone", phone, "profile_pic", "", "password", s(p, "password"), "referrals_used", 0));
             message = "Register Successfully";
         }
         return wrap("user_registration", obj("user_data", message));

@@ -88,6 +88,7 @@ public class SignupTest extends AppTestCase {
 
         String phone = newPhone();
         fill(signup, "Neha", "Kulkarni", phone);
+        type(signup, R.id.passwordET, "s1gn-Up");
         click(signup, R.id.signupBT);
         waitUntil("the sign-up OTP", () -> server.lastOtp(phone) != null);
         verify(server.lastOtp(phone));
@@ -103,6 +104,8 @@ public class SignupTest extends AppTestCase {
         assertEquals("Kulkarni", user.getString("last_name"));
         assertEquals("neha@example.com", user.getString("email_id"));
         assertTrue(user.getString("profile_pic"), user.getString("profile_pic").matches("/uploads/profile_.*\\.jpg"));
+        assertEquals("Password changed successfully", post("/user_changepassword", "phone", phone, "old_password", "s1gn-Up",
+                "new_password", "n3w", "confirm_password", "n3w").getJSONArray("user_registration").getJSONObject(0).getString("data"));
     }
 
     @Test

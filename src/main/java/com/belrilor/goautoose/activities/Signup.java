@@ -289,6 +289,7 @@ public class Signup extends AppCompatActivity {
             data.put("phone", phone);
             data.put("city", city);
             data.put("registration_date", registrationDate);
+            data.put("password", password);
 
             return apiClient.sendRequest(ApiClient.BASE_URL + "/user_signup", data);
         }
