@@ -21,6 +21,8 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,17 @@ public class OnboardingAndLoginTest extends AppTestCase {
         next(Login_Screen.class);
         click(startApp(Banner_Start.class), R.id.banner_signupBT);
         next(Signup.class);
+    }
+
+    @Test
+    public void onboardingSlidesStopOnceTheScreenIsLeft() throws InterruptedException {
+        ActivityController<Banner_Start> start = Robolectric.buildActivity(Banner_Start.class).setup();
+        ViewPager pager = view(start.get(), R.id.banner_imageVP);
+        click(start.get(), R.id.banner_loginBT);
+        start.pause().stop().destroy(); // Login finished the screen: the system destroys it
+        Thread.sleep(2000); // past the first slide's time (1.5 s)
+        advance(0);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

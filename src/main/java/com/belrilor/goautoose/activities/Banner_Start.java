@@ -50,6 +50,8 @@ public class Banner_Start extends AppCompatActivity implements ViewPager.OnPageC
 
     boolean exitPending = false;
 
+    private Timer slideTimer;
+
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,9 +170,16 @@ public class Banner_Start extends AppCompatActivity implements ViewPager.OnPageC
                     handler.post(update);
                 }
             }, 1500, 2500);
+            slideTimer = timer;
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        slideTimer.cancel();
+    }
 
     @Override
     public void onPageScrollStateChanged(int arg0) {

@@ -18,6 +18,7 @@ import com.belrilor.goautoose.R;
 public class MainActivity extends AppCompatActivity{
     public int splashDelayMillis=1200;
     public String userId;
+    public Handler splashHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,7 +38,7 @@ public class MainActivity extends AppCompatActivity{
         });
 
         //Waiting splashDelayMillis milliseconds before moving on
-        new Handler().postDelayed(new Runnable(){
+        splashHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 Intent intent;
@@ -57,5 +58,11 @@ public class MainActivity extends AppCompatActivity{
                 finish();
             }
         },splashDelayMillis);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 }
