@@ -522,6 +522,7 @@ public class AccountFragment extends Fragment {
         brandResponseCall.enqueue(new Callback<ReferralResponse>() {
             @Override
             public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
+                if (!isAdded()) return; // the user has left the account screen
                 progressBar.setVisibility(View.GONE);
                 // A null body means no parsed reply, so the generic error text is shown.
                 if (response.body() != null) {
@@ -541,6 +542,7 @@ public class AccountFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ReferralResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 // On network or parse failure, hide the spinner and show the generic error.
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();

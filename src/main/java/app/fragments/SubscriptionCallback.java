@@ -27,6 +27,7 @@ public class SubscriptionCallback implements Callback<CountsResponse> {
 
     @Override
     public void onResponse(Call<CountsResponse> call, Response<CountsResponse> response) {
+        if (!fragment.isAdded()) return; // the user has left the account screen
         if (response.body() != null) {
             // Status is compared by value to 200; any other code shows the server message.
             if (response.body().status.equals(200)) {
@@ -71,6 +72,7 @@ public class SubscriptionCallback implements Callback<CountsResponse> {
 
     @Override
     public void onFailure(Call<CountsResponse> call, Throwable t) {
+        if (!fragment.isAdded()) return;
         Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.err_msg), Toast.LENGTH_LONG).show();
         fragment.progressBar.setVisibility(View.GONE);
     }

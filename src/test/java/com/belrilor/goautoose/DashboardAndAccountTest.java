@@ -18,6 +18,8 @@ import com.belrilor.goautoose.adapter.Bookings_Adapter;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -25,6 +27,8 @@ import java.time.LocalDate;
 import java.util.*;
 
 import app.fragments.*;
+import app.support.RetrofitClient;
+import okhttp3.OkHttpClient;
 import app.util.AppUtils;
 
 import static android.content.DialogInterface.*;
@@ -161,6 +165,12 @@ public class DashboardAndAccountTest extends AppTestCase {
 
     @Test
     public void guestAccountTabShowsTheServersAnswer() {
+        ActivityController<Dashboard> left = Robolectric.buildActivity(Dashboard.class).setup();
+        left.get().tabLayout.getTabAt(2).select(); // the counts request goes out
+        left.pause().stop().destroy(); // and the guest leaves before the answer comes
+        OkHttpClient http = (OkHttpClient) RetrofitClient.getClient().callFactory();
+        waitUntil("the answer", () -> http.dispatcher().runningCallsCount() == 0);
+        idle();
         AccountFragment account = accountTab(guestDashboard());
         toasted("User not found");
         assertEquals("", shown(account.nameText));
