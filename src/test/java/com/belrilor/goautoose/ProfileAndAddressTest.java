@@ -9,6 +9,8 @@ import android.location.*;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import android.graphics.Bitmap;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,8 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import app.support.ApiClient;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static com.belrilor.goautoose.DashboardAndAccountTest.*;
@@ -88,6 +92,29 @@ public class ProfileAndAddressTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), download(path));
         ImageView avatar = accountTab(next(Dashboard.class)).profileImage;
         settle("the picture on the Account tab", () -> avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+    }
+
+    @Test
+    public void profileOpensForANameWithoutLastNameAndAPhotoNotTakenOrNotSentChangesNothing() {
+        String phone = registerUser("Mona");
+        post("/updateprofile", "phone", phone, "first_name", "Mona", "last_name", "", "email_id", "mona@example.com"); // kept with no last name
+        My_Profile profile = openFromAccount(logInFromStart(phone), R.id.account_profileTV, My_Profile.class);
+        assertEquals(List.of("Mona", "", "mona@example.com"), profileFields(profile));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Dialog upload = takePhoto(profile, Activity.RESULT_CANCELED); // the user backs out of the camera
+        upload.findViewById(R.id.image_uploadBT).performClick();
+        assertFalse(upload.isShowing());
+        upload = takePhoto(profile, Activity.RESULT_OK);
+        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the server can't be reached
+        try {
+            upload.findViewById(R.id.image_uploadBT).performClick();
+            toasted("Something went wrong please try after sometime");
+        } finally {
+            ApiClient.BASE_URL = server.baseUrl();
+        }
+        assertEquals("", pref("Profile_Pic"));
+        assertFalse(profile.isFinishing());
     }
 
     @Test
@@ -199,6 +226,16 @@ public class ProfileAndAddressTest extends AppTestCase {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         waitUntil("the fix", () -> screen.latitude != null);
+    }
+
+    /** Take Photo from the picture button; the camera answers with result. Returns the upload dialog. */
+    private static Dialog takePhoto(My_Profile profile, int result) {
+        click(profile, R.id.profile_imageIB);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(camera, result, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        return upload;
     }
 
     private static List<String> profileFields(My_Profile profile) {

@@ -110,7 +110,7 @@ public class My_Profile extends AppCompatActivity {
             String[] username = userName.split(" ");
 
             firstNameEdit.setText(username[0]);
-            lastNameEdit.setText(username[1]);
+            lastNameEdit.setText(username.length > 1 ? username[1] : "");
             emailEdit.setText(emailId);
 
         }else {
@@ -233,6 +233,8 @@ public class My_Profile extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(My_Profile.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
@@ -283,8 +285,12 @@ public class My_Profile extends AppCompatActivity {
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(My_Profile.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(My_Profile.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 imagePath = f.getPath();
@@ -408,6 +414,10 @@ public class My_Profile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (imagePath == null) {
+                    uploadDailog.dismiss();
+                    return;
+                }
                 File file = new File(imagePath);
 
                 final ProgressDialog progressDialog = new ProgressDialog(My_Profile.this);
@@ -440,6 +450,10 @@ public class My_Profile extends AppCompatActivity {
                             @Override
                             public void onCompleted(Exception e, Response<String> result) {
                                 progressDialog.dismiss();
+                                if (e != null) {
+                                    Toast.makeText(My_Profile.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(result.getResult());
                                     JSONArray jsonArray = jsonObject.getJSONArray("user_profilepic");

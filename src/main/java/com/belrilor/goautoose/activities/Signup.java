@@ -423,6 +423,8 @@ public class Signup extends AppCompatActivity {
                         bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 picPath = AppUtils.getPath(Signup.this,data.getData());
@@ -469,8 +471,12 @@ public class Signup extends AppCompatActivity {
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 picPath = destination.getPath();
 
