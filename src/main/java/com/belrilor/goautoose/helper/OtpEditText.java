@@ -35,6 +35,7 @@ public class OtpEditText extends AppCompatEditText {
 
     public OtpEditText(Context context) {
         super(context);
+        init(context);
     }
 
     public OtpEditText(Context context, AttributeSet attrs, int defStyle) {
@@ -86,7 +87,7 @@ public class OtpEditText extends AppCompatEditText {
         for (int i = 0; i < charCount; i++) {
             canvas.drawLine(startX, bottom, startX + characterWidth, bottom, paint);
             if (getText().length() > i) {
-                float middle = startX + characterWidth / 2 - textWidths[0] / 2;
+                float middle = startX + characterWidth / 2 - textWidths[i] / 2;
                 canvas.drawText(text, i, i + 1, middle, bottom - textBaselineOffset, getPaint());
             }
             if (charSpacing < 0) {
@@ -119,7 +120,7 @@ public class OtpEditText extends AppCompatEditText {
         // Keeps charCount in step with maxLength, since the number of boxes comes from charCount.
         charCount = maxLength;
         if (canvas != null) {
-            drawBoxes(canvas);
+            invalidate();
         }
     }
 
