@@ -129,6 +129,7 @@ public class Change_Password extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Change_Password.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
 
         }

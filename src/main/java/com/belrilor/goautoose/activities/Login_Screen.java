@@ -346,6 +346,7 @@ public class Login_Screen extends AppCompatActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Login_Screen.this,"OTP send failed try again",Toast.LENGTH_LONG).show();
             }
         }
 
@@ -396,6 +397,7 @@ public class Login_Screen extends AppCompatActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Login_Screen.this,"OTP send failed try again",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -464,6 +466,7 @@ public class Login_Screen extends AppCompatActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Login_Screen.this,"Something went wrong please try after sometime",Toast.LENGTH_LONG).show();
             }
         }
 

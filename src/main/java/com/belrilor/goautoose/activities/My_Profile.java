@@ -357,6 +357,7 @@ public class My_Profile extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(My_Profile.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
 

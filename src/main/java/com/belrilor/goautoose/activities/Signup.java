@@ -327,6 +327,7 @@ public class Signup extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -381,6 +382,7 @@ public class Signup extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }

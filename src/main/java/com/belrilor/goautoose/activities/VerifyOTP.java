@@ -127,6 +127,7 @@ public class VerifyOTP extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(VerifyOTP.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -175,6 +176,7 @@ public class VerifyOTP extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(VerifyOTP.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
                 }
             }
         };
