@@ -276,7 +276,7 @@ public class BackendServer {
         else {
             String id = id();
             users.put(id, obj("user_id", id, "first_name", s(p, "first_name"), "last_name", s(p, "last_name"),
-                    "email_id", s(p, "email_id"), "phone", phone, "profile_pic", "", "password", "", "referrals_used", 0));
+                    "email_id", s(p, "email_id"), "phone", phone, "profile_pic", "", "password", s(p, "password"), "referrals_used", 0));
             message = "Register Successfully";
         }
         return wrap("user_registration", obj("user_data", message));
@@ -295,10 +295,10 @@ public class BackendServer {
 
     private Object loginOtp(Map<String, String> p) {
         String phone = phoneKey(s(p, "phone"));
-        if (userByPhone(phone) == null) return wrap("user_loginOtp", obj("status", "0", "otp_data", "Mobile number is not registered", "otp", ""));
+        if (userByPhone(phone) == null) return wrap("user_loginOtp", obj("status", "0", "otp_data", "Mobile number is not registered"));
         String otp = issueOtp(phone);
         sms(phone, "<#> Your GoAutoose login OTP is " + otp + " " + s(p, "hash_key"));
-        return wrap("user_loginOtp", obj("status", "1", "otp_data", "OTP sent to your mobile number", "otp", otp));
+        return wrap("user_loginOtp", obj("status", "1", "otp_data", "OTP sent to your mobile number"));
     }
 
     private Object otpLogin(Map<String, String> p) {

@@ -68,7 +68,7 @@ public class SignupTest extends AppTestCase {
         JSONObject otp = new JSONObject(api.sendRequest(server.baseUrl() + "/get_loginhashotp", data))
                 .getJSONArray("user_loginOtp").getJSONObject(0);
         if (!otp.getString("status").equals("1")) return null;
-        data.put("otp", otp.getString("otp"));
+        data.put("otp", server.lastOtp(phone)); // the OTP comes by SMS only
         return new JSONObject(api.sendRequest(server.baseUrl() + "/user_otpLogin", data))
                 .getJSONArray("user_registration").getJSONObject(0);
     }
@@ -88,6 +88,7 @@ public class SignupTest extends AppTestCase {
 
         String phone = newPhone();
         fill(signup, "Neha", "Kulkarni", phone);
+        type(signup, R.id.passwordET, "s1gn-Up");
         click(signup, R.id.signupBT);
         waitUntil("the sign-up OTP", () -> server.lastOtp(phone) != null);
         verify(server.lastOtp(phone));
@@ -103,6 +104,8 @@ public class SignupTest extends AppTestCase {
         assertEquals("Kulkarni", user.getString("last_name"));
         assertEquals("neha@example.com", user.getString("email_id"));
         assertTrue(user.getString("profile_pic"), user.getString("profile_pic").matches("/uploads/profile_.*\\.jpg"));
+        assertEquals("Password changed successfully", post("/user_changepassword", "phone", phone, "old_password", "s1gn-Up",
+                "new_password", "n3w", "confirm_password", "n3w").getJSONArray("user_registration").getJSONObject(0).getString("data"));
     }
 
     @Test

@@ -289,6 +289,7 @@ public class Signup extends AppCompatActivity {
             data.put("phone", phone);
             data.put("city", city);
             data.put("registration_date", registrationDate);
+            data.put("password", password);
 
             return apiClient.sendRequest(ApiClient.BASE_URL + "/user_signup", data);
         }
@@ -326,6 +327,7 @@ public class Signup extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -380,6 +382,7 @@ public class Signup extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -422,6 +425,8 @@ public class Signup extends AppCompatActivity {
                         bm = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 picPath = AppUtils.getPath(Signup.this,data.getData());
@@ -468,8 +473,12 @@ public class Signup extends AppCompatActivity {
                     fo.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(Signup.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 picPath = destination.getPath();
 
