@@ -170,6 +170,8 @@ public class BookingsFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (isVisible())
+                    Toast.makeText(getActivity(), "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -200,6 +202,14 @@ public class BookingsFragment extends Fragment {
 
 
             Bookings_Adapter booking = bookings.get(position);
+            // The views of the row being bound, not those of the last row created
+            BookingViewHolder row = (BookingViewHolder) holder;
+            ImageView vendorImage = row.vendorImage, statusIcon = row.statusIcon;
+            TextView vendorName = row.vendorName, serviceForText = row.serviceForText, dateText = row.dateText, timeText = row.timeText,
+                    statusText = row.statusText, vehicleStatusText = row.vehicleStatusText, otpText = row.otpText,
+                    serviceKmText = row.serviceKmText, dropOtpText = row.dropOtpText;
+            CardView bookingCard = row.bookingCard;
+            LinearLayout serviceKmLayout = row.serviceKmLayout;
 
 
             vendorName.setText(booking.vendorName);
@@ -306,6 +316,11 @@ public class BookingsFragment extends Fragment {
 
 
         public class BookingViewHolder extends RecyclerView.ViewHolder {
+
+            public ImageView vendorImage,statusIcon;
+            public TextView vendorName, serviceForText, dateText, timeText, statusText, vehicleStatusText,otpText,serviceKmText, dropOtpText;
+            public CardView bookingCard;
+            public LinearLayout serviceKmLayout;
 
             public BookingViewHolder(View view) {
                 super(view);

@@ -144,6 +144,7 @@ public class Booking_History extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_History.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -174,6 +175,12 @@ public class Booking_History extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             Bookings_Adapter obj = data.get(position);
+            // The views of the row being bound, not those of the last row created
+            BookingViewHolder row = (BookingViewHolder) holder;
+            CardView bookingCard = row.bookingCard;
+            ImageView vendorImage = row.vendorImage, statusImage = row.statusImage;
+            TextView vendorNameText = row.vendorNameText, serviceText = row.serviceText, dateText = row.dateText,
+                    timeText = row.timeText, statusText = row.statusText, otpText = row.otpText;
             vendorNameText.setText(obj.vendorName);
             serviceText.setText(obj.bookingId);
 
@@ -229,6 +236,10 @@ public class Booking_History extends AppCompatActivity {
         }
 
         public class BookingViewHolder extends RecyclerView.ViewHolder {
+
+            public CardView bookingCard;
+            public ImageView vendorImage,statusImage;
+            public TextView vendorNameText, serviceText, dateText, timeText,statusText,otpText;
 
             public BookingViewHolder(View v) {
                 super(v);
