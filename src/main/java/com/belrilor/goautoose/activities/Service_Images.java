@@ -118,6 +118,7 @@ public class Service_Images extends AppCompatActivity {
                 imagesRecycler.setHasFixedSize(true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Service_Images.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -144,6 +145,7 @@ public class Service_Images extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ContactInfo contactInfo = images.get(position);
+            ImageView serviceImage = ((ServiceImageViewHolder) holder).serviceImage;
              // The header always uses the first entry's start time and the last entry's end time,
              // whatever position is bound.
              String sTime = images.get(0).email;
@@ -163,12 +165,15 @@ public class Service_Images extends AppCompatActivity {
             }
 
 
-            sTime = outputTime.format(sT);
-            eTime = outputTime.format(eT);
+            // A time that does not parse (none yet, or another form) is shown as it came
+            if (sT != null)
+                sTime = outputTime.format(sT);
+            if (eT != null)
+                eTime = outputTime.format(eT);
 
             startTimeText.setText("Start Time : "+sTime);
             endTimeText.setText("End Time : "+eTime);
-            // The image path is appended to the server base. The target is the activity-level
+            // The image path is appended to the server base. The target is this row's
             // serviceImage field.
             Picasso.with(Service_Images.this).load(ApiClient.BASE_URL +contactInfo.name).fit().into(serviceImage,null);
             // Kept out of the recycle pool, so each bound row keeps its own inflated view.
@@ -190,10 +195,11 @@ public class Service_Images extends AppCompatActivity {
 
         public class ServiceImageViewHolder extends RecyclerView.ViewHolder{
 
+            public ImageView serviceImage;
 
             public ServiceImageViewHolder(@NonNull View itemView) {
                 super(itemView);
-                // Writes the activity field that onBindViewHolder loads into, not a field of this
+                // Writes the field that onBindViewHolder loads into, the serviceImage of this
                 // holder.
                 serviceImage = (ImageView) itemView.findViewById(R.id.service_imagesIV);
             }
