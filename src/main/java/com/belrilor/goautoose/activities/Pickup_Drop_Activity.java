@@ -67,6 +67,8 @@ public class Pickup_Drop_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 otp = otpEditText.getText().toString().trim();
+                // The pickup or delivery time is the time of this verification
+                formattedTime = simpleDateFormat.format(Calendar.getInstance().getTime());
                 if (otp.equals(""))
                     Toast.makeText(Pickup_Drop_Activity.this, "Enter otp to verify service", Toast.LENGTH_LONG).show();
                 else
@@ -114,8 +116,8 @@ public class Pickup_Drop_Activity extends AppCompatActivity {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     String data = obj.getString("data");
                     String status = obj.getString("status");
-                    Toast.makeText(Pickup_Drop_Activity.this, data, Toast.LENGTH_LONG).show();
                     if (status.equals("1")) {
+                        Toast.makeText(Pickup_Drop_Activity.this, data, Toast.LENGTH_LONG).show();
                         finishAffinity();
                     } else
                         Toast.makeText(Pickup_Drop_Activity.this, data, Toast.LENGTH_LONG).show();
@@ -123,6 +125,7 @@ public class Pickup_Drop_Activity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Pickup_Drop_Activity.this, "Something went wrong please try after sometime", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -163,11 +166,12 @@ public class Pickup_Drop_Activity extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     String data = obj.getString("data");
-                    Toast.makeText(Pickup_Drop_Activity.this, "Data updated succesfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Pickup_Drop_Activity.this, data, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Pickup_Drop_Activity.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
 
