@@ -710,11 +710,17 @@ public class Booking_Decription extends AppCompatActivity {
                         bookingList.add(bookingItem);
                     }
                 }
-                booking = bookingList.get(0);
+                if (!bookingList.isEmpty()) {
+                    booking = bookingList.get(0);
+                    vendorToken = booking.vendorFirebaseToken;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_Decription.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
-            showBookingDetails();
+            // No booking came (a message, a bad reply or none): there is nothing to show
+            if (booking != null)
+                showBookingDetails();
         }
     }
 
@@ -761,6 +767,7 @@ public class Booking_Decription extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_Decription.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -807,6 +814,7 @@ public class Booking_Decription extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_Decription.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -842,6 +850,7 @@ public class Booking_Decription extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_Decription.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -892,6 +901,7 @@ public class Booking_Decription extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Booking_Decription.this, "Something went wrong please try after sometime", Toast.LENGTH_SHORT).show();
             }
         }
     }
