@@ -68,6 +68,7 @@ public class BackendServer {
     private final List<Map<String, Object>> cleanings = new ArrayList<>();
     private final List<Map<String, Object>> rewards = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();                         // served path -> bytes
+    private String lastVendorPush;                                                     // workshop token of the last booking update
     private int nextId = 1000;
 
     private BackendServer(int port) throws IOException {
@@ -123,6 +124,11 @@ public class BackendServer {
         String last = null;
         for (String id : bookings.keySet()) last = id;
         return last;
+    }
+
+    /** The workshop's Firebase token the last booking update (/userbookingstatus) was pushed to, or null. */
+    public synchronized String lastVendorPush() {
+        return lastVendorPush;
     }
 
     /** The workshop uploads a photo of a booking's job; returns its live record. */
@@ -568,6 +574,7 @@ public class BackendServer {
     private Object cancel(Map<String, String> p) {
         Map<String, Object> b = bookings.get(s(p, "booking_id"));
         String message = "Service updated sucessfully";
+        lastVendorPush = s(p, "vendor_firebasetoken"); // the real server notifies the workshop there
         if (b == null) message = "Booking not found";
         else if (b.get("booking_status").equals("Cancel") || b.get("booking_status").equals("Complete")) message = "This booking is already closed";
         else if (s(p, "cancel_status").equals("Cancel_Complete")) b.put("booking_status", "Cancel");

@@ -37,6 +37,7 @@ import java.util.Map;
 
 import app.fragments.AccountFragment;
 import app.fragments.BookingsFragment;
+import app.support.ApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,7 +141,7 @@ public class BookingFollowUpTest extends AppTestCase {
         waitUntil("the booking cancelled", () -> "Cancel".equals(stored(whole).get("booking_status")));
         assertEquals(1, next(Dashboard.class).getIntent().getIntExtra("wanted_tab", 0));
 
-        details = fromBookingsTab(withAddons);
+        details = pushOpensBooking(withAddons); // a push opens it this time: the workshop is told all the same
         click(details, R.id.booking_cancelBT);
         confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(confirm).getMessage().toString().startsWith("Do you want to cancel the addon service"));
@@ -148,7 +149,22 @@ public class BookingFollowUpTest extends AppTestCase {
         waitUntil("the add-ons dropped", () -> "Rejected".equals(stored(withAddons).get("addonservices_userconfirmation")));
         assertEquals("Pending", stored(withAddons).get("booking_status"));
         assertEquals("2499", stored(withAddons).get("total_price"));
+        assertEquals("vendor-token-501", server.lastVendorPush());
         next(Dashboard.class);
+    }
+
+    @Test
+    public void aPushForABookingThatCannotBeFetchedOpensAnEmptyScreenWithTheReason() {
+        loggedInDashboard("Gita");
+        pushOpens(Booking_Decription.class, "1"); // no such booking
+        waitForToast("Booking not found");
+        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the server unreachable
+        try {
+            pushOpens(Booking_Decription.class, book("Service at home", LocalDate.now(), "2499", ""));
+            waitForToast("Something went wrong please try after sometime");
+        } finally {
+            startServer();
+        }
     }
 
     @Test
@@ -256,7 +272,7 @@ public class BookingFollowUpTest extends AppTestCase {
         assertEquals(app().getString(R.string.get_otp_dropmsg), text(drop, R.id.pickdrop_otptextTV));
         type(drop, R.id.pickdrop_serviceatKMET, "12500");
         click(drop, R.id.pickdrop_addonservicesubmitBT);
-        waitForToast("Data updated succesfully");
+        waitForToast("Data updated successfully"); // the server's answer
         assertEquals("12500", stored(id).get("service_atKM"));
         type(drop, R.id.pickdrop_otpOET, "7315");
         click(drop, R.id.pickdrop_verifyBT);
@@ -282,6 +298,13 @@ public class BookingFollowUpTest extends AppTestCase {
         DateTimeFormatter onScreen = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.ENGLISH); // the stand-in's clock is 24-hour
         assertEquals("Start Time : " + LocalTime.parse(first).format(onScreen), text(photos, R.id.job_starttimeTV));
         assertEquals("End Time : " + LocalTime.parse(last).format(onScreen), text(photos, R.id.job_endtimeTV));
+
+        String running = book("Service at home", LocalDate.now(), "2499", "");
+        server.addServiceImage(running).put("jobend_time", ""); // the job has not ended yet
+        Service_Images ongoing = pushOpens(Service_Images.class, running);
+        waitUntil("the photo", () -> ongoing.adapter != null);
+        advance(20);
+        assertEquals("End Time : ", text(ongoing, R.id.job_endtimeTV));
 
         Service_Images none = pushOpens(Service_Images.class, book("Service at home", LocalDate.now(), "2499", ""));
         waitForToast("No images found");
