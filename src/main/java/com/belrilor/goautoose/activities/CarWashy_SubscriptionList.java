@@ -86,13 +86,14 @@ public class CarWashy_SubscriptionList extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final Subscription_DataSetResponse subscription = subscriptions.get(position);
+            SubscriptionViewHolder holders = (SubscriptionViewHolder) holder;
 
-            vehicleModelText.setText(subscription.vehicleModel);
-            vehicleTypeText.setText(subscription.vehicleType);
-            vehicleNumberText.setText(subscription.vehicleNumber);
+            holders.vehicleModelText.setText(subscription.vehicleModel);
+            holders.vehicleTypeText.setText(subscription.vehicleType);
+            holders.vehicleNumberText.setText(subscription.vehicleNumber);
 
             //Subscription details activity
-            detailsCard.setOnClickListener(new View.OnClickListener() {
+            holders.detailsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, CarWashy_SubscriptionDetails.class);
@@ -115,6 +116,9 @@ public class CarWashy_SubscriptionList extends AppCompatActivity {
 
 
         public class SubscriptionViewHolder extends RecyclerView.ViewHolder {
+            // each row keeps its own views, so a bind fills the row it is given
+            public CardView detailsCard;
+            public TextView vehicleModelText, vehicleTypeText, vehicleNumberText;
 
             public SubscriptionViewHolder(View itemView) {
                 super(itemView);

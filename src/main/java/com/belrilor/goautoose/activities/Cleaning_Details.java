@@ -183,11 +183,12 @@ public RecyclerView recyclerView;
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Carwashy_CleaningData cleaning = cleanings.get(position);
-            carNoText.setText(getResources().getString(R.string.car_number));
-            vehicleTypeText.setText(cleaning.carNo);
-            cleaningTypeText.setText(getResources().getString(R.string.cleaning_type));
-            vehicleModelText.setText(cleaning.serviceType);
-            cleaningDateText.setText(getResources().getString(R.string.cleaning_date));
+            CleaningViewHolder holders = (CleaningViewHolder) holder;
+            holders.carNoText.setText(getResources().getString(R.string.car_number));
+            holders.vehicleTypeText.setText(cleaning.carNo);
+            holders.cleaningTypeText.setText(getResources().getString(R.string.cleaning_type));
+            holders.vehicleModelText.setText(cleaning.serviceType);
+            holders.cleaningDateText.setText(getResources().getString(R.string.cleaning_date));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             Date date = null;
@@ -197,11 +198,11 @@ public RecyclerView recyclerView;
                 e.printStackTrace();
             }
             String formattedDate = simpleDateFormat1.format(date);
-            vehicleNumberText.setText(formattedDate);
-            statusLabelText.setText(getResources().getString(R.string.cleaning_status));
-            statusText.setText(cleaning.serviceStatus);
+            holders.vehicleNumberText.setText(formattedDate);
+            holders.statusLabelText.setText(getResources().getString(R.string.cleaning_status));
+            holders.statusText.setText(cleaning.serviceStatus);
 
-            detailsCard.setOnClickListener(new View.OnClickListener() {
+            holders.detailsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent cleaningDetails = new Intent(Cleaning_Details.this,CleaningDetails_Description.class);
@@ -221,6 +222,10 @@ public RecyclerView recyclerView;
 
 
         public class CleaningViewHolder extends RecyclerView.ViewHolder {
+            // each row keeps its own views, so a bind fills the row it is given
+            public TextView carNoText, vehicleTypeText, cleaningTypeText, vehicleModelText, cleaningDateText, vehicleNumberText, statusLabelText, statusText;
+            public LinearLayout cleaningLayout;
+            public CardView detailsCard;
 
             public CleaningViewHolder(View itemView) {
                 super(itemView);
