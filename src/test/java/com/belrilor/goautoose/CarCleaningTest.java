@@ -59,6 +59,8 @@ public class CarCleaningTest extends AppTestCase {
 
     @Test
     public void planOpensTheRequestWithCarTypeAmountAndReferrer() {
+        click(bookNow(openPlans(guestDashboard()), 0, ""), R.id.cleaningbooking_submitBT); // a guest's form, kept for a login not made
+        next(Banner_Start.class);
         Cleaning_Plans plans = openPlans(guestDashboard());
         select(plans.carTypeSpinner, 2);
         assertEquals(RUPEE + "1499/Month", text(plans, R.id.cleaningplans_amountTV));
@@ -219,6 +221,7 @@ public class CarCleaningTest extends AppTestCase {
     @Test
     public void missingFieldsAreNamedInTurn() {
         Cleaning_BookNow form = bookNow(openPlans(loggedInDashboard("Vikas")), 0, "");
+        type(form, R.id.cleaningbooking_referenceidET, "GoAuto"); // the code's prefix alone
         click(form, R.id.cleaningbooking_submitBT);
         assertEquals("Please select valid date for your service starting", ShadowToast.getTextOfLatestToast());
         fillForm(form, LocalDate.now().plusDays(2), 0, "", "");

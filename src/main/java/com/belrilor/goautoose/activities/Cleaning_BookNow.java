@@ -220,7 +220,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, timeSlotNames);
         carNumbersSpinner.setAdapter(spinnerArrayAdapter);
 
-        if (loginStatus.equalsIgnoreCase("C")) {
+        // the form kept through login comes back, unless a plan has just been picked
+        if (loginStatus.equalsIgnoreCase("C") && !getIntent().hasExtra("car_type")) {
             carType = AppUtils.getPreference(this, "PrefCarwashy_CarType");
             referrerId = AppUtils.getPreference(this, "PrefCarwashy_RefererId");
             subscriptionAmount = AppUtils.getPreference(this, "PrefCarwashy_SubscriptionAmount");
@@ -480,7 +481,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 } else {
 
                     if (referrerInput.contains("GoAuto")) {
-                        referrerIdValue = referrerInput.split("GoAuto")[1];
+                        referrerIdValue = referrerInput.split("GoAuto", -1)[1];
                     } else {
                         referrerIdValue = referenceIdET.getText().toString().trim();
                     }
