@@ -183,10 +183,11 @@ public class CarCleaningTest extends AppTestCase {
     @Test
     public void cleaningRecordsOfAMonthOpenTheirPhotos() {
         Dashboard home = loggedInDashboard("Deepa");
-        LocalDate today = LocalDate.now(), earlier = today.minusMonths(1).withDayOfMonth(15);
-        int id = subscribe(userId(), "Hatchback", "GJ05 KL 808", "", earlier.withDayOfMonth(1));
+        LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1), earlier = first.minusMonths(1);
+        int id = subscribe(userId(), "Hatchback", "GJ05 KL 808", "", earlier);
         payMonth(id, "0");
-        server.addCleaning(id, today.toString()).put("service_status", "Pending");
+        server.addCleaning(id, first.toString()).put("service_status", "Pending");
+        server.addCleaning(id, first.plusMonths(1).toString());
         Map<String, Object> done = server.addCleaning(id, earlier.toString());
         done.put("cleaner_name", "Sunil");
         done.put("servicebefore_images", "b1.png~%~b2.png");
@@ -196,11 +197,16 @@ public class CarCleaningTest extends AppTestCase {
         details.cleaningTV.performClick();
         Cleaning_Details records = next(Cleaning_Details.class);
         assertEquals(today.format(DateTimeFormatter.ofPattern("MMM-yyyy", Locale.ENGLISH)), text(records, R.id.cleaningdetails_dateTV));
-        View row = row(records.recyclerView, today.format(DAY));
+        View row = row(records.recyclerView, first.format(DAY));
         assertEquals("Pending", text(row, R.id.cleaning_detailcleaningstatusTV));
+        assertEquals(1, records.recyclerView.getAdapter().getItemCount()); // none of next month's
 
         click(records, R.id.cleaningdetails_dateTV);
-        pickDate(earlier.withDayOfMonth(1));
+        pickDate(today.minusMonths(2)); // the month moved back, the hidden day left as it opened
+        waitUntil("the empty month", () -> "No cleaning found for this month".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, records.recyclerView.getAdapter().getItemCount());
+        click(records, R.id.cleaningdetails_dateTV);
+        pickDate(today.minusMonths(1));
         assertEquals(records.monthNames[earlier.getMonthValue() - 1] + "-" + earlier.getYear(), text(records, R.id.cleaningdetails_dateTV));
         clickRow(records.recyclerView, earlier.format(DAY), R.id.subscriptionlist_detailsCV);
         assertEquals(1, records.recyclerView.getAdapter().getItemCount());

@@ -118,7 +118,7 @@ public class CarWashy_SubscriptionDetails extends AppCompatActivity implements P
         currentMonthDate = sdf2.format(date);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, 1);
-        nextMonthDate = sdf.format(calendar.getTime());
+        nextMonthDate = sdf2.format(calendar.getTime()) + "-01";
 
 
         String subsid = String.valueOf(subscriptiondetails.subscriptionId);
@@ -181,7 +181,7 @@ public class CarWashy_SubscriptionDetails extends AppCompatActivity implements P
             public void onClick(View v) {
                 Intent i = new Intent(CarWashy_SubscriptionDetails.this, Cleaning_Details.class);
                 i.putExtra("current_monthdate", currentMonthDate);
-                i.putExtra("current_date", currentDate);
+                i.putExtra("current_date", currentMonthDate + "-01");
                 i.putExtra("next_monthdate", nextMonthDate);
                 startActivity(i);
             }

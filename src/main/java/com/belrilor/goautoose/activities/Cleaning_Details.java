@@ -100,6 +100,8 @@ public RecyclerView recyclerView;
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         dateText.setText(monthNames[month]+"-"+year);
                         selectedMonthYear = year+"-"+(month+1);
+                        // the day field is hidden: a picked month runs from its first day to the next month's first
+                        dayOfMonth = 1;
                         currentDate=year+"-"+(month+1)+"-"+dayOfMonth;
                         if (month==11)
                             nextMonthDate = (year+1)+"-"+1+"-"+dayOfMonth;
@@ -140,6 +142,8 @@ public RecyclerView recyclerView;
             public void onResponse(Call<CleaningListResponse> call, Response<CleaningListResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 cleanings = new ArrayList<Carwashy_CleaningData>();
+                // the month asked for shows none of the month shown before, whatever the reply
+                recyclerView.setAdapter(new CleaningAdapter(Cleaning_Details.this, cleanings));
                 if (response.body() != null) {
                     if (response.body().status.equals(200)) {
 
