@@ -107,6 +107,11 @@ public abstract class AppTestCase {
         waitUntil("the app's tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
+    /** The server can't be reached (the calls fail as with no network); the next test starts with it back. */
+    protected static void serverUnreachable() {
+        ApiClient.BASE_URL = "http://127.0.0.1:1";
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

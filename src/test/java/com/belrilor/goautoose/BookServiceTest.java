@@ -96,7 +96,7 @@ public class BookServiceTest extends AppTestCase {
     public void withTheMakesNotLoadedChoosingAProviderAsksForTheVehicle() {
         Service_Type types = vehicleTypes(guestDashboard());
         waitUntil("the vehicle types", () -> withText(types.vehicleTypeRecycler, "Car") != null);
-        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the network drops
+        serverUnreachable(); // the network drops
         Book_Service form = carForm(types);
         pickDate(form, TOMORROW);
         choose(view(form, R.id.booking_timeslotSP), "8 AM - 10 AM");

@@ -37,7 +37,6 @@ import java.util.Map;
 
 import app.fragments.AccountFragment;
 import app.fragments.BookingsFragment;
-import app.support.ApiClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,13 +157,10 @@ public class BookingFollowUpTest extends AppTestCase {
         loggedInDashboard("Gita");
         pushOpens(Booking_Decription.class, "1"); // no such booking
         waitForToast("Booking not found");
-        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the server unreachable
-        try {
-            pushOpens(Booking_Decription.class, book("Service at home", LocalDate.now(), "2499", ""));
-            waitForToast("Something went wrong please try after sometime");
-        } finally {
-            startServer();
-        }
+        String id = book("Service at home", LocalDate.now(), "2499", "");
+        serverUnreachable();
+        pushOpens(Booking_Decription.class, id);
+        waitForToast("Something went wrong please try after sometime");
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.location.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
-
 import android.graphics.Bitmap;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +31,6 @@ import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-
-import app.support.ApiClient;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static com.belrilor.goautoose.DashboardAndAccountTest.*;
@@ -108,13 +105,9 @@ public class ProfileAndAddressTest extends AppTestCase {
         upload.findViewById(R.id.image_uploadBT).performClick();
         assertFalse(upload.isShowing());
         upload = takePhoto(profile, Activity.RESULT_OK);
-        ApiClient.BASE_URL = "http://127.0.0.1:1"; // the server can't be reached
-        try {
-            upload.findViewById(R.id.image_uploadBT).performClick();
-            toasted("Something went wrong please try after sometime");
-        } finally {
-            ApiClient.BASE_URL = server.baseUrl();
-        }
+        serverUnreachable();
+        upload.findViewById(R.id.image_uploadBT).performClick();
+        toasted("Something went wrong please try after sometime");
         assertEquals("", pref("Profile_Pic"));
         assertFalse(profile.isFinishing());
     }

@@ -953,39 +953,49 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 CameraPosition cameraPosition = googleMap.getCameraPosition();
                 LatLng target = cameraPosition.target;
 
-                List<Address> addressList;
-                Geocoder geocoder = new Geocoder(Cleaning_BookNow.this);
-                try {
-                    addressList = geocoder.getFromLocation(target.latitude, target.longitude, 1);
-                    if (addressList != null && addressList.size() > 0) {
-                        String location = addressList.get(0).getAddressLine(0);
-                        String country = addressList.get(0).getCountryName();
-                        if (!location.isEmpty() && !country.isEmpty()) {
-                            String city = addressList.get(0).getSubAdminArea();
-                            String postalCode = addressList.get(0).getPostalCode();
+                // The lookup runs off the main thread and its result is shown on the main thread.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Geocoder geocoder = new Geocoder(Cleaning_BookNow.this);
+                        try {
+                            List<Address> addressList = geocoder.getFromLocation(target.latitude, target.longitude, 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (addressList != null && addressList.size() > 0) {
+                                        String location = addressList.get(0).getAddressLine(0);
+                                        String country = addressList.get(0).getCountryName();
+                                        if (location != null && country != null && !location.isEmpty() && !country.isEmpty()) {
+                                            String city = addressList.get(0).getSubAdminArea();
+                                            String postalCode = addressList.get(0).getPostalCode();
 
-                            addressCity = city;
-                            addressPincode = postalCode;
+                                            addressCity = city;
+                                            addressPincode = postalCode;
 
-                            addressLatitude = String.valueOf(target.latitude);
-                            addressLongitude = String.valueOf(target.longitude);
-                            if (selectedLatLng != null){
-                                String distance = String.valueOf(AppUtils.distanceInKm(selectedLatLng, target));
-                                if (Double.valueOf(distance) <= 0.6){
-                                    mapAddressTV.setText(selectedPlaceName);
-                                }else {
-                                    mapAddressTV.setText(location);
+                                            addressLatitude = String.valueOf(target.latitude);
+                                            addressLongitude = String.valueOf(target.longitude);
+                                            if (selectedLatLng != null){
+                                                String distance = String.valueOf(AppUtils.distanceInKm(selectedLatLng, target));
+                                                if (Double.valueOf(distance) <= 0.6){
+                                                    mapAddressTV.setText(selectedPlaceName);
+                                                }else {
+                                                    mapAddressTV.setText(location);
+                                                }
+                                            }else {
+                                                mapAddressTV.setText(location);
+                                            }
+                                        } else {
+                                            Toast.makeText(Cleaning_BookNow.this, "Could not get address at this time try later", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
                                 }
-                            }else {
-                                mapAddressTV.setText(location);
-                            }
-                        } else {
-                            Toast.makeText(Cleaning_BookNow.this, "Could not get address at this time try later", Toast.LENGTH_SHORT).show();
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                });
             }
         };
     }
