@@ -17,6 +17,9 @@ import com.belrilor.goautoose.activities.Banner_Start;
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
 import com.belrilor.goautoose.activities.MainActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -47,6 +51,7 @@ import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +103,16 @@ public abstract class AppTestCase {
             place.setPostalCode(pincode);
             return Collections.singletonList(place);
         }
+    }
+
+    /** The map's centre was looked up off the main thread; a place with no country (the map dragged out to sea) is refused and the address shown stays. */
+    protected static void placeWithNoCountryIsRefused(GoogleMap map, TextView address, String kept) {
+        assertNotSame("looked up on the main thread", Looper.getMainLooper().getThread(), DeviceGeocoder.caller);
+        DeviceGeocoder.country = null;
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.2, 72.6), 18));
+        waitUntil("the answer", () -> ShadowToast.showedToast("Could not get address at this time try later"));
+        assertEquals(kept, address.getText().toString());
+        DeviceGeocoder.country = "India";
     }
 
     /** The app's tasks still running would finish in the next test: let them end in this one. */

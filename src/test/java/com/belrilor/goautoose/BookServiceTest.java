@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.location.*;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrilor.goautoose.activities.*;
 import com.belrilor.goautoose.adapter.VendorList_Adapter;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.*;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import app.util.AppUtils;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,11 +129,7 @@ public class BookServiceTest extends AppTestCase {
         waitUntil("the saved address", () -> withText(cards, MAGARPATTA) != null);
 
         Dialog map = openMap(form, 18.5204, 73.8567, "FC Road, Shivajinagar, Pune");
-        assertNotSame("looked up on the main thread", Looper.getMainLooper().getThread(), DeviceGeocoder.caller);
-        DeviceGeocoder.country = null; // the map dragged out to sea: a place with no country
-        form.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.2, 72.6), 18));
-        waitUntil("the answer", () -> ShadowToast.showedToast("Could not get address at this time try later"));
-        assertEquals("FC Road, Shivajinagar, Pune", ((TextView) map.findViewById(R.id.map_addressTV)).getText().toString());
+        placeWithNoCountryIsRefused(form.googleMap, map.findViewById(R.id.map_addressTV), "FC Road, Shivajinagar, Pune");
         map.findViewById(R.id.work_addresstypeTV).performClick();
         ((TextView) map.findViewById(R.id.plot_houseET)).setText("Flat 4");
         map.findViewById(R.id.getaddressBT).performClick();

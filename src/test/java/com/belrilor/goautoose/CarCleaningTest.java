@@ -24,8 +24,6 @@ import com.belrilor.goautoose.activities.Cleaning_Details;
 import com.belrilor.goautoose.activities.Cleaning_Plans;
 import com.belrilor.goautoose.activities.Dashboard;
 import com.belrilor.goautoose.activities.Login_Screen;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLng;
 import com.razorpay.Checkout;
 
 import org.json.JSONArray;
@@ -49,7 +47,6 @@ import static com.belrilor.goautoose.DashboardAndAccountTest.accountTab;
 import static com.belrilor.goautoose.DashboardAndAccountTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -346,12 +343,7 @@ public class CarCleaningTest extends AppTestCase {
         click(form, R.id.cleaningbooking_addservicesTV);
         Dialog map = ShadowDialog.getLatestDialog();
         waitUntil("the map's address", () -> line.equals(((TextView) map.findViewById(R.id.map_addressTV)).getText().toString()));
-        assertNotSame("looked up on the main thread", Looper.getMainLooper().getThread(), DeviceGeocoder.caller);
-        DeviceGeocoder.country = null; // the map dragged out to sea
-        form.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.2, 72.6), 18));
-        waitUntil("the answer", () -> ShadowToast.showedToast("Could not get address at this time try later"));
-        assertEquals(line, ((TextView) map.findViewById(R.id.map_addressTV)).getText().toString());
-        DeviceGeocoder.country = "India";
+        placeWithNoCountryIsRefused(form.googleMap, map.findViewById(R.id.map_addressTV), line);
         map.findViewById(R.id.home_addresstypeTV).performClick();
         map.findViewById(R.id.getaddressBT).performClick();
         assertEquals("Address Updated", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.graphics.Bitmap;
 
@@ -15,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrilor.goautoose.activities.*;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.*;
@@ -153,12 +151,7 @@ public class ProfileAndAddressTest extends AppTestCase {
         waitUntil("the map", () -> screen.googleMap != null);
         assertEquals(new LatLng(18.5204, 73.8567), screen.googleMap.getCameraPosition().target);
         waitUntil("the address", () -> shown(screen.mapAddressText).equals("Near 18.5204,73.8567, Pune, India"));
-        assertNotSame("looked up on the main thread", Looper.getMainLooper().getThread(), DeviceGeocoder.caller);
-        DeviceGeocoder.country = null; // the map dragged out to sea: a place with no country
-        screen.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.2, 72.6), 18));
-        toasted("Could not get address at this time try later");
-        assertEquals("Near 18.5204,73.8567, Pune, India", shown(screen.mapAddressText));
-        DeviceGeocoder.country = "India";
+        placeWithNoCountryIsRefused(screen.googleMap, screen.mapAddressText, "Near 18.5204,73.8567, Pune, India");
 
         screen.autoCompleteText.setText("shaniwar pune");
         waitUntil("the places found", () -> screen.placesAdapter.predictions != null);
