@@ -4,22 +4,22 @@ package f;
  * An immutable version made of major, minor and patch components.
  *
  */
-public final class b_2 implements Comparable<b_2> {
+public final class KotlinVersion implements Comparable<KotlinVersion> {
 
     // major, minor and patch components
-    public final int b;
+    public final int major;
 
-    public final int c;
+    public final int minor;
 
-    public final int d;
+    public final int patch;
 
     // components packed into one int, used for comparison
-    public final int a;
+    public final int version;
 
-    public b_2(int major, int minor, int patch) {
-        this.b = major;
-        this.c = minor;
-        this.d = patch;
+    public KotlinVersion(int major, int minor, int patch) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
 
         // Each component must be 0..255 so it fits in 8 bits. Out-of-range input throws, so no
         // instance escapes.
@@ -33,14 +33,14 @@ public final class b_2 implements Comparable<b_2> {
 
         // Packing is lossless after the range check. For example, 1.3.50 becomes 65536 + 768 + 50
         // = 66354.
-        this.a = (major << 16) + (minor << 8) + patch;
+        this.version = (major << 16) + (minor << 8) + patch;
 
     }
 
     @Override
-    public int compareTo(b_2 other) {
+    public int compareTo(KotlinVersion other) {
         // Subtraction cannot overflow, because packed values lie in 0..16777215.
-        return a - other.a;
+        return version - other.version;
     }
 
     @Override
@@ -49,23 +49,23 @@ public final class b_2 implements Comparable<b_2> {
             return true;
         }
 
-        if (!(obj instanceof b_2)) {
+        if (!(obj instanceof KotlinVersion)) {
             return false;
         }
 
-        return a == ((b_2) obj).a;
+        return version == ((KotlinVersion) obj).version;
     }
 
     @Override
     public int hashCode() {
         // Equal versions share the packed value, which keeps this consistent with equals.
-        return a;
+        return version;
     }
 
     @Override
     public String toString() {
-        return new StringBuilder().append(b).append('.')
-                .append(c).append('.').append(d).toString();
+        return new StringBuilder().append(major).append('.')
+                .append(minor).append('.').append(patch).toString();
     }
 
 
@@ -73,5 +73,5 @@ public final class b_2 implements Comparable<b_2> {
     /**
      * Version <b>1.3.50</b>.
      */
-    public static final b_2 e = new b_2(1, 3, 50);
+    public static final KotlinVersion CURRENT = new KotlinVersion(1, 3, 50);
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-public class g_2 {
+public class CollectionConversions {
 
     /**
      * Adds the elements in iteration order and returns the same destination it was given.

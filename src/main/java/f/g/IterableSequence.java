@@ -6,8 +6,8 @@ import java.util.Iterator;
  * Wraps an Iterable. Each iterator() call asks the source again, so it can be iterated as often as
  * the source allows.
  */
-public final class f_2 implements kotlin.sequences.Sequence {
-    public final Iterable a;
+public final class IterableSequence implements kotlin.sequences.Sequence {
+    public final Iterable source;
 
     /**
      * Returns an iterator over the elements of this sequence.
@@ -15,11 +15,11 @@ public final class f_2 implements kotlin.sequences.Sequence {
 
     @Override
     public Iterator iterator() {
-       return this.a.iterator();
+       return this.source.iterator();
     }
 
-    public f_2(Iterable source) {
-        this.a = source;
+    public IterableSequence(Iterable source) {
+        this.source = source;
     }
 
 }
