@@ -233,7 +233,7 @@ public class CarCleaningTest extends AppTestCase {
         fillForm(form, LocalDate.now().plusDays(2), 0, "", "");
         click(form, R.id.cleaningbooking_submitBT);
         assertEquals("Please select valid number of cars", ShadowToast.getTextOfLatestToast());
-        select(form.carNumbersSpinner, 3);
+        select(form.timeSlotSpinner, 3);
         click(form, R.id.cleaningbooking_submitBT);
         assertEquals("Provide your car number", ShadowToast.getTextOfLatestToast());
         type(form, R.id.cleaningbooking_vehiclenumberET, "DL3C 1");
@@ -319,7 +319,7 @@ public class CarCleaningTest extends AppTestCase {
     private static void fillForm(Cleaning_BookNow form, LocalDate start, int slot, String number, String model) {
         click(form, R.id.cleaningbooking_whenserviceneedTV);
         pickDate(start);
-        select(form.carNumbersSpinner, slot);
+        select(form.timeSlotSpinner, slot);
         type(form, R.id.cleaningbooking_vehiclenumberET, number);
         type(form, R.id.cleaningbooking_vehiclemodelET, model);
     }

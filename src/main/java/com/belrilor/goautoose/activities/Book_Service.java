@@ -118,7 +118,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
     public ArrayList<AddressModel> addressList = new ArrayList<>();
     public RecyclerView addressRecycler;
     public AddressAdapter addressAdapter;
-    public TextView addServicesView;
+    public TextView addAddressView;
     public String userId;
     public RadioGroup serviceLocationGroup;
     public String serviceAt;
@@ -203,8 +203,8 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
                         public void onSuccess(FetchPlaceResponse response) {
                             selectedPlaceName = response.getPlace().getName() + " " + response.getPlace().getAddress();
                             selectedLatLng = response.getPlace().getLatLng();
-                            CameraPosition tablets = new CameraPosition(selectedLatLng, 16, 0, 0);
-                            getGoogleMap(Book_Service.this).animateCamera(CameraUpdateFactory.newCameraPosition(tablets));
+                            CameraPosition cameraPosition = new CameraPosition(selectedLatLng, 16, 0, 0);
+                            getGoogleMap(Book_Service.this).animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     });
 
@@ -266,8 +266,8 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
 
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void onResult(LocationSettingsResult locationSettingsResultResult) {
-                    Status status = locationSettingsResultResult.getStatus();
+                public void onResult(LocationSettingsResult settingsResult) {
+                    Status status = settingsResult.getStatus();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
                             if (ActivityCompat.checkSelfPermission(Book_Service.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -338,7 +338,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
         modelSpinner = (Spinner) findViewById(R.id.booking_vechicledetailsSP);
         vehicleNumberField = (EditText) findViewById(R.id.booking_vehiclenumberET);
         addressRecycler = (RecyclerView) findViewById(R.id.booking_addressRV);
-        addServicesView = (TextView) findViewById(R.id.add_servicesTV);
+        addAddressView = (TextView) findViewById(R.id.add_servicesTV);
         serviceLocationGroup = (RadioGroup) findViewById(R.id.booking_serviceatRG);
         homeServiceRadio = (RadioButton) findViewById(R.id.booking_servicehomeRB);
         workshopRadio = (RadioButton) findViewById(R.id.booking_serviceworkshopRB);
@@ -433,8 +433,8 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
 
         // Google Play client
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         locationClient = builder.build();
 
@@ -499,7 +499,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
         String todayTime = dateFormat1.format(date1);
 
 
-        addServicesView.setOnClickListener(new View.OnClickListener() {
+        addAddressView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1093,15 +1093,15 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            String POST = (String) o;
+            String response = (String) o;
             vehicleCompanies.clear();
             vehicleCompanies.add("Select Vehicle Company");
 
             try {
-                JSONObject jsonObject = new JSONObject(POST);
-                JSONArray vendorData = jsonObject.getJSONArray("tbl_vechicledetails");
-                for (int i = 0; i < vendorData.length(); i++) {
-                    JSONObject jsonObject1 = vendorData.getJSONObject(i);
+                JSONObject jsonObject = new JSONObject(response);
+                JSONArray vehicleData = jsonObject.getJSONArray("tbl_vechicledetails");
+                for (int i = 0; i < vehicleData.length(); i++) {
+                    JSONObject jsonObject1 = vehicleData.getJSONObject(i);
 
                     if (!jsonObject1.has("name_vechicle")) {
 
@@ -1252,7 +1252,7 @@ public class Book_Service extends AppCompatActivity implements OnMapReadyCallbac
     public class AddressAdapter extends RecyclerView.Adapter {
 
         public ArrayList<AddressModel> addresses = new ArrayList<>();
-        public int selectedPosition = -1;
+        public int selectedPosition = RecyclerView.NO_POSITION;
         public Book_Service activity;
 
         public AddressAdapter(Context applicationContext,

@@ -113,8 +113,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
     public String vehicleModel = "";
     public EditText vehicleNumberET,referenceIdET,vehicleModelET;
     public Button submitBT;
-    public TextView addServicesTV, carTypeTV,serviceNeededTV;
-    public Spinner carNumbersSpinner;
+    public TextView addAddressTV, carTypeTV,serviceNeededTV;
+    public Spinner timeSlotSpinner;
     public ProgressBar progressBar;
     public String referrerId = "";
     public String referrerIdValue;
@@ -140,7 +140,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
     public EditText plotHouseET;
     public Spinner addressTypeSpinner;
     public GoogleMap googleMap;
-    public GoogleMap.OnCameraIdleListener mapReadyCallback;
+    public GoogleMap.OnCameraIdleListener cameraIdleListener;
     public SupportMapFragment mapFragment;
     public Double currentLatitude, currentLongitude;
     public GoogleApiClient googleApiClient;
@@ -180,11 +180,11 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         referenceIdET = (EditText) findViewById(R.id.cleaningbooking_referenceidET);
         submitBT = (Button) findViewById(R.id.cleaningbooking_submitBT);
 
-        carNumbersSpinner = (Spinner) findViewById(R.id.cleaningbooking_carnumbersSP);
+        timeSlotSpinner = (Spinner) findViewById(R.id.cleaningbooking_carnumbersSP);
 
         serviceNeededTV = (TextView) findViewById(R.id.cleaningbooking_whenserviceneedTV);
         TextView selectAddressTV = (TextView) findViewById(R.id.cleaningbooking_selectaddressTV);
-        addServicesTV = (TextView) findViewById(R.id.cleaningbooking_addservicesTV);
+        addAddressTV = (TextView) findViewById(R.id.cleaningbooking_addservicesTV);
         addressRV = (RecyclerView) findViewById(R.id.cleaningbooking_addressRV);
 
         if (!AppUtils.isNetworkAvailable(this)) {
@@ -204,8 +204,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
 
         GoogleApiClient.Builder googleApi = new GoogleApiClient.Builder(this);
         googleApi.enableAutoManage(this, 0, this);
-        googleApi.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        googleApi.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        googleApi.addConnectionCallbacks(this);
+        googleApi.addOnConnectionFailedListener(this);
         googleApi.addApi(LocationServices.API);
         googleApiClient = googleApi.build();
 
@@ -218,7 +218,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         }
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, timeSlotNames);
-        carNumbersSpinner.setAdapter(spinnerArrayAdapter);
+        timeSlotSpinner.setAdapter(spinnerArrayAdapter);
 
         // the form kept through login comes back, unless a plan has just been picked
         if (loginStatus.equalsIgnoreCase("C") && !getIntent().hasExtra("car_type")) {
@@ -249,7 +249,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             // the stored start date may be empty when no date was picked before login
             String startDate = date != null ? simpleDateFormat.format(date) : "";
             serviceNeededTV.setText(startDate);
-            carNumbersSpinner.setSelection(spinnerArrayAdapter.getPosition(timeSlot));
+            timeSlotSpinner.setSelection(spinnerArrayAdapter.getPosition(timeSlot));
             if (!referrerId.equalsIgnoreCase("")) {
                 referenceIdET.setText(referrerId);
             }
@@ -285,10 +285,10 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         regDate = simpleDateFormat.format(todayDate);
 
-        carNumbersSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        timeSlotSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                timeSlot = carNumbersSpinner.getSelectedItemPosition() == 0 ? "" : carNumbersSpinner.getSelectedItem().toString().trim();
+                timeSlot = timeSlotSpinner.getSelectedItemPosition() == 0 ? "" : timeSlotSpinner.getSelectedItem().toString().trim();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -316,7 +316,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             }
         });
 
-        addServicesTV.setOnClickListener(new View.OnClickListener() {
+        addAddressTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog mapDialog = new Dialog(Cleaning_BookNow.this);
@@ -335,7 +335,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                 mapFragment = (SupportMapFragment) getSupportFragmentManager().
                         findFragmentById(R.id.map);
                 mapFragment.getMapAsync(Cleaning_BookNow.this);
-                initMapReadyCallback();
+                initCameraIdleListener();
                 mapAddressTV = (TextView) mapDialog.findViewById(R.id.map_addressTV);
                 confirmAddressBT = (Button) mapDialog.findViewById(R.id.getaddressBT);
                 mapIconIB = (ImageButton) mapDialog.findViewById(R.id.map_iconIB);
@@ -535,8 +535,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
                     if (responseDetails.status.equals(200)) {
                         progressBar.setVisibility(View.GONE);
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                        double density = displayMetrics.widthPixels;
-                        Double widthVal = density * 0.9;
+                        double screenWidth = displayMetrics.widthPixels;
+                        Double widthVal = screenWidth * 0.9;
                         final Dialog dialog = new Dialog(Cleaning_BookNow.this);
                         dialog.setContentView(R.layout.thanks_layout);
                         dialog.setCancelable(false);
@@ -769,7 +769,7 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
             LatLng latLng = new LatLng(currentLatitude, currentLongitude);
             googleMap.setMyLocationEnabled(true);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18.0F));
-            googleMap.setOnCameraIdleListener(mapReadyCallback);
+            googleMap.setOnCameraIdleListener(cameraIdleListener);
         }
     }
 
@@ -946,8 +946,8 @@ public class Cleaning_BookNow extends AppCompatActivity implements OnMapReadyCal
         }
     }
 
-    public final void initMapReadyCallback(){
-        mapReadyCallback = new GoogleMap.OnCameraIdleListener() {
+    public final void initCameraIdleListener(){
+        cameraIdleListener = new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
                 CameraPosition cameraPosition = googleMap.getCameraPosition();

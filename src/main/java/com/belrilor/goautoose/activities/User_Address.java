@@ -1,5 +1,6 @@
 package com.belrilor.goautoose.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -48,6 +49,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -129,7 +131,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
     public LatLng selectedLatLng;
     public SupportMapFragment mapFragment;
     public GoogleMap googleMap;
-    public GoogleMap.OnCameraIdleListener cameraMoveListener;
+    public GoogleMap.OnCameraIdleListener cameraIdleListener;
     /*------------------------------------------------------------------------------------------------------------------------------------------------*/
     /*
     These functions are related to location api of google
@@ -150,12 +152,12 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult a_) {
-        Log.i("MainActivity", "Connection failed. Error: " + a_.getErrorCode());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.i("MainActivity", "Connection failed. Error: " + result.getErrorCode());
     }
 
     public final void startLocationUpdates(){
-        if (googleApiClient!=null && googleApiClient.isConnected()&&ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+        if (googleApiClient!=null && googleApiClient.isConnected()&&ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             LocationRequest mLocationRequest = new LocationRequest();
@@ -171,18 +173,17 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                     .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult result) {
-                    LocationSettingsResult locationSettingsResult = (LocationSettingsResult) result;
-                    final Status status = locationSettingsResult.getStatus();
+                    final Status status = result.getStatus();
                     switch (status.getStatusCode()) {
                         // location settings are satisfied
-                        case 0:
+                        case LocationSettingsStatusCodes.SUCCESS:
 
-                            if (ContextCompat.checkSelfPermission(User_Address.this,"android.permission.ACCESS_FINE_LOCATION")==0) {
+                            if (ContextCompat.checkSelfPermission(User_Address.this,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED) {
                                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             }
                             break;
                         // settings can be fixed by asking the user
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 status.startResolutionForResult(User_Address.this, 1);
 
@@ -199,7 +200,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(updateInterval);
         locationRequest.setFastestInterval(fastestInterval);
-        if(ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
+        if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED){
             return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -411,11 +412,11 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
      */
     public final void checkLocationPermission() {
         int permissionLocation = ContextCompat.checkSelfPermission(this,
-                "android.permission.ACCESS_FINE_LOCATION");
+                Manifest.permission.ACCESS_FINE_LOCATION);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permissionLocation != 0) {
-            listPermissionsNeeded.add("android.permission.ACCESS_FINE_LOCATION");
-            listPermissionsNeeded.add("android.permission.ACCESS_COARSE_LOCATION");
+        if (permissionLocation != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (!listPermissionsNeeded.isEmpty()) {
                 ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 2);
             }
@@ -427,8 +428,8 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap=map;
-        if (ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0) {
-            if (ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0) {
+        if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -439,7 +440,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             final LatLng latLng = new LatLng(latitude, longitude);
             googleMap.setMyLocationEnabled(true);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
-            googleMap.setOnCameraIdleListener(cameraMoveListener);
+            googleMap.setOnCameraIdleListener(cameraIdleListener);
         }
     }
 
@@ -460,8 +461,8 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(User_Address.this);
         builder.enableAutoManage(this, 0, this);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         googleApiClient = builder.build();
         //Location api initialization
@@ -525,7 +526,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                 placesAdapter = new PlacesAutocompleteAdapter(User_Address.this, placesClient);
                 autoCompleteText.setAdapter(placesAdapter);
 
-                cameraMoveListener = new UserAddressCallback(this);
+                cameraIdleListener = new UserAddressCallback(this);
 
 
         /*
@@ -595,9 +596,9 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                             SaveAddressTask saveAddressTask = new SaveAddressTask();
                             saveAddressTask.execute();
                             Toast.makeText(User_Address.this,"Address Updated",Toast.LENGTH_SHORT).show();
-                            FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
-                            ft1.remove(getSupportFragmentManager().findFragmentById(R.id.map));
-                            ft1.commit();
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                            fragmentTransaction.commit();
                             addressDialog.dismiss();
                         }
                     }
@@ -608,9 +609,9 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
-                        ft1.remove(getSupportFragmentManager().findFragmentById(R.id.map));
-                        ft1.commit();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(getSupportFragmentManager().findFragmentById(R.id.map));
+                        fragmentTransaction.commit();
                         addressDialog.dismiss();
                     }
                 });
@@ -643,7 +644,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
     }
     @Override
     public void onConnected(Bundle bundle) {
-        if(ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_FINE_LOCATION")!=0 && ContextCompat.checkSelfPermission(this,"android.permission.ACCESS_COARSE_LOCATION")!=0){
+        if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED){
             return;
         }
         checkLocationPermission();
@@ -702,14 +703,14 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
             addresses = listItems;
         }
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.address_card, viewGroup, false);
             return new AddressViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            final AddressModel address = addresses.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final AddressModel address = addresses.get(position);
 
             AddressViewHolder row = (AddressViewHolder) holder;
             row.addressTypeText.setText(address.addressType);
@@ -750,8 +751,8 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                AutocompletePrediction statesNewsPrediction = placesAdapter.predictions.get(position);
-                final String placeId = statesNewsPrediction != null ? statesNewsPrediction.getPlaceId() : null;
+                AutocompletePrediction prediction = placesAdapter.predictions.get(position);
+                final String placeId = prediction != null ? prediction.getPlaceId() : null;
 
                 List <Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
 
@@ -761,8 +762,8 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
                 if (request != null) {
-                    Task<FetchPlaceResponse> placeResponse = placesClient.fetchPlace(request);
-                    placeResponse.addOnSuccessListener(new OnSuccessListener() {
+                    Task<FetchPlaceResponse> placeTask = placesClient.fetchPlace(request);
+                    placeTask.addOnSuccessListener(new OnSuccessListener() {
                         @SuppressLint("SetTextI18n")
                         @Override
                         public void onSuccess(Object o) {
@@ -776,7 +777,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                         }
 
                     });
-                    OnFailureListener fetchPlaceResponse = new OnFailureListener() {
+                    OnFailureListener failureListener = new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -784,7 +785,7 @@ public class User_Address extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     };
 
-                    placeResponse.addOnFailureListener(TaskExecutors.MAIN_THREAD, fetchPlaceResponse);
+                    placeTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                 }
             }
             catch (Exception e) {

@@ -155,11 +155,11 @@ public class Vendors_list extends AppCompatActivity
         setContentView(R.layout.activity_vendors_list);
 
         vendorRecyclerView = (RecyclerView)findViewById(R.id.vendor_listRV);
-            GoogleApiClient.Builder googleApiClient = new GoogleApiClient.Builder(this);
-            googleApiClient.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-            googleApiClient.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-            googleApiClient.addApi(LocationServices.API);
-            mGoogleApiClient = googleApiClient.build();
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+            apiClientBuilder.addConnectionCallbacks(this);
+            apiClientBuilder.addOnConnectionFailedListener(this);
+            apiClientBuilder.addApi(LocationServices.API);
+            mGoogleApiClient = apiClientBuilder.build();
 
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (!isLocationEnabled()) {
