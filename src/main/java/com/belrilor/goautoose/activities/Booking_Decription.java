@@ -204,7 +204,7 @@ public class Booking_Decription extends AppCompatActivity {
         partnerPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 22 || ContextCompat.checkSelfPermission(Booking_Decription.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || ContextCompat.checkSelfPermission(Booking_Decription.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     showCallDialog(booking.vendorPhone);
                 } else {
                     ActivityCompat.requestPermissions(Booking_Decription.this, new String[]{Manifest.permission.CALL_PHONE}, 9);
@@ -271,21 +271,20 @@ public class Booking_Decription extends AppCompatActivity {
                 dialog.getWindow().setLayout((int) popupWidth, (int) popupheight);
                 dialog.show();
                 String[] items = booking.bookingService.split(",");
-                ArrayAdapter<String> bookingDateAdapter = new ArrayAdapter<>(Booking_Decription.this, android.R.layout.simple_list_item_1, items);
+                ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(Booking_Decription.this, android.R.layout.simple_list_item_1, items);
                 categoryView = dialog.findViewById(R.id.servicedescription_categoryTV);
                 priceDialogView = dialog.findViewById(R.id.servicedescription_priceTV);
                 categoryView.setVisibility(View.GONE);
                 priceDialogView.setVisibility(View.GONE);
                 serviceDescriptionList = dialog.findViewById(R.id.servicedescription_listLV);
-                serviceDescriptionList.setAdapter(bookingDateAdapter);
+                serviceDescriptionList.setAdapter(serviceAdapter);
             }
         });
-        String social_stringDate = booking.bookingDate;
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Date date = null;
         try {
-            date = inputFormat.parse(social_stringDate);
+            date = inputFormat.parse(booking.bookingDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -393,8 +392,8 @@ public class Booking_Decription extends AppCompatActivity {
 
             ArrayAdapter<String> addonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, combined);
             addonServicesList.setAdapter(addonAdapter);
-            ArrayAdapter<String> addonPricesList2 = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
-            addonPricesList.setAdapter(addonPricesList2);
+            ArrayAdapter<String> addonPricesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
+            addonPricesList.setAdapter(addonPricesAdapter);
             setListViewHeight(addonServicesList);
             setListViewHeight(addonPricesList);
         } else if (!booking.addonServices.equals("")) {
@@ -402,8 +401,8 @@ public class Booking_Decription extends AppCompatActivity {
             String[] addonPrices = booking.allAddonServicesPrices.split(",");
             ArrayAdapter<String> addonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addOnServices);
             addonServicesList.setAdapter(addonAdapter);
-            ArrayAdapter<String> addonPricesList2 = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
-            addonPricesList.setAdapter(addonPricesList2);
+            ArrayAdapter<String> addonPricesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
+            addonPricesList.setAdapter(addonPricesAdapter);
             setListViewHeight(addonServicesList);
             setListViewHeight(addonPricesList);
         } else if (!booking.empAddonServices.equals("")) {
@@ -411,8 +410,8 @@ public class Booking_Decription extends AppCompatActivity {
             String[] addonPrices = booking.allAddonServicesPrices.split(",");
             ArrayAdapter<String> addonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, empaddonservice);
             addonServicesList.setAdapter(addonAdapter);
-            ArrayAdapter<String> addonPricesList2 = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
-            addonPricesList.setAdapter(addonPricesList2);
+            ArrayAdapter<String> addonPricesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addonPrices);
+            addonPricesList.setAdapter(addonPricesAdapter);
             setListViewHeight(addonServicesList);
             setListViewHeight(addonPricesList);
         } else {
@@ -616,16 +615,16 @@ public class Booking_Decription extends AppCompatActivity {
     }
 
     public final void showCallDialog(final String phoneNumberData) {
-        int phoneStatePermission;
+        int callPermission;
         callDialogBuilder = new AlertDialog.Builder(Booking_Decription.this);
-        phoneStatePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE);
-        if (phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
+        callPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        if (callPermission == PackageManager.PERMISSION_GRANTED) {
             callDialogBuilder.setMessage("Do you want to call the person ?").setCancelable(false)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             intent.setData(Uri.parse(new StringBuilder().append("tel:+").append(phoneNumberData).toString()));
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (Booking_Decription.this.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
