@@ -140,9 +140,9 @@ public class AccountFragment extends Fragment {
 
         getActivity();
         ApiService mApiService = RetrofitClient.getClient().create(ApiService.class);
-        Call<CountsResponse> brandResponseCall = mApiService.getSubscriptionCounts(params);
+        Call<CountsResponse> countsCall = mApiService.getSubscriptionCounts(params);
         // The callback writes into this fragment's fields and views, so the fragment is passed in.
-        brandResponseCall.enqueue(new SubscriptionCallback(this));
+        countsCall.enqueue(new SubscriptionCallback(this));
 
 
         String url;
@@ -249,7 +249,7 @@ public class AccountFragment extends Fragment {
                     referralDialog.getWindow().setGravity(Gravity.BOTTOM);
                     // Width is 90% of the screen, truncated, e.g. 1080 px gives 972 px; the height
                     // wraps the content.
-                    referralDialog.getWindow().setLayout((int) ((double) width * .9), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    referralDialog.getWindow().setLayout((int) (width * .9), ViewGroup.LayoutParams.WRAP_CONTENT);
                     referralDialog.show();
 
                     totalReferralsText = referralDialog.findViewById(R.id.referraldetails_totalrefersTV);
@@ -390,9 +390,9 @@ public class AccountFragment extends Fragment {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alertDiaaog = callDialogBuilder.create();
-            alertDiaaog.setTitle("Call");
-            alertDiaaog.show();   // Show Alert Dialog
+            AlertDialog alertDialog = callDialogBuilder.create();
+            alertDialog.setTitle("Call");
+            alertDialog.show();   // Show Alert Dialog
         } else {
             Toast.makeText(getActivity(), "You don't assign permission.", Toast.LENGTH_SHORT).show();
         }
@@ -430,11 +430,11 @@ public class AccountFragment extends Fragment {
     public void createReferralLink() {
         Log.e("main", "create link ");
         Uri refer_uri = Uri.parse("https://service.example");
-        String apn_packagename = "links.example";
+        String domainUriPrefix = "links.example";
 
         DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
         dynamicLinkBuilder.setLink(refer_uri);
-        dynamicLinkBuilder.setDomainUriPrefix(apn_packagename);
+        dynamicLinkBuilder.setDomainUriPrefix(domainUriPrefix);
         // Stops with IllegalStateException before any android parameters are added when no app
         // instance is returned.
         // Android parameters carrying the app package name
@@ -460,7 +460,7 @@ public class AccountFragment extends Fragment {
         String image = "https://service.example/app_icon.png";
         // The referral value joins the name prefix and user id with a hyphen, e.g. jonat-42.
         String refer_uri = "https://service.example?user_name=" + username + "-" + userId;
-        String apn_packagename = "https://links.example";
+        String domainUriPrefix = "https://links.example";
 
         // Query keys: link is the deep link target, apn the package, st and si the preview title
         // and image.
@@ -475,7 +475,7 @@ public class AccountFragment extends Fragment {
         DynamicLink.Builder dynamicLinkBuilder =
                 FirebaseDynamicLinks.getInstance().createDynamicLink();
         dynamicLinkBuilder.setLongLink(Uri.parse(link_to_share));
-        dynamicLinkBuilder.setDomainUriPrefix(apn_packagename);
+        dynamicLinkBuilder.setDomainUriPrefix(domainUriPrefix);
 
         Task<ShortDynamicLink> shortLinkTask = dynamicLinkBuilder.buildShortDynamicLink();
 
@@ -517,9 +517,9 @@ public class AccountFragment extends Fragment {
 
         getActivity();
         ApiService mApiService = RetrofitClient.getClient().create(ApiService.class);
-        Call<ReferralResponse> brandResponseCall = mApiService.getReferralData(params);
+        Call<ReferralResponse> referralCall = mApiService.getReferralData(params);
         progressBar.setVisibility(View.VISIBLE);
-        brandResponseCall.enqueue(new Callback<ReferralResponse>() {
+        referralCall.enqueue(new Callback<ReferralResponse>() {
             @Override
             public void onResponse(Call<ReferralResponse> call, Response<ReferralResponse> response) {
                 if (!isAdded()) return; // the user has left the account screen

@@ -70,16 +70,16 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     
     public void createReferralLink() {
         Log.e("main", "create link ");
-        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
-        dynamicLink.setLink(Uri.parse("http://bikecare.example"));
-        dynamicLink.setDomainUriPrefix("links.bikecare.example");
+        DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLinkBuilder.setLink(Uri.parse("http://bikecare.example"));
+        dynamicLinkBuilder.setDomainUriPrefix("links.bikecare.example");
         
-        dynamicLink.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
+        dynamicLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
         
-        DynamicLink mDynamicLink = dynamicLink.buildDynamicLink();
+        DynamicLink longLink = dynamicLinkBuilder.buildDynamicLink();
         
-        mDynamicLink.getUri();
-        Log.e("main", "  Long refer " + mDynamicLink.getUri());
+        longLink.getUri();
+        Log.e("main", "  Long refer " + longLink.getUri());
     
         shareLink(userName.toLowerCase().substring(0, Math.min(5, userName.length())),userId);
  
@@ -550,11 +550,11 @@ public class Final_Payment extends AppCompatActivity implements PaymentResultLis
     public void shareLink(String user,String userid){
         String link ="https://links.bikecare.example/?link=http://bikecare.example?user_name="+user+"-"+userid+"&apn="+getPackageName()+"&st=Get Two Wheeler repair and maintenance service at your location.No need to wait at workshop|NO Hassel for Pickup and Drop.Install app now and get heavy discount on your service.&si=http://bikecare.example/app_icon.png";
         Log.e("mainactivity","sharelink - " +link);
-        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
-        dynamicLink.setLongLink(Uri.parse(link));
+        DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        dynamicLinkBuilder.setLongLink(Uri.parse(link));
 
-        dynamicLink.setDomainUriPrefix("https://links.bikecare.example");
-        dynamicLink.buildShortDynamicLink().addOnCompleteListener(this,new OnCompleteListener<ShortDynamicLink>(){
+        dynamicLinkBuilder.setDomainUriPrefix("https://links.bikecare.example");
+        dynamicLinkBuilder.buildShortDynamicLink().addOnCompleteListener(this,new OnCompleteListener<ShortDynamicLink>(){
             
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {

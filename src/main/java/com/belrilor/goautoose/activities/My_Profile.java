@@ -240,24 +240,24 @@ public class My_Profile extends AppCompatActivity {
 
                 imagePath = AppUtils.getPath(My_Profile.this, data.getData());
 
-                Bitmap croppedBmp = null;
+                Bitmap rotatedBitmap = null;
 
                 try {
                     ExifInterface exif = new ExifInterface(imagePath);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.d("EXIF", "Exif: " + orientation);
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                         Log.d("EXIF", "Exif: " + orientation);
                     }
-                    croppedBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                    rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                             bitmap.getHeight(), matrix, true); // rotating bitmap
                 }
                 catch (IOException e) {
@@ -266,8 +266,8 @@ public class My_Profile extends AppCompatActivity {
                 }
 
 
-                uploadImage.setImageBitmap(croppedBmp);
-                profileImage.setImageBitmap(croppedBmp);
+                uploadImage.setImageBitmap(rotatedBitmap);
+                profileImage.setImageBitmap(rotatedBitmap);
             }
 
             else if (requestCode == cameraRequestCode){
@@ -303,7 +303,7 @@ public class My_Profile extends AppCompatActivity {
     }
 
     public final void launchCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         startActivityForResult(intent, cameraRequestCode);
     }
 
@@ -378,7 +378,7 @@ public class My_Profile extends AppCompatActivity {
 
             if (pendingAction.equals("Take Photo")) {
 
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, cameraRequestCode);
 
             } else if (pendingAction.equals("Choose from Library")) {

@@ -59,41 +59,41 @@ public class Offer_Details extends AppCompatActivity{
     }
 
     public void createShareLink(String offersMsg) {
-        DynamicLink.Builder box = FirebaseDynamicLinks
+        DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks
                 .getInstance()
                 .createDynamicLink();
-        box.setLink(Uri.parse("https://shop.example"));
-        box.setDomainUriPrefix("links.example");
+        dynamicLinkBuilder.setLink(Uri.parse("https://shop.example"));
+        dynamicLinkBuilder.setDomainUriPrefix("links.example");
 
 
 
-        box.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
+        dynamicLinkBuilder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 
-        DynamicLink dynamicLink = box.buildDynamicLink();
+        DynamicLink longLink = dynamicLinkBuilder.buildDynamicLink();
 
-        dynamicLink.getUri();
+        longLink.getUri();
 
-        Log.e("main", "  Long refer " + dynamicLink.getUri());
+        Log.e("main", "  Long refer " + longLink.getUri());
 
         shareOffer(offersMsg, userId);
     }
 
-    public void shareOffer(String name, String userId) {
+    public void shareOffer(String message, String userId) {
 
         String sharelink = "https://links.example/?"+
                 "link=https://shop.example?user_id=Ref"+userId+"&"+
                 "apn="+
                 getPackageName()+"&"+
-                "st="+Uri.encode(name)+"&"+
+                "st="+Uri.encode(message)+"&"+
                 "si="+"https://shop.example/app_icon.png";
         Log.e("mainactivity", "sharelink - " + sharelink);
 
-        DynamicLink.Builder box = FirebaseDynamicLinks
+        DynamicLink.Builder dynamicLinkBuilder = FirebaseDynamicLinks
                 .getInstance()
                 .createDynamicLink();
-        box.setLongLink(Uri.parse(sharelink));
-        box.setDomainUriPrefix("https://links.example");
-        box
+        dynamicLinkBuilder.setLongLink(Uri.parse(sharelink));
+        dynamicLinkBuilder.setDomainUriPrefix("https://links.example");
+        dynamicLinkBuilder
                 .buildShortDynamicLink()
                 .addOnCompleteListener(Offer_Details.this, new OnCompleteListener<ShortDynamicLink>() {
                     @Override

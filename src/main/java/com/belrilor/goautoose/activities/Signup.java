@@ -155,7 +155,7 @@ public class Signup extends AppCompatActivity {
                 final CharSequence[] options = { "Take Photo", "Choose from Library","Cancel" };
                 AlertDialog.Builder builder = new AlertDialog.Builder(Signup.this);
                 builder.setTitle("Add Photo!");
-                DialogInterface.OnClickListener dialogInterface = new DialogInterface.OnClickListener(){
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -204,7 +204,7 @@ public class Signup extends AppCompatActivity {
                     }
                 };
 
-                builder.setItems(options, dialogInterface);
+                builder.setItems(options, listener);
                 builder.show();
 
             }
@@ -433,17 +433,17 @@ public class Signup extends AppCompatActivity {
                 int orientation = 0;
                 try {
                     ExifInterface ei = new ExifInterface(picPath);
-                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.d("EXIF", "Exif: " + orientation);
 
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                         Log.d("EXIF", "Exif: " + orientation);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                         Log.d("EXIF", "Exif: " + orientation);
                     }
@@ -505,8 +505,8 @@ public class Signup extends AppCompatActivity {
         }
     }
 
-    public static void reopenImagePicker(final Signup signupClass) {
-        signupClass.showImagePicker();
+    public static void reopenImagePicker(final Signup signup) {
+        signup.showImagePicker();
     }
 
     public final void showImagePicker() {
