@@ -51,7 +51,7 @@ public class SubscriptionDetailsCallback implements Callback<LazerPlanResponse>
                         }
                     }
                     details.addOnAdapter = details.new AddOnServiceAdapter(details, details.addOnServices);
-                    details.lazerRecycler.setLayoutManager(new LinearLayoutManager(details, 1,false));
+                    details.lazerRecycler.setLayoutManager(new LinearLayoutManager(details, LinearLayoutManager.VERTICAL, false));
                     details.lazerRecycler.setItemAnimator( new DefaultItemAnimator());
                     details.lazerRecycler.setHasFixedSize(true);
                     details.lazerRecycler.setAdapter(details.addOnAdapter);

@@ -19,7 +19,7 @@ public class VendorComparator implements Comparator
     {
         VendorList_Adapter vendor_one = (VendorList_Adapter)o1;
         VendorList_Adapter vendor_two = (VendorList_Adapter)o2;
-        return Integer.valueOf(vendor_one.distance.compareTo(vendor_two.distance));
+        return vendor_one.distance.compareTo(vendor_two.distance);
     }
 
 }

@@ -18,8 +18,8 @@ public class SmsHashHelper extends ContextWrapper {
         super(base);
     }
 
-    public static String createHash(String packageName, String secretKey) {
-        String toBeHash = packageName + " " + secretKey;
+    public static String createHash(String packageName, String signature) {
+        String toBeHash = packageName + " " + signature;
         String hashIs = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");

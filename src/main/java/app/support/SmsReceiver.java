@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.listeners.LoginScreenListener;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 public class SmsReceiver extends BroadcastReceiver {
@@ -16,14 +17,14 @@ public class SmsReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+            Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
             switch(status.getStatusCode()) {
                 case 0:
                     // Get SMS message contents
-                    String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                    String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                     // Extract one-time code from the message and complete verification
                     ((LoginScreenListener) owner).screen.otpField.setVisibility(View.VISIBLE);
                     ((LoginScreenListener) owner).screen.loginButton.setVisibility(View.VISIBLE);

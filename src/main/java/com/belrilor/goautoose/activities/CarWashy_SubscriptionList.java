@@ -86,14 +86,14 @@ public class CarWashy_SubscriptionList extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final Subscription_DataSetResponse subscription = subscriptions.get(position);
-            SubscriptionViewHolder holders = (SubscriptionViewHolder) holder;
+            SubscriptionViewHolder row = (SubscriptionViewHolder) holder;
 
-            holders.vehicleModelText.setText(subscription.vehicleModel);
-            holders.vehicleTypeText.setText(subscription.vehicleType);
-            holders.vehicleNumberText.setText(subscription.vehicleNumber);
+            row.vehicleModelText.setText(subscription.vehicleModel);
+            row.vehicleTypeText.setText(subscription.vehicleType);
+            row.vehicleNumberText.setText(subscription.vehicleNumber);
 
             //Subscription details activity
-            holders.detailsCard.setOnClickListener(new View.OnClickListener() {
+            row.detailsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, CarWashy_SubscriptionDetails.class);

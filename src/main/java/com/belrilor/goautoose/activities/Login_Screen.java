@@ -109,7 +109,7 @@ public class Login_Screen extends AppCompatActivity{
         SmsRetriever.getClient(this).startSmsRetriever();
 
 
-        smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+        smsFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         smsReceiver = new SmsReceiver();
         smsReceiver.owner = new LoginScreenListener(this);
 
@@ -221,10 +221,9 @@ public class Login_Screen extends AppCompatActivity{
 
         //Getting Firebase Deep Link
         Task<PendingDynamicLinkData> pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
-        pendingDynamicLinkData.addOnSuccessListener(this, new OnSuccessListener() {
+        pendingDynamicLinkData.addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
-            public void onSuccess(Object result) {
-                PendingDynamicLinkData linkData = (PendingDynamicLinkData) result;
+            public void onSuccess(PendingDynamicLinkData linkData) {
 
                 if (linkData !=null) {
                     Uri referlink = linkData.getLink();

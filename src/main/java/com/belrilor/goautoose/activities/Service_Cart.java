@@ -78,27 +78,27 @@ public class Service_Cart extends AppCompatActivity {
         regularCardView = findViewById(R.id.card_regularVW);
         addonCardView = findViewById(R.id.card_addonVW);
 
-        StringBuilder pickupTime = new StringBuilder(4);
-        StringBuilder dropTime = new StringBuilder(4);
+        StringBuilder pickupOtpDigits = new StringBuilder(4);
+        StringBuilder dropOtpDigits = new StringBuilder(4);
 
         String alphabet =
                 "0123456789";
 
-        int n = alphabet.length();
+        int alphabetLength = alphabet.length();
 
-        SecureRandom m = new SecureRandom();
+        SecureRandom random = new SecureRandom();
 
         for (int i = 0; i < 4; i++) {
 
-            pickupTime.append(alphabet
-                    .charAt(m.nextInt(n)));
-            dropTime.append(alphabet
-                    .charAt(m.nextInt(n)));
+            pickupOtpDigits.append(alphabet
+                    .charAt(random.nextInt(alphabetLength)));
+            dropOtpDigits.append(alphabet
+                    .charAt(random.nextInt(alphabetLength)));
 
         }
 
-        pickupOtp = pickupTime.toString();
-        dropOtp = dropTime.toString();
+        pickupOtp = pickupOtpDigits.toString();
+        dropOtp = dropOtpDigits.toString();
 
         loginStatus = AppUtils.getPreference(Service_Cart.this, "Pref_LoginStatus");
         String timeStamp;
