@@ -73,12 +73,12 @@ public class AddonServicesFragment extends Fragment  {
                 dialog.getWindow().setLayout((int)screenwidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 dialog.show();
 
-                final EditText serviceName = dialog.findViewById(R.id.addmore_serviceET);
+                final EditText serviceNameInput = dialog.findViewById(R.id.addmore_serviceET);
                 Button submitBT = dialog.findViewById(R.id.addmore_submitBT);
                 submitBT.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String sName = serviceName.getText().toString().trim();
+                        String sName = serviceNameInput.getText().toString().trim();
 
                         UserSession userSession = new UserSession();
 

@@ -53,7 +53,7 @@ public class StandardServicesFragment extends Fragment {
     public TextView priceText;
     public ListView descriptionList;
 
-    public static String selectedVehicle;
+    public static String selectedCategory;
     public static String selectedPrice;
     public static String selectedDescription;
 
@@ -106,7 +106,7 @@ public class StandardServicesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        selectedVehicle="";
+        selectedCategory="";
         selectedPrice="";
         selectedDescription="";
     }

@@ -16,7 +16,7 @@ public class VendorServiceSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StandardServicesFragment.selectedVehicle=adapter.services.get(position).avatarUrl;
+        StandardServicesFragment.selectedCategory=adapter.services.get(position).avatarUrl;
         StandardServicesFragment.selectedPrice=adapter.services.get(position).phone;
         adapter.selectedPosition =position;
         Avatar selectedService=adapter.services.get(adapter.selectedPosition);

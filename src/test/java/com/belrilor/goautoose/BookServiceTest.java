@@ -54,7 +54,7 @@ public class BookServiceTest extends AppTestCase {
     public void freshStart() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AddonServicesFragment.selectedServices.clear();
-        StandardServicesFragment.selectedVehicle = null;
+        StandardServicesFragment.selectedCategory = null;
     }
 
     @Test

@@ -200,22 +200,22 @@ public class Booking_History extends AppCompatActivity {
             otpText.setText(obj.pickupOtp);
             //check vendor image is empty or not
             if(obj.vendorProfilePic.equals("")||obj.vendorProfilePic==null){
-                RequestCreator req = Picasso.with(Booking_History.this).load(R.drawable.image_back);
-                req.fit();
+                RequestCreator requestCreator = Picasso.with(Booking_History.this).load(R.drawable.image_back);
+                requestCreator.fit();
                 CircleTransformation tran = new CircleTransformation();
-                req.transform(tran);
-                req.into(vendorImage, null);
+                requestCreator.transform(tran);
+                requestCreator.into(vendorImage, null);
             }
             else{
                 String url = ApiClient.BASE_URL;
                 String images = url + obj.vendorProfilePic;
-                RequestCreator req = Picasso.with(Booking_History.this).load(images);
-                req.fit();
+                RequestCreator requestCreator = Picasso.with(Booking_History.this).load(images);
+                requestCreator.fit();
                 //circular
                 CircleTransformation tran = new CircleTransformation();
-                req.transform(tran);
-                req.placeholder(R.drawable.image_back_circular);
-                req.into(vendorImage, null);
+                requestCreator.transform(tran);
+                requestCreator.placeholder(R.drawable.image_back_circular);
+                requestCreator.into(vendorImage, null);
             }
             if(obj.bookingStatus.equals("Pending")){
                 statusImage.setBackgroundResource(R.drawable.pending);

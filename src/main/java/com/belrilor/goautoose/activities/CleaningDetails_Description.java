@@ -207,7 +207,7 @@ public class CleaningDetails_Description extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -222,7 +222,7 @@ public class CleaningDetails_Description extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -258,9 +258,9 @@ public class CleaningDetails_Description extends AppCompatActivity implements Vi
             imageTimeText.setText("Time : " + cleaningData.serviceTime);
 
             String imageUrlString = ApiClient.BASE_URL + "/cleaning_images/"+imageUrls[position];
-            RequestCreator cre = Picasso.with(CleaningDetails_Description.this).load(imageUrlString);
-            cre.fit();
-            cre.into(imageView,null);
+            RequestCreator requestCreator = Picasso.with(CleaningDetails_Description.this).load(imageUrlString);
+            requestCreator.fit();
+            requestCreator.into(imageView,null);
 
 
             container.addView(view);

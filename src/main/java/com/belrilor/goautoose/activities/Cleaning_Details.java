@@ -103,7 +103,7 @@ public RecyclerView recyclerView;
                         // the day field is hidden: a picked month runs from its first day to the next month's first
                         dayOfMonth = 1;
                         currentDate=year+"-"+(month+1)+"-"+dayOfMonth;
-                        if (month==11)
+                        if (month==Calendar.DECEMBER)
                             nextMonthDate = (year+1)+"-"+1+"-"+dayOfMonth;
                         else
                             nextMonthDate = year+"-"+(month+2)+"-"+dayOfMonth;
@@ -149,7 +149,7 @@ public RecyclerView recyclerView;
 
                         cleanings = (ArrayList<Carwashy_CleaningData>) response.body().response;
                         adapter = new CleaningAdapter(Cleaning_Details.this, cleanings);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(Cleaning_Details.this, 1, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(Cleaning_Details.this, RecyclerView.VERTICAL, false));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setAdapter(adapter);
@@ -187,12 +187,12 @@ public RecyclerView recyclerView;
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Carwashy_CleaningData cleaning = cleanings.get(position);
-            CleaningViewHolder holders = (CleaningViewHolder) holder;
-            holders.carNoText.setText(getResources().getString(R.string.car_number));
-            holders.vehicleTypeText.setText(cleaning.carNo);
-            holders.cleaningTypeText.setText(getResources().getString(R.string.cleaning_type));
-            holders.vehicleModelText.setText(cleaning.serviceType);
-            holders.cleaningDateText.setText(getResources().getString(R.string.cleaning_date));
+            CleaningViewHolder row = (CleaningViewHolder) holder;
+            row.carNoText.setText(getResources().getString(R.string.car_number));
+            row.vehicleTypeText.setText(cleaning.carNo);
+            row.cleaningTypeText.setText(getResources().getString(R.string.cleaning_type));
+            row.vehicleModelText.setText(cleaning.serviceType);
+            row.cleaningDateText.setText(getResources().getString(R.string.cleaning_date));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             Date date = null;
@@ -202,11 +202,11 @@ public RecyclerView recyclerView;
                 e.printStackTrace();
             }
             String formattedDate = simpleDateFormat1.format(date);
-            holders.vehicleNumberText.setText(formattedDate);
-            holders.statusLabelText.setText(getResources().getString(R.string.cleaning_status));
-            holders.statusText.setText(cleaning.serviceStatus);
+            row.vehicleNumberText.setText(formattedDate);
+            row.statusLabelText.setText(getResources().getString(R.string.cleaning_status));
+            row.statusText.setText(cleaning.serviceStatus);
 
-            holders.detailsCard.setOnClickListener(new View.OnClickListener() {
+            row.detailsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent cleaningDetails = new Intent(Cleaning_Details.this,CleaningDetails_Description.class);

@@ -32,7 +32,7 @@ public class Vendor_ServicesListNav extends AppCompatActivity {
     public ViewPager viewPager;
     public Button proceedButton;
 
-    public VendorList_Adapter adapter;
+    public VendorList_Adapter bookingData;
     public String servicesSelected;
 
     public String addonServices,addonPrices,total;
@@ -64,7 +64,7 @@ public class Vendor_ServicesListNav extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         Intent intent_get = getIntent();
-        adapter = (VendorList_Adapter) intent_get.getSerializableExtra("booking_data");
+        bookingData = (VendorList_Adapter) intent_get.getSerializableExtra("booking_data");
         date = intent_get.getStringExtra("date");
         timeSlot = intent_get.getStringExtra("time_slot");
         serviceAt = intent_get.getStringExtra("service_at");
@@ -81,8 +81,8 @@ public class Vendor_ServicesListNav extends AppCompatActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(StandardServicesFragment.selectedVehicle != null && !StandardServicesFragment.selectedVehicle.equals("")) {
-                    serviceCategory = StandardServicesFragment.selectedVehicle;
+                if(StandardServicesFragment.selectedCategory != null && !StandardServicesFragment.selectedCategory.equals("")) {
+                    serviceCategory = StandardServicesFragment.selectedCategory;
                     servicePrice = StandardServicesFragment.selectedPrice;
                     serviceDescription = StandardServicesFragment.selectedDescription;
                 } else {
@@ -117,7 +117,7 @@ public class Vendor_ServicesListNav extends AppCompatActivity {
 
                 if (!serviceDescription.equals("") || !addonServices.equals("")) {
                     Intent in = new Intent(Vendor_ServicesListNav.this, Service_Cart.class);
-                    in.putExtra("booking_data", adapter);
+                    in.putExtra("booking_data", bookingData);
                     in.putExtra("booking_servicecategory", serviceCategory);
                     in.putExtra("booking_serviceprice", servicePrice);
                     in.putExtra("booking_servicedescription", serviceDescription);

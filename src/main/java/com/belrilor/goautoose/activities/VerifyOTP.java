@@ -79,7 +79,7 @@ public class VerifyOTP extends AppCompatActivity {
 
     public  class VerifyOtpTask extends AsyncTask<String, Void, String> {
 
-        String URL_USERSIGNUP = ApiClient.BASE_URL + "/changepassword_verifyotp";
+        String verifyOtpUrl = ApiClient.BASE_URL + "/changepassword_verifyotp";
         public ApiClient requestHelper = new ApiClient();
         public ProgressDialog progressDialog;
 
@@ -88,7 +88,7 @@ public class VerifyOTP extends AppCompatActivity {
             HashMap<String, String> map = new HashMap<>();
             map.put("phone", getPhoneNumber(VerifyOTP.this));
             map.put("otp", getOtp(VerifyOTP.this));
-            String response = requestHelper.sendRequest(URL_USERSIGNUP, map);
+            String response = requestHelper.sendRequest(verifyOtpUrl, map);
             return response;
         }
 
@@ -134,7 +134,7 @@ public class VerifyOTP extends AppCompatActivity {
 
     public class ChangePasswordTask extends AsyncTask<String, Void, String> {
 
-            String URL_USERSIGNUP = ApiClient.BASE_URL + "/otp_changepassword";
+            String changePasswordUrl = ApiClient.BASE_URL + "/otp_changepassword";
             public ApiClient requestHelper = new ApiClient();
             public ProgressDialog progressDialog;
 
@@ -143,7 +143,7 @@ public class VerifyOTP extends AppCompatActivity {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("phone", trimmedPhone);
                 map.put("password", newPassword);
-                String response = requestHelper.sendRequest(URL_USERSIGNUP, map);
+                String response = requestHelper.sendRequest(changePasswordUrl, map);
                 return response;
             }
 
@@ -185,12 +185,12 @@ public class VerifyOTP extends AppCompatActivity {
         return activity.newPasswordEditText;
     }
 
-    public static String getOtp(VerifyOTP scName) {
-        return scName.otpValue;
+    public static String getOtp(VerifyOTP activity) {
+        return activity.otpValue;
     }
 
-    public static String getPhoneNumber(VerifyOTP scName) {
-        return scName.phoneNumber;
+    public static String getPhoneNumber(VerifyOTP activity) {
+        return activity.phoneNumber;
     }
 
 
