@@ -15,14 +15,13 @@ public class ServiceTypeClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // typeId takes the lowercased name and typeLabel the id. getAdapterPosition is -1 while
-        // the row is being removed or rebound, and get would then throw.
-        holder.adapter.activity.typeId = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).second.toLowerCase();
-        holder.adapter.activity.typeLabel = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).first;
+        // getAdapterPosition is -1 while the row is being removed or rebound, and get would then throw.
+        holder.adapter.activity.vehicleName = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).second.toLowerCase();
+        holder.adapter.activity.vehicleTypeId = holder.adapter.vehicleTypes.get(holder.getAdapterPosition()).first;
         Intent in = new Intent(holder.adapter.activity, Book_Service.class);
         // Book_Service must read these extras under the same keys, spelling "vechicle" included.
-        in.putExtra("vechicle", holder.adapter.activity.typeId);
-        in.putExtra("vehicle_typeID", holder.adapter.activity.typeLabel);
+        in.putExtra("vechicle", holder.adapter.activity.vehicleName);
+        in.putExtra("vehicle_typeID", holder.adapter.activity.vehicleTypeId);
         in.putExtra("service_name", holder.adapter.activity.serviceName);
         holder.adapter.activity.startActivity(in);
     }

@@ -17,7 +17,6 @@ public final class AdEventForwarder implements EventHandler {
      */
     @Override
     public final void onEvent(Object object, Map map) {
-        AdEvent event = (AdEvent) object;
-        target.handle(event);
+        target.handle((AdEvent) object);
     }
 }

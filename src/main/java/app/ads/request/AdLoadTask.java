@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import app.core.AdRequestInfo;
 import app.core.AdRequestParcel;
-import app.core.LoadedAd;
 import app.core.PendingRequest;
 import app.core.RequestOptions;
 import app.core.RequestTracker;
@@ -38,8 +37,6 @@ public final class AdLoadTask implements Callable {
 
     @Override
     public final Object call() throws InterruptedException, ExecutionException, JSONException {
-        int index = this.index;
-
         // An index past the end of the array yields null instead of an exception.
         if (index >= ads.length()) {
             return null;
@@ -53,15 +50,13 @@ public final class AdLoadTask implements Callable {
         JSONObject object = new JSONObject();
         object.put("ads", allAds);
 
-        // The parent loader must be both a BaseAdManager and a RequestingAdManager, or these casts
-        // throw ClassCastException.
         AdLoader adLoader = new AdLoader(
-                ((BaseAdManager) loader).state.context, ((BaseAdManager) loader).config,
-                ((BaseAdManager) loader).state.adSpec, ((BaseAdManager) loader).state.adUnitId,
-                ((RequestingAdManager) loader).support, ((BaseAdManager) loader).state.environment, true);
+                loader.state.context, loader.config,
+                loader.state.adSpec, loader.state.adUnitId,
+                loader.support, loader.state.environment, true);
 
-        ManagerState thisRequestInfo = ((BaseAdManager) loader).state;
-        ManagerState newRequestInfo = ((BaseAdManager) adLoader).state;
+        ManagerState thisRequestInfo = loader.state;
+        ManagerState newRequestInfo = adLoader.state;
 
         // The single-ad loader inherits whatever the parent loader has set and it has not.
         if (newRequestInfo.adListener == null) {
@@ -124,9 +119,9 @@ public final class AdLoadTask implements Callable {
         // changing either step.
         adLoader.initialize();
 
-        ((BaseAdManager) adLoader).setCallbacks(((BaseAdManager) loader).callbacks);
+        adLoader.setCallbacks(loader.callbacks);
 
-        RequestTracker currentRequestInfo = ((BaseAdManager) adLoader).tracker;
+        RequestTracker currentRequestInfo = adLoader.tracker;
 
         // With requestCount 3 and index 1, the tracker records num_ads_requested "3" and ad_index
         // "1".
@@ -207,10 +202,10 @@ public final class AdLoadTask implements Callable {
                 adRequest.prefetch,
                 adRequest.autoRefresh);
 
-        ((RequestingAdManager) adLoader).loadAd(requestParcel, ((BaseAdManager) adLoader).tracker);
+        adLoader.loadAd(requestParcel, adLoader.tracker);
 
         // Blocks until the child finishes. Interruption raises InterruptedException, and a failed
         // load raises ExecutionException.
-        return (LoadedAd) adLoader.resultFuture.get();
+        return adLoader.resultFuture.get();
     }
 }

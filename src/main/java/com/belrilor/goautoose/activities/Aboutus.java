@@ -40,9 +40,9 @@ public class Aboutus extends AppCompatActivity {
             // positive button
             builder.setPositiveButton("Yes", new CallPhoneListener( aboutus, number));
             builder.setNegativeButton("No", new CancelDialogListener( aboutus ));
-            final AlertDialog alertInsufficient = aboutus.alertBuilder.create();
-            alertInsufficient.setTitle("Call");
-            alertInsufficient.show();
+            final AlertDialog callDialog = aboutus.alertBuilder.create();
+            callDialog.setTitle("Call");
+            callDialog.show();
         } else {
             Toast.makeText(aboutus.context, "You don't assign permission.", Toast.LENGTH_SHORT).show();
         }
@@ -79,7 +79,7 @@ public class Aboutus extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 supportNumber = getResources().getString(R.string.support_number);
-                if (Build.VERSION.SDK_INT < 22 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     showCallDialog(Aboutus.this, supportNumber);
                 } else {
                     ActivityCompat.requestPermissions( Aboutus.this, new String[]{android.Manifest.permission.CALL_PHONE}, 9 );

@@ -29,8 +29,8 @@ public class Dashboard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        tabLayout = (TabLayout) findViewById(R.id.dashboard_tabs);
-        viewPager = (ViewPager) findViewById(R.id.dashboard_pager);
+        tabLayout = findViewById(R.id.dashboard_tabs);
+        viewPager = findViewById(R.id.dashboard_pager);
 
         viewPager.setAdapter(new DashboardPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);

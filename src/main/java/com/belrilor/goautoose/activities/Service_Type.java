@@ -40,7 +40,7 @@ public class Service_Type extends AppCompatActivity {
     public RecyclerView vehicleTypeRecycler;
     public ArrayList<Record> vehicleTypes = new ArrayList<>();
     public VehicleTypeAdapter adapter;
-    public String typeId,serviceName,typeLabel;
+    public String vehicleName,serviceName,vehicleTypeId;
     public CardView typeCard;
     public ImageView typeImage;
     public TextView typeNameText;
@@ -98,8 +98,6 @@ public class Service_Type extends AppCompatActivity {
                         Record record = new Record();
 
                         String typeIcon = jsonObject.getString("icon_url");
-                        // These locals shadow the activity's typeId and typeLabel fields, which
-                        // stay unchanged.
                         String typeId = jsonObject.getString("vechicle_typeID");
                         String typeLabel = jsonObject.getString("vechicle_type");
 

@@ -81,7 +81,7 @@ public class OtpEditText extends AppCompatEditText {
         int textLength = text.length();
         float[] textWidths = new float[textLength];
         getPaint().getTextWidths(getText(), 0, textLength, textWidths);
-        getPaint().setColor(Color.parseColor("#000000"));
+        getPaint().setColor(Color.BLACK);
         // Draws charCount underlines whatever the text length, but only as many characters as have
         // been typed.
         for (int i = 0; i < charCount; i++) {

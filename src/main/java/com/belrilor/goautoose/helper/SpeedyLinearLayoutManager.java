@@ -42,8 +42,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
                 // 100 ms per inch divided by dpi gives ms per pixel. At 480 dpi that is about 0.21
                 // ms, so 1000 pixels take about 208 ms. That is four times LinearSmoothScroller's
                 // default of 25 ms per inch.
-                float millisPerInch = 100f/ displayMetrics.densityDpi;
-                return millisPerInch;
+                return 100f/ displayMetrics.densityDpi;
             }
 
         };
